@@ -1,0 +1,5 @@
+package com.selrino.selrino.enumerations;
+
+public interface AnswerCheckListener {
+    void onCheck();
+}

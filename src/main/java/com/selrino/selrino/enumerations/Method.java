@@ -1,0 +1,8 @@
+package com.selrino.selrino.enumerations;
+
+public enum Method {
+    GET,
+    POST,
+    PUT,
+    DELETE
+}

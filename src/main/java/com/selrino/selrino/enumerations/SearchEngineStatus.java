@@ -1,0 +1,7 @@
+package com.selrino.selrino.enumerations;
+
+public enum SearchEngineStatus {
+    FULL_EXPANDED,
+    HALF_EXPANDED,
+    HIDDEN
+}

@@ -1,0 +1,8 @@
+package com.selrino.selrino.intefaces;
+
+import com.selrino.selrino.database.Mirette;
+
+public interface HorizontalMiretteAdapterInterface {
+    void deleteMirette (Mirette m);
+    void onClickMirette (Mirette m);
+}

@@ -1,0 +1,6 @@
+package com.selrino.selrino.intefaces;
+
+public interface MiretteCardViewHandler {
+    void openNotInterestingFeedbackView();
+    void closeNotInterestingFeedbackView(boolean sendEvent);
+}

@@ -1,0 +1,5 @@
+package com.selrino.selrino.intefaces;
+
+public interface Steps {
+    boolean validate();
+}

@@ -1,0 +1,5 @@
+package com.selrino.selrino.intefaces;
+
+public interface WebConnectInterface {
+    void afterWebConnect (String id, String response);
+}

@@ -1,0 +1,99 @@
+package com.selrino.selrino.models;
+
+import android.util.Log;
+
+import com.stfalcon.chatkit.commons.models.IMessage;
+import com.stfalcon.chatkit.commons.models.IUser;
+
+import java.util.Date;
+
+import org.json.JSONObject;
+
+public class Message implements IMessage {
+
+    boolean moderator = false;
+    boolean deleted = false;
+    boolean isPreviousMessageFormSameSender = false;
+    Sender sender;
+    String messageId;
+    Date sentDate;
+    String text;
+
+    public Message(Sender sender, String messageId, Date sentDate, String text, boolean moderator, boolean deleted) {
+        this.sender = sender;
+        this.messageId = messageId;
+        this.sentDate = sentDate;
+        this.text = text;
+        this.moderator = moderator;
+        this.deleted = deleted;
+    }
+
+    @Override
+    public String getId() {
+        return messageId;
+    }
+
+    @Override
+    public String getText() {
+        return text;
+    }
+
+    @Override
+    public IUser getUser() {
+        return sender;
+    }
+
+    @Override
+    public Date getCreatedAt() {
+        return sentDate;
+    }
+
+    public static Message parse(String messageId, String json) {
+        try {
+            JSONObject j = new JSONObject(json);
+            if (!j.has("sender") || !j.has("timestamp") || !j.has("text")) {
+                Log.e("Message", "Parse error json " + json);
+                return null;
+            }
+
+            Sender u = Sender.parse(j.getString("sender"));
+            if (u == null) {
+                Log.e("Message", "Parse error json (sender) " + json);
+                return null;
+            }
+
+            long timestamp = j.getLong("timestamp");
+            Date d = new Date(timestamp);
+            String text = j.getString("text");
+            boolean moderator = false;
+            if (j.has("moderator"))
+                moderator = j.getBoolean("moderator");
+
+
+            boolean deleted = false;
+            if (j.has("deleted"))
+                deleted = j.getBoolean("deleted");
+
+            return new Message(u, messageId, d, text, moderator, deleted);
+
+        } catch (Exception e) {
+            Log.e("Message", "json: " + json);
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public boolean isPreviousMessageFormSameSender() {
+        return isPreviousMessageFormSameSender;
+    }
+
+    public void setPreviousMessageFormSameSender(boolean previousMessageFormSameSender) {
+        isPreviousMessageFormSameSender = previousMessageFormSameSender;
+    }
+
+    public boolean isModerator() {
+        return moderator;
+    }
+
+    public boolean isDeleted() {return deleted; }
+}

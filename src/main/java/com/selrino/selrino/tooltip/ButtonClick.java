@@ -1,0 +1,5 @@
+package com.selrino.selrino.tooltip;
+
+public interface ButtonClick {
+    public void onItemClicked();
+}

@@ -1,0 +1,88 @@
+package com.selrino.selrino.utils;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.selrino.selrino.Application;
+import com.selrino.selrino.R;
+import com.selrino.selrino.intefaces.WebConnectInterface;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import jonathanfinerty.once.Once;
+
+public class Translations {
+
+    private static final String TAG = "Translations";
+
+    private HashMap<String, String> data;
+    private JSONIOHelper jsonIOHelper;
+
+    public Translations(String lang, Context context) {
+        int resId;
+
+        if (lang != null && lang.equals("en")) {
+            resId = R.raw.translations_en;
+            jsonIOHelper = new JSONIOHelper("translations_en.json", resId, context);
+        } else if (lang != null && lang.equals("nl")) {
+            resId = R.raw.translations_nl;
+            jsonIOHelper = new JSONIOHelper("translations_nl.json", resId, context);
+        } else {
+            resId = R.raw.translations_fr;
+            jsonIOHelper = new JSONIOHelper("translations_fr.json", resId, context);
+        }
+
+        data = new HashMap<String, String>();
+
+        parseJson(jsonIOHelper.readFromFile());
+
+        Log.i(TAG, data.size() + " translations loaded (Local)");
+
+        if (jsonIOHelper.shouldBeUpdated()) {
+            String token = Application.getInstance().getAccount().getUserToken();
+            new WebConnect(new WebConnectInterface() {
+                @Override
+                public void afterWebConnect(String id, String json) {
+                    if (parseJson(json)){
+                        jsonIOHelper.writeToFile(new Gson().toJson(getData()));
+                    }
+                    Log.i(TAG, getData().size() + " translations loaded (API)");
+                }
+            }).execute("translations", ApiUtils.cryptKey(), token, Localize.getInstance().currentLocale());
+        } else {
+            Log.i(TAG, "Local file not expired (API not required: " + Once.lastDone(jsonIOHelper.getOnceKey()) + ")");
+        }
+    }
+
+    public boolean parseJson(String j) {
+
+        try {
+            HashMap<String, String> translations = new Gson().fromJson(j, new TypeToken<HashMap<String, String>>() {}.getType());
+
+            if (translations != null) {
+                update(translations);
+            }
+
+            return true;
+        } catch (Exception e) {
+
+            Log.e(TAG, "Cannot parse JSON translation");
+            Log.e(TAG, "exception", e);
+
+            return false;
+        }
+    }
+
+    private void update(HashMap<String, String> translations) {
+        for(Map.Entry<String, String> entry : translations.entrySet()) {
+            data.put(entry.getKey(), entry.getValue());
+        }
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}

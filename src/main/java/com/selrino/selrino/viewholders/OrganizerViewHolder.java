@@ -1,0 +1,22 @@
+package com.selrino.selrino.viewholders;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selrino.selrino.R;
+
+public class OrganizerViewHolder extends RecyclerView.ViewHolder {
+    public TextView titleTextView;
+    public RelativeLayout containerView, footerView;
+
+    public OrganizerViewHolder(View itemView) {
+        super(itemView);
+
+        titleTextView = (TextView) itemView.findViewById(R.id.title);
+        containerView = (RelativeLayout) itemView.findViewById(R.id.container);
+        footerView = (RelativeLayout) itemView.findViewById(R.id.footer);
+    }
+}

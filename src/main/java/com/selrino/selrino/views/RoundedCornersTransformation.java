@@ -1,0 +1,4 @@
+package com.selrino.selrino.views;
+
+public class RoundedCornersTransformation {
+}
