@@ -80,7 +80,13 @@ public class CalendarActivity extends Activity {
         findViewById(R.id.clear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calendar.clearSelectedDates();
+                calendar.init(today, nextYear.getTime(), locale)
+                        .inMode(CalendarPickerView.SelectionMode.RANGE);
+                start = null;
+                end = null;
+                save.setEnabled(false);
+                save.setBackgroundColor(Color.parseColor("#DDfd6565"));
+                recheckHeader();
             }
         });
 

@@ -168,14 +168,14 @@ public class FavActivity extends Activity implements WebConnectInterface {
     //============================================================================================//
 
     private void initFilterSpinner() {
-        ArrayList<Tuple<Integer, String, FilterType>> arrayList = new ArrayList<>();
+        ArrayList<Tuple<FilterType>> arrayList = new ArrayList<>();
         ArrayList<String> strings = new ArrayList<>();
         int defaultPosition = 0;
         for (FilterType type : filterTypes) {
             if (type == filterType) {
                 defaultPosition = arrayList.size();
             }
-            Tuple<Integer, String, FilterType> tuple = new Tuple<>(0, type.toString(), type);
+            Tuple<FilterType> tuple = new Tuple<>(0, type.toString(), type);
             arrayList.add(tuple);
             strings.add(type.toString());
         }
@@ -209,14 +209,14 @@ public class FavActivity extends Activity implements WebConnectInterface {
     //============================================================================================//
 
     private void initOrderBySpinner() {
-        ArrayList<Tuple<Integer, String, OrderByType>> arrayList = new ArrayList<>();
+        ArrayList<Tuple<OrderByType>> arrayList = new ArrayList<>();
         ArrayList<String> strings = new ArrayList<>();
         int defaultPosition = 0;
         for (OrderByType type : orderByTypes) {
             if (type == orderByType) {
                 defaultPosition = arrayList.size();
             }
-            Tuple<Integer, String, OrderByType> tuple = new Tuple<>(0, type.toString(), type);
+            Tuple<OrderByType> tuple = new Tuple<>(0, type.toString(), type);
             arrayList.add(tuple);
             strings.add(type.toString());
         }

@@ -112,7 +112,7 @@ public class ThemesActivity extends FragmentActivity implements WebConnectInterf
                 tagIds = new ArrayList<>();
                 selected = new ArrayList<>();
                 for (int i = 0; i < themeAdapter.getCount(); i++) {
-                    Theme theme = themeAdapter.getItem(i);
+                    Theme theme = (Theme) themeAdapter.getItem(i);
                     if (theme.isChecked()) {
                         selected.add(theme.getId());
                         try {

@@ -10,7 +10,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.onesignal.OSPermissionSubscriptionState;
-import com.onesignal.OSSubscriptionStatus;
+import com.onesignal.OSSubscriptionState;
 import com.onesignal.OneSignal;
 import com.selrino.selrino.Application;
 import com.selrino.selrino.database.Category;
@@ -603,7 +603,7 @@ public class Account {
     public void logUserToOneSignal() {
         final OSPermissionSubscriptionState status = OneSignal.getPermissionSubscriptionState();
         if (status != null) {
-            final OSSubscriptionStatus subscriptionStatus = status.getSubscriptionStatus();
+            final OSSubscriptionState subscriptionStatus = status.getSubscriptionStatus();
             final boolean isSubscriptionEnabled = subscriptionStatus.getUserSubscriptionSetting();
             if (isSubscriptionEnabled) {
                 JSONObject jsonObject = new JSONObject();

@@ -411,7 +411,7 @@ public class HorizontalViewHolder extends RecyclerView.ViewHolder {
             /***SponsoWeather***/
             final String sponsoWeatherCity = miretteArrayList.getSponsoWeatherCity();
             final String sponsoWeatherImage = miretteArrayList.getSponsoWeatherPictureURL();
-            final String sponsoWeatherUrl = miretteArrayList.getSponsoWeatherMirettes();
+            final java.util.ArrayList<Mirette> sponsoWeatherUrl = miretteArrayList.getSponsoWeatherMirettes();
             final String sponsoWeatherSponsorTitle = miretteArrayList.getSponsoWeatherSponsorTitle();
             final String sponsoWeatherLogoURL = miretteArrayList.getSponsoWeatherLogoURL();
 

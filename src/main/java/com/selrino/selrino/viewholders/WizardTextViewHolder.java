@@ -1,0 +1,44 @@
+package com.selrino.selrino.viewholders;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selrino.selrino.R;
+import com.selrino.selrino.basic.wizard.Answer;
+import com.selrino.selrino.enumerations.AnswerCheckListener;
+
+public class WizardTextViewHolder extends RecyclerView.ViewHolder {
+    private ImageView checkbox;
+    private TextView text;
+
+    public WizardTextViewHolder(Context context, View itemView) {
+        super(itemView);
+        checkbox = (ImageView) itemView.findViewById(R.id.tb_cb);
+        text = (TextView) itemView.findViewById(R.id.text);
+    }
+
+    public void bind(final Answer answer, final AnswerCheckListener answerCheckListener) {
+        text.setText(answer.getLabel());
+        updateCheckbox(answer);
+
+        itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean checked = !answer.isChecked();
+                if (answerCheckListener != null) {
+                    answerCheckListener.onCheck();
+                }
+                answer.setChecked(checked);
+                updateCheckbox(answer);
+            }
+        });
+    }
+
+    private void updateCheckbox(Answer answer) {
+        checkbox.setImageResource(answer.isChecked() ? R.drawable.checkbox_a : R.drawable.checkbox_b);
+    }
+}
