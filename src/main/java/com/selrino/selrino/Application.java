@@ -62,11 +62,13 @@ public class Application extends android.app.Application {
 
         Once.initialise(this);
 
-        FirebaseApp.initializeApp(this, new FirebaseOptions.Builder()
-                .setApiKey(FIREBASE_API_KEY)
-                .setApplicationId(FIREBASE_APP_ID)
-                .setProjectId(FIREBASE_PROJECT_ID)
-                .build());
+        if (FirebaseApp.getApps(this).isEmpty()) {
+            FirebaseApp.initializeApp(this, new FirebaseOptions.Builder()
+                    .setApiKey(FIREBASE_API_KEY)
+                    .setApplicationId(FIREBASE_APP_ID)
+                    .setProjectId(FIREBASE_PROJECT_ID)
+                    .build());
+        }
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults);
 
         Fresco.initialize(this);
