@@ -164,7 +164,6 @@ public class ApiServer {
         route("POST /users/{t}/feedback feedback");
         route("POST /users/{t}/interestMarks interestMarks");
         route("PUT /users/{t}/gdprConsent gdprConsent");
-        route("GET /users/{t}/{u}/favorites favorites");
         route("GET /users/{t}/{u}/favorites/mirettes favorites");
         route("GET /users/{t}/{u}/favorites/inspis favorites");
         route("PUT /users/{t}/{u}/favorites/mirettes addFavorites");

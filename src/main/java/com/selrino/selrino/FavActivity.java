@@ -154,7 +154,8 @@ public class FavActivity extends Activity implements WebConnectInterface {
 
         loader.setVisibility(View.VISIBLE);
         WebConnect webConnect = new WebConnect(this);
-        webConnect.execute("favs", ApiUtils.cryptKey(), userToken, "fr_FR", userId);
+        webConnect.execute("mirettesfavs", ApiUtils.cryptKey(), userToken, "fr_FR", userId);
+        new WebConnect(this).execute("userinspifavs", ApiUtils.cryptKey(), userToken, "fr_FR", userId);
     }
 
     @Override
@@ -415,7 +416,8 @@ public class FavActivity extends Activity implements WebConnectInterface {
         findViewById(R.id.loading).setVisibility(View.GONE);
 
         switch (nomRequest) {
-            case "favs":
+            case "mirettesfavs":
+            case "userinspifavs":
 
                 new AsyncTask<String, Integer, MirettesArrayList<Mirette>>() {
                     @Override
@@ -432,7 +434,6 @@ public class FavActivity extends Activity implements WebConnectInterface {
                     protected void onPostExecute(MirettesArrayList<Mirette> result) {
                         hasLoaded = true;
                         if (result != null && result.size() > 0) {
-                            arrayListAll.clear();
                             arrayListAll.addAll(result);
                         }
                         boolean hasExpired = false;
@@ -458,7 +459,7 @@ public class FavActivity extends Activity implements WebConnectInterface {
 
     public boolean unFavourite(Mirette mirette) {
 
-        String idMirette = mirette.getAd();
+        String idMirette = mirette.getId();
         Bundle bundle = new Bundle();
         bundle.putString("type", "remove");
         AnalyticsHelper.logEvent(this, AnalyticsHelper.EventName.ClicFavoris, bundle);
@@ -480,7 +481,7 @@ public class FavActivity extends Activity implements WebConnectInterface {
 
     public boolean favourite(Mirette mirette) {
 
-        String idMirette = mirette.getAd();
+        String idMirette = mirette.getId();
         Bundle bundle = new Bundle();
         bundle.putString("type", "add");
         AnalyticsHelper.logEvent(this, AnalyticsHelper.EventName.ClicFavoris, bundle);
