@@ -50,6 +50,7 @@ import com.selrino.selrino.utils.JsonParser;
 import com.selrino.selrino.utils.Localize;
 import com.selrino.selrino.utils.LocationService;
 import com.selrino.selrino.utils.MyLocationManager;
+import com.selrino.selrino.utils.NotificationCenter;
 import com.selrino.selrino.utils.Utils;
 import com.selrino.selrino.utils.WebConnect;
 import com.selrino.selrino.views.SearchContainerView;
@@ -108,6 +109,7 @@ public class MainActivity extends AppCompatActivity implements DeeplinkCompletio
     private int headerOffset = 0;
     private int lastScroll = 0;
     private boolean heightCanChange = true;
+    private boolean deviceLocated = false;
 
     private String starRefreshMiretteId;
     private ImageView starRefreshImageView;
@@ -213,6 +215,7 @@ public class MainActivity extends AppCompatActivity implements DeeplinkCompletio
             MyLocationManager.loadSearch(Searches.current);
         }
 
+        NotificationCenter.defaultCenter().addFucntionForNotification("onLocationChanged", onLocationChanged);
         startService(new Intent(getApplicationContext(), LocationService.class));
         ChatRoomManager.getInstance().fetchChatRooms();
 
@@ -262,6 +265,7 @@ public class MainActivity extends AppCompatActivity implements DeeplinkCompletio
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        NotificationCenter.defaultCenter().removeFucntionForNotification("onLocationChanged", onLocationChanged);
         if (mActivityRef != null && mActivityRef.get() == this) {
             mActivityRef = null;
         }
@@ -539,6 +543,20 @@ public class MainActivity extends AppCompatActivity implements DeeplinkCompletio
         searchFragment.getSearchContainerView().setupFilters();
         refreshAll();
     }
+
+    // the first device location (LocationService) arrives after the first load, made around the last or default place
+    private final Runnable onLocationChanged = new Runnable() {
+        @Override
+        public void run() {
+            if (deviceLocated || MyLocationManager.currentUserLocation == null) {
+                return;
+            }
+            deviceLocated = true;
+            if (!firstLoad && Searches.current.gps == GPSState.AUTOMATIC) {
+                setUserLocationFromManager();
+            }
+        }
+    };
 
     public View getLocationField() {
         return locationField;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -122,7 +123,7 @@ public class ThemesActivity extends FragmentActivity implements WebConnectInterf
                         }
                     }
                 }
-                final String idsToSend = Application.getInstance().getAccount().getTagsListIdsString();
+                final String idsToSend = TextUtils.join(",", tagIds);
 
                 // saving is only sent with at least 5 checked themes
                 if (selected.size() >= 5) {

@@ -58,12 +58,17 @@ public class AppStart {
         System.out.println("Picture: target/start.png");
     }
 
-    /** Starts each activity the previous one starts, until one stays. */
+    /** Starts each activity and service the previous one starts, until an activity stays. */
     private Activity follow(Intent intent) throws Exception {
         Activity activity = null;
         while (intent != null) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(type, intent).setup().get();
+            Intent service;
+            while ((service = shadowOf(app()).getNextStartedService()) != null) {
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                        .asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
+            }
             TestSupport.idleFor(3000);
             intent = shadowOf(app()).getNextStartedActivity();
         }

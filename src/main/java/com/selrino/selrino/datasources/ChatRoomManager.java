@@ -138,6 +138,8 @@ public class ChatRoomManager {
         if (this.chatRoomsRef != null && this.eventListener != null) {
             this.chatRoomsRef.removeEventListener(this.eventListener);
         }
+        // fetchChatRooms attaches again for the next logged user
+        this.chatRoomsRef = null;
         this.chatRoomDict.clear();
     }
 

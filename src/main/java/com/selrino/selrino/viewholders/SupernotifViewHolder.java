@@ -205,7 +205,8 @@ public class SupernotifViewHolder extends RecyclerView.ViewHolder {
         });
 
         // Errors sent back by the server
-        ArrayList<String> errorFields = supernotif.getErrorFields();
+        // null when the supernotif comes from the account JSON (Gson skips the field initializers)
+        ArrayList<String> errorFields = supernotif.getErrorFields() != null ? supernotif.getErrorFields() : new ArrayList<String>();
         boolean cityError = errorFields.contains("city") || errorFields.contains("country") || errorFields.contains("addressGoogle")
                 || errorFields.contains("addressX") || errorFields.contains("addressY") || errorFields.contains("city_not_covered");
         city.setTextColor(Color.parseColor(cityError ? ERROR_COLOR : DEFAULT_COLOR));

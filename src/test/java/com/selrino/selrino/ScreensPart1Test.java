@@ -1,0 +1,568 @@
+package com.selrino.selrino;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selrino.selrino.basic.LeftSided;
+import com.selrino.selrino.basic.MirettesArrayList;
+import com.selrino.selrino.database.Mirette;
+import com.selrino.selrino.database.Theme;
+import com.selrino.selrino.datasources.Searches;
+import com.selrino.selrino.enumerations.SliderType;
+import com.selrino.selrino.fragments.TabFragment;
+import com.selrino.selrino.models.Search;
+import com.selrino.selrino.models.WelcomeAds;
+import com.selrino.selrino.utils.Localize;
+import com.selrino.selrino.utils.MyLocationManager;
+import com.selrino.selrino.views.CustomDialogFragment;
+import com.squareup.timessquare.CalendarCellView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Predicate;
+
+import jonathanfinerty.once.Once;
+
+import selrinoapi.ApiServer;
+import selrinoapi.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 14: favourites, notifications, news, "see all", themes and the search filters, against the API stand-in. */
+@RunWith(ScreensPart1Test.Runner.class)
+public class ScreensPart1Test {
+
+    /** Shares the API stand-in's classes with the test, so ApiServer.getStore() is the running server's state. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("selrinoapi").build();
+        }
+    }
+
+    private static final String JAZZ = "Concert jazz au Petit Bain";
+    private static final String EXPO = "Exposition Paris d'hier";
+    private static final String ROCK = "Nuit du rock (édition passée)";
+    private static final String ORSAY = "Musée d'Orsay";
+
+    /* ---- Favourites ---- */
+
+    @Test
+    public void favouritesListsMirettesAndInspisByFilter() {
+        Store.User user = serverUser();
+        user.favMirettes.addAll(Arrays.asList(101, 103));
+        user.favInspis.add(202);
+        user.supermatch.put("m101", true);
+        FavActivity activity = openFavourites(3);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        Spinner filter = activity.findViewById(R.id.filter).findViewById(R.id.spinner);
+
+        assertEquals(Arrays.asList(JAZZ, EXPO, ORSAY), sorted(titles(list)));
+        select(filter, 1);
+        assertEquals(Arrays.asList(JAZZ, EXPO), sorted(titles(list)));
+        select(filter, 2);
+        assertEquals(Arrays.asList(ORSAY), titles(list));
+        select(filter, 3);
+        assertEquals(Arrays.asList(JAZZ), titles(list));
+        assertEquals(Localize.translate("app_favorite_filter_matches"), ((TextView) activity.findViewById(R.id.filter).findViewById(R.id.text)).getText().toString());
+    }
+
+    @Test
+    public void favouritesOrderAndExpiredSwitch() {
+        MyLocationManager.currentUserLocation = location(48.8566, 2.3522);
+        serverUser().favMirettes.addAll(Arrays.asList(101, 103, 108));
+        FavActivity activity = openFavourites(2);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        Spinner order = activity.findViewById(R.id.orderby).findViewById(R.id.spinner);
+
+        select(order, 3);
+        assertEquals(Arrays.asList(JAZZ, EXPO), titles(list));
+        select(order, 2);
+        assertEquals(Arrays.asList(EXPO, JAZZ), titles(list));
+
+        View expired = activity.findViewById(R.id.expired);
+        assertEquals(View.VISIBLE, expired.getVisibility());
+        expired.performClick();
+        TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals(Arrays.asList(JAZZ, EXPO, ROCK), sorted(titles(list)));
+        assertEquals(Localize.translate("app_favorite_hide_expired"), ((TextView) expired.findViewById(R.id.text)).getText().toString());
+    }
+
+    @Test
+    public void favouriteRemovedBySwipe() {
+        serverUser().favMirettes.add(101);
+        serverUser().favInspis.add(202);
+        FavActivity activity = openFavourites(2);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        int position = titles(list).indexOf(ORSAY);
+
+        swipeLeft(list, list.getChildAt(position));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitUntil(() -> serverUser().favInspis.isEmpty());
+
+        assertEquals(Arrays.asList(JAZZ), titles(list));
+        assertEquals(Arrays.asList(101), new ArrayList<>(serverUser().favMirettes));
+    }
+
+    @Test
+    public void favouritesEmptyShowsNoneMessage() {
+        FavActivity activity = Robolectric.buildActivity(FavActivity.class).setup().get();
+        TextView noResult = activity.findViewById(R.id.no_result);
+        TestSupport.waitUntil(() -> noResult.getVisibility() == View.VISIBLE);
+        assertEquals(Localize.translate("app_favorite_none"), noResult.getText().toString());
+    }
+
+
+    /* ---- Notifications ---- */
+
+    @Test
+    public void notificationOpenedIsMarkedReadAndOpensItsEvent() {
+        inParis();
+        NotificationsActivity activity = openNotifications();
+        ListView list = activity.findViewById(R.id.list);
+        layout(list, 3000);
+        View child = list.getChildAt(1);
+        assertEquals(View.VISIBLE, child.findViewById(R.id.badge).getVisibility());
+
+        shadowOf(list).performItemClick(1);
+        TestSupport.waitUntil(() -> serverUser().readPushes.contains("1:11"));
+        Intent detail = nextStarted(DetailActivity.class);
+
+        assertTrue(detail.getStringExtra("miretteJSON").contains("Festival électro sur la Seine"));
+        layout(list, 3000);
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.badge).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.badge).getVisibility());
+    }
+
+    @Test
+    public void notificationsReadAll() {
+        inParis();
+        NotificationsActivity activity = openNotifications();
+        TextView readAll = activity.findViewById(R.id.readAll);
+        assertEquals(Localize.translate("app_notifications_mark_all"), readAll.getText().toString());
+
+        readAll.performClick();
+        TestSupport.waitUntil(() -> serverUser().readPushes.size() == 6);
+
+        assertEquals(View.GONE, readAll.getVisibility());
+        ListView list = activity.findViewById(R.id.list);
+        layout(list, 3000);
+        for (int i : new int[]{1, 2, 3, 5}) {
+            assertEquals(View.GONE, list.getChildAt(i).findViewById(R.id.badge).getVisibility());
+        }
+    }
+
+    @Test
+    public void unreadCounterShowsOnMainBadge() {
+        ActivityController<MainActivity> main = startMain();
+        TextView badge = main.get().findViewById(R.id.header_notifications_badge);
+        TestSupport.waitUntil(() -> "4".contentEquals(badge.getText()));
+        assertEquals(View.VISIBLE, badge.getVisibility());
+
+        serverUser().readPushes.add("3:31");
+        main.pause().resume();
+        TestSupport.waitUntil(() -> "3".contentEquals(badge.getText()));
+    }
+
+    /* ---- News ---- */
+
+    @Test
+    public void newsListOpensTheArticle() {
+        inParis();
+        NewsListActivity list = Robolectric.buildActivity(NewsListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        TestSupport.waitUntil(() -> rows.getAdapter().getItemCount() == 3);
+        assertEquals(Arrays.asList("Les terrasses rouvrent", "Nouveau : les Supernotifs", "Notre sélection de la semaine"), titles(rows));
+
+        rows.getChildAt(0).performClick();
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, nextStarted(NewsActivity.class)).setup().get();
+
+        assertEquals("Nos adresses préférées pour profiter du soleil.", ((TextView) news.findViewById(R.id.title)).getText().toString());
+        assertEquals("Le printemps est là : voici nos terrasses favorites.", ((TextView) news.findViewById(R.id.text)).getText().toString().trim());
+        assertEquals(View.VISIBLE, news.findViewById(R.id.copyright).getVisibility());
+    }
+
+    @Test
+    public void customNewsOpensAsWebPage() {
+        inParis();
+        NewsListActivity list = Robolectric.buildActivity(NewsListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        TestSupport.waitUntil(() -> rows.getAdapter().getItemCount() == 3);
+        layout(rows, 3000);
+
+        rows.getChildAt(2).performClick();
+        Intent web = nextStarted(WebActivity.class);
+
+        assertEquals("https://selrino.example/news/4", web.getStringExtra("url"));
+    }
+
+
+    /* ---- "See all" ---- */
+
+    @Test
+    public void seeAllOfASearchSliderListsItsItems() {
+        MainActivity main = startMain().get();
+        main.findViewById(R.id.tab_search).performClick();
+        TabFragment search = tab(main, "search");
+        TestSupport.waitUntil(() -> !main.isRefreshing() && !search.arrayList.isEmpty());
+        View slider = row(search, o -> o instanceof MirettesArrayList && ((MirettesArrayList) o).getSliderType() == SliderType.MIRETTE_SLIDER);
+        String title = ((TextView) slider.findViewById(R.id.a_title)).getText().toString();
+
+        slider.findViewById(R.id.a_title).performClick();
+        SliderActivity all = Robolectric.buildActivity(SliderActivity.class, nextStarted(SliderActivity.class)).setup().get();
+
+        assertEquals(title, ((TextView) all.findViewById(R.id.title)).getText().toString());
+        assertTrue(texts(all.findViewById(R.id.recyclerView), 3000).contains(JAZZ));
+    }
+
+    @Test
+    public void seeAllOfAnInspirationThemeLoadsTheTheme() {
+        MainActivity main = startMain().get();
+        View card = row(tab(main, "discover"), o -> o instanceof LeftSided && ((LeftSided) o).getaAction() == 999);
+
+        card.findViewById(R.id.a_more1).performClick();
+        Intent intent = nextStarted(SliderActivity.class);
+        SliderActivity theme = Robolectric.buildActivity(SliderActivity.class, intent).setup().get();
+
+        assertEquals("https://selrino.example/inspi/theme/1", intent.getStringExtra("slug"));
+        assertTrue(texts(theme.findViewById(R.id.recyclerView), 3000).contains("Canal Saint-Martin"));
+        assertEquals(View.VISIBLE, theme.findViewById(R.id.share).getVisibility());
+    }
+
+
+    /* ---- Themes ---- */
+
+    @Test
+    public void themesSavedWhenFiveArePicked() {
+        ThemesActivity activity = Robolectric.buildActivity(ThemesActivity.class).setup().get();
+        List<Integer> picked = pickThemes(activity, 5);
+
+        activity.findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        TestSupport.waitUntil(activity::isFinishing);
+
+        assertEquals(picked, new ArrayList<>(serverUser().tags));
+        assertEquals(picked, Application.getInstance().getAccount().getTagsList());
+    }
+
+    @Test
+    public void themesBelowMinimumAreNotSaved() {
+        ThemesActivity activity = Robolectric.buildActivity(ThemesActivity.class).setup().get();
+        pickThemes(activity, 4);
+
+        activity.findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        CustomDialogFragment dialog = (CustomDialogFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(Localize.translate("app_tags_minimum"), ((TextView) dialog.getView().findViewById(R.id.text)).getText().toString());
+        assertFalse(activity.isFinishing());
+        assertTrue(serverUser().tags.isEmpty());
+    }
+
+
+    /* ---- Search filters ---- */
+
+    @Test
+    public void whenFilterWithCalendarRangeReloadsTheSearch() {
+        MainActivity main = startMain().get();
+        TabFragment search = openSearchTab(main);
+        IntentForResult when = openFilter(main, search, R.id.when);
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, when.intent).setup().get();
+
+        filter.findViewById(R.id.container).findViewWithTag("specificdate").performClick();
+        IntentForResult pick = shadowOf(filter).getNextStartedActivityForResult();
+        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, pick.intent).setup().get();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, 7);
+        tapDay(calendar, day);
+        day.add(Calendar.DAY_OF_YEAR, 1);
+        tapDay(calendar, day);
+        calendar.findViewById(R.id.save).performClick();
+        shadowOf(filter).receiveResult(pick.intent, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
+        filter.findViewById(R.id.save).performClick();
+        returnResult(main, when, filter);
+
+        assertEquals(Arrays.asList(EXPO, "Soirée humour au Café-Théâtre"), searchResults(main, search));
+        assertEquals("specificdate", Searches.current.when);
+        assertEquals(Localize.translate("app_filter_date_precise"), description(search, R.id.when));
+    }
+
+    @Test
+    public void whereFilterReloadsTheSearch() {
+        MainActivity main = startMain().get();
+        TabFragment search = openSearchTab(main);
+        IntentForResult where = openFilter(main, search, R.id.where);
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, where.intent).setup().get();
+
+        filter.findViewById(R.id.container).findViewWithTag("1").performClick();
+        returnResult(main, where, filter);
+
+        assertEquals(Arrays.asList(EXPO), searchResults(main, search));
+        assertEquals("1", Searches.current.area);
+    }
+
+    @Test
+    public void tagsFilterReloadsTheSearch() {
+        MainActivity main = startMain().get();
+        TabFragment search = openSearchTab(main);
+        IntentForResult what = openFilter(main, search, R.id.what);
+        FilterTagsActivity filter = Robolectric.buildActivity(FilterTagsActivity.class, what.intent).setup().get();
+
+        ListView tags = filter.findViewById(R.id.list);
+        layout(tags, 20000);
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            TextView tag = tags.getChildAt(i).findViewById(R.id.tag_title);
+            if (tag.getText().toString().equals("Jazz")) {
+                tag.performClick();
+            }
+        }
+        filter.findViewById(R.id.save).performClick();
+        returnResult(main, what, filter);
+
+        assertEquals(Arrays.asList(JAZZ), searchResults(main, search));
+        assertEquals("2", Searches.current.tagIds);
+    }
+
+    /* ---- helpers ---- */
+
+    private static Store.User serverUser() {
+        return ApiServer.getStore().user(Application.getInstance().getAccount().getUserToken());
+    }
+
+    private static void inParis() {
+        Search paris = new Search();
+        paris.x = "48.8566";
+        paris.y = "2.3522";
+        paris.cityName = "Paris";
+        paris.countryName = "France";
+        paris.countryIso = "FR";
+        MyLocationManager.loadSearch(paris);
+    }
+
+    /** The main screen in Paris, once the feed is shown (privacy popup accepted and welcome ad seen before). */
+    private static ActivityController<MainActivity> startMain() {
+        Once.markDone("popupGDPRSeenKey1");
+        Once.markDone(WelcomeAds.welcomeTimerOnceKey);
+        inParis();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitUntil(() -> !main.get().isRefreshing());
+        return main;
+    }
+
+    private static NotificationsActivity openNotifications() {
+        NotificationsActivity activity = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.list);
+        TestSupport.waitUntil(() -> list.getAdapter().getCount() == 6);
+        return activity;
+    }
+
+    /** The next activity of that type the app starts (answers of background calls included). */
+    private static Intent nextStarted(Class<?> type) {
+        final Intent[] started = new Intent[1];
+        TestSupport.waitUntil(() -> {
+            started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return started[0] != null && started[0].getComponent().getClassName().equals(type.getName());
+        });
+        return started[0];
+    }
+
+    private static TabFragment tab(MainActivity main, String tag) {
+        return (TabFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The view of the first row of the tab that matches, scrolled into sight. */
+    private static View row(TabFragment tab, Predicate<Object> matches) {
+        int position = 0;
+        while (!matches.test(tab.arrayList.get(position))) {
+            position++;
+        }
+        tab.listview.scrollToPosition(position);
+        layout(tab.listview, 1920);
+        return tab.listview.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Texts of the visible text views under the view, laid out at that height. */
+    private static List<String> texts(View view, int height) {
+        layout(view, height);
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Taps the first themes of the grid; returns their ids. */
+    private static List<Integer> pickThemes(ThemesActivity activity, int count) {
+        GridView grid = activity.findViewById(R.id.gridView);
+        layout(grid, 3000);
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            grid.performItemClick(grid.getChildAt(i), i, grid.getItemIdAtPosition(i));
+            ids.add(Integer.valueOf(((Theme) grid.getItemAtPosition(i)).getId()));
+        }
+        return ids;
+    }
+
+    private static TabFragment openSearchTab(MainActivity main) {
+        main.findViewById(R.id.tab_search).performClick();
+        TabFragment search = tab(main, "search");
+        TestSupport.waitUntil(() -> !main.isRefreshing() && !search.arrayList.isEmpty());
+        return search;
+    }
+
+    /** Taps the when / where / what filter of the search tab: the activity it starts for a result. */
+    private static IntentForResult openFilter(MainActivity main, TabFragment search, int filterId) {
+        search.getSearchContainerView().findViewById(filterId).performClick();
+        return shadowOf(main).getNextStartedActivityForResult();
+    }
+
+    /** Gives the result of the finished filter screen back to the main screen and waits for the search to reload. */
+    private static void returnResult(MainActivity main, IntentForResult started, Activity filter) {
+        assertTrue(filter.isFinishing());
+        shadowOf(main).receiveResult(started.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        TestSupport.waitUntil(() -> !main.isRefreshing());
+    }
+
+    /** Titles of the mirettes in the sliders of the search results. */
+    private static List<String> searchResults(MainActivity main, TabFragment search) {
+        List<String> titles = new ArrayList<>();
+        for (Object row : search.arrayList) {
+            if (row instanceof MirettesArrayList && ((MirettesArrayList) row).getSliderType() == SliderType.MIRETTE_SLIDER) {
+                for (Object element : (MirettesArrayList) row) {
+                    titles.add(((Mirette) element).getTitle());
+                }
+            }
+        }
+        return sorted(titles);
+    }
+
+    private static String description(TabFragment search, int filterId) {
+        View filter = search.getSearchContainerView().findViewById(filterId);
+        return ((TextView) filter.findViewById(R.id.filter_description)).getText().toString();
+    }
+
+    /** Taps the day in the calendar (one month view per row, from the current month). */
+    private static void tapDay(CalendarActivity calendar, Calendar day) {
+        ListView months = calendar.findViewById(R.id.calendar_view);
+        layout(months, 6000);
+        Calendar today = Calendar.getInstance();
+        int month = (day.get(Calendar.YEAR) - today.get(Calendar.YEAR)) * 12 + day.get(Calendar.MONTH) - today.get(Calendar.MONTH);
+        findCell(months.getChildAt(month), String.valueOf(day.get(Calendar.DAY_OF_MONTH))).performClick();
+    }
+
+    private static View findCell(View view, String dayOfMonth) {
+        if (view instanceof CalendarCellView) {
+            CalendarCellView cell = (CalendarCellView) view;
+            return cell.isCurrentMonth() && cell.getDayOfMonthTextView().getText().toString().equals(dayOfMonth) ? cell : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View cell = findCell(((ViewGroup) view).getChildAt(i), dayOfMonth);
+                if (cell != null) {
+                    return cell;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static FavActivity openFavourites(int count) {
+        FavActivity activity = Robolectric.buildActivity(FavActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == count);
+        return activity;
+    }
+
+    private static Location location(double latitude, double longitude) {
+        Location location = new Location("gps");
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        return location;
+    }
+
+    private static void select(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        TestSupport.waitUntil(() -> spinner.getSelectedItemPosition() == position);
+    }
+
+    /** Titles of the rows the list shows, top to bottom. */
+    private static List<String> titles(RecyclerView list) {
+        layout(list, 3000);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static List<String> sorted(List<String> list) {
+        List<String> copy = new ArrayList<>(list);
+        Collections.sort(copy);
+        return copy;
+    }
+
+    private static void layout(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
+    }
+
+    /** A finger dragged from the middle of the row to the left edge of the list. */
+    private static void swipeLeft(RecyclerView list, View row) {
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1000, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, 1000 - step * 95, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, 50, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+}
