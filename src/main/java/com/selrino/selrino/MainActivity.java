@@ -709,103 +709,89 @@ public class MainActivity extends AppCompatActivity implements DeeplinkCompletio
     }
 
     public void fallowTag(String id, final String title) {
-        if (!Application.getInstance().getAccount().isLoggedIn()) {
-            Utils.showNotConnectedOverlay(this, getBlured(), null, OverlayType.TAG);
-            return;
+        if (isLoggedInOrOverlay(OverlayType.TAG)) {
+            Application.getInstance().getAccount().followTag(Utils.getInteger(id));
+            sendFollow("stags", Application.getInstance().getAccount().getTagsListIdsString(), AnalyticsHelper.EventName.ClicFollowTheme, true, title, null);
         }
-        Application.getInstance().getAccount().followTag(Utils.getInteger(id));
-        String ids = Application.getInstance().getAccount().getTagsListIdsString();
-
-        new WebConnect(new WebConnectInterface() {
-            @Override
-            public void afterWebConnect(String result, String url) {
-                Bundle bundle = new Bundle();
-                bundle.putString("type", "follow");
-                AnalyticsHelper.logEvent(MainActivity.this, AnalyticsHelper.EventName.ClicFollowTheme, bundle);
-                Toast.makeText(MainActivity.this, Localize.translate("app_follow_add_message").replace("#NAME#", title), Toast.LENGTH_LONG).show();
-            }
-        }).execute("stags", ApiUtils.cryptKey(), Application.getInstance().getAccount().getUserToken(), "fr_FR", ids);
     }
 
     public void unFallowTag(String id, final String title) {
-        if (!Application.getInstance().getAccount().isLoggedIn()) {
-            Utils.showNotConnectedOverlay(this, getBlured(), null, OverlayType.TAG);
-            return;
+        if (isLoggedInOrOverlay(OverlayType.TAG)) {
+            Application.getInstance().getAccount().unfollowTag(Utils.getInteger(id));
+            sendFollow("API_USET_USER_TAGS", Application.getInstance().getAccount().getTagsListIdsString(), AnalyticsHelper.EventName.ClicFollowTheme, false, title, null);
         }
-        Application.getInstance().getAccount().unfollowTag(Utils.getInteger(id));
-        String ids = Application.getInstance().getAccount().getTagsListIdsString();
-
-        new WebConnect(new WebConnectInterface() {
-            @Override
-            public void afterWebConnect(String result, String url) {
-                Bundle bundle = new Bundle();
-                bundle.putString("type", "unfollow");
-                AnalyticsHelper.logEvent(MainActivity.this, AnalyticsHelper.EventName.ClicFollowTheme, bundle);
-                Toast.makeText(MainActivity.this, Localize.translate("app_follow_remove_message").replace("#NAME#", title), Toast.LENGTH_LONG).show();
-            }
-        }).execute("API_USET_USER_TAGS", ApiUtils.cryptKey(), Application.getInstance().getAccount().getUserToken(), "fr_FR", ids);
     }
 
     public void fallowBusiness(final String id, final String title) {
-        if (!Application.getInstance().getAccount().isLoggedIn()) {
-            Utils.showNotConnectedOverlay(this, getBlured(), null, OverlayType.BUSINESS);
-            return;
+        if (isLoggedInOrOverlay(OverlayType.BUSINESS)) {
+            sendFollow("setBusiness", id, AnalyticsHelper.EventName.ClicFollowBusiness, true, title, new Runnable() {
+                @Override
+                public void run() {
+                    Application.getInstance().getAccount().followBusiness(Utils.getInteger(id));
+                }
+            });
         }
-        new WebConnect(new WebConnectInterface() {
-            @Override
-            public void afterWebConnect(String result, String url) {
-                Bundle bundle = new Bundle();
-                bundle.putString("type", "follow");
-                AnalyticsHelper.logEvent(MainActivity.this, AnalyticsHelper.EventName.ClicFollowBusiness, bundle);
-                Application.getInstance().getAccount().followBusiness(Utils.getInteger(id));
-                Toast.makeText(MainActivity.this, Localize.translate("app_follow_add_message").replace("#NAME#", title), Toast.LENGTH_LONG).show();
-            }
-        }).execute("setBusiness", ApiUtils.cryptKey(), Application.getInstance().getAccount().getUserToken(), "fr_FR", id);
     }
 
     public void unFallowBusiness(final String id, final String title) {
-        if (!Application.getInstance().getAccount().isLoggedIn()) {
-            Utils.showNotConnectedOverlay(this, getBlured(), null, OverlayType.BUSINESS);
-            return;
+        if (isLoggedInOrOverlay(OverlayType.BUSINESS)) {
+            sendFollow("deleteBusiness", id, AnalyticsHelper.EventName.ClicFollowBusiness, false, title, new Runnable() {
+                @Override
+                public void run() {
+                    Application.getInstance().getAccount().unfollowBusiness(Utils.getInteger(id));
+                }
+            });
         }
-        new WebConnect(new WebConnectInterface() {
-            @Override
-            public void afterWebConnect(String result, String url) {
-                Bundle bundle = new Bundle();
-                bundle.putString("type", "unfollow");
-                AnalyticsHelper.logEvent(MainActivity.this, AnalyticsHelper.EventName.ClicFollowBusiness, bundle);
-                Application.getInstance().getAccount().unfollowBusiness(Utils.getInteger(id));
-                Toast.makeText(MainActivity.this, Localize.translate("app_follow_remove_message").replace("#NAME#", title), Toast.LENGTH_LONG).show();
-            }
-        }).execute("deleteBusiness", ApiUtils.cryptKey(), Application.getInstance().getAccount().getUserToken(), "fr_FR", id);
     }
 
     public void fallowInspiTheme(final String id, final String title) {
-        if (!Application.getInstance().getAccount().isLoggedIn()) {
-            Utils.showNotConnectedOverlay(this, getBlured(), null, OverlayType.TAG);
-            return;
+        if (isLoggedInOrOverlay(OverlayType.TAG)) {
+            sendFollow("addInspisThemes", id, null, true, title, new Runnable() {
+                @Override
+                public void run() {
+                    Application.getInstance().getAccount().followInspiTheme(Utils.getInteger(id));
+                }
+            });
         }
-        new WebConnect(new WebConnectInterface() {
-            @Override
-            public void afterWebConnect(String result, String url) {
-                Application.getInstance().getAccount().followInspiTheme(Utils.getInteger(id));
-                Toast.makeText(MainActivity.this, Localize.translate("app_follow_add_message").replace("#NAME#", title), Toast.LENGTH_LONG).show();
-            }
-        }).execute("addInspisThemes", ApiUtils.cryptKey(), Application.getInstance().getAccount().getUserToken(), "fr_FR", id);
     }
 
     public void unFallowInspiTheme(final String id, final String title) {
-        if (!Application.getInstance().getAccount().isLoggedIn()) {
-            Utils.showNotConnectedOverlay(this, getBlured(), null, OverlayType.TAG);
-            return;
+        if (isLoggedInOrOverlay(OverlayType.TAG)) {
+            sendFollow("delInspisThemes", id, null, false, title, new Runnable() {
+                @Override
+                public void run() {
+                    Application.getInstance().getAccount().unfollowInspiTheme(Utils.getInteger(id));
+                }
+            });
         }
+    }
+
+    private boolean isLoggedInOrOverlay(OverlayType overlayType) {
+        if (!Application.getInstance().getAccount().isLoggedIn()) {
+            Utils.showNotConnectedOverlay(this, getBlured(), null, overlayType);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Sends a follow or unfollow, then logs it, runs afterAnswer and tells the user
+     */
+    private void sendFollow(String type, String param, final AnalyticsHelper.EventName event, final boolean follow, final String title, final Runnable afterAnswer) {
         new WebConnect(new WebConnectInterface() {
             @Override
             public void afterWebConnect(String result, String url) {
-                Application.getInstance().getAccount().unfollowInspiTheme(Utils.getInteger(id));
-                Toast.makeText(MainActivity.this, Localize.translate("app_follow_remove_message").replace("#NAME#", title), Toast.LENGTH_LONG).show();
+                if (event != null) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("type", follow ? "follow" : "unfollow");
+                    AnalyticsHelper.logEvent(MainActivity.this, event, bundle);
+                }
+                if (afterAnswer != null) {
+                    afterAnswer.run();
+                }
+                Toast.makeText(MainActivity.this, Localize.translate(follow ? "app_follow_add_message" : "app_follow_remove_message").replace("#NAME#", title), Toast.LENGTH_LONG).show();
             }
-        }).execute("delInspisThemes", ApiUtils.cryptKey(), Application.getInstance().getAccount().getUserToken(), "fr_FR", id);
+        }).execute(type, ApiUtils.cryptKey(), Application.getInstance().getAccount().getUserToken(), "fr_FR", param);
     }
 
     //============================================================================================//
