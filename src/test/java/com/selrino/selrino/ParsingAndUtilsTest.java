@@ -28,11 +28,7 @@ import com.selrino.selrino.utils.WebConnect;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,20 +57,8 @@ import static org.junit.Assert.assertTrue;
  * Issue 4: WebConnect and SelrinoAPI against the API stand-in, the cached JSON files (JSONIOHelper) and the Utils
  * rules the jobs rest on.
  */
-@RunWith(ParsingAndUtilsTest.Runner.class)
+@RunWith(SelrinoTestRunner.class)
 public class ParsingAndUtilsTest {
-
-    /** Shares the API stand-in's classes with the test, so ApiServer.getStore() is the running server's state. */
-    public static class Runner extends RobolectricTestRunner {
-        public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("selrinoapi").build();
-        }
-    }
 
     private final Context app = RuntimeEnvironment.getApplication();
 

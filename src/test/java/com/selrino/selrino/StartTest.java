@@ -48,14 +48,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -79,20 +75,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Issue 8: the start and the jobs of the main screen (Discover feed, search, history, map, favourites, "..." menu),
  * driven through the app against the API stand-in, the device in Paris.
  */
-@RunWith(StartTest.Runner.class)
+@RunWith(SelrinoTestRunner.class)
 public class StartTest {
-
-    /** Shares the API stand-in's classes with the test, so ApiServer.getStore() is the running server's state. */
-    public static class Runner extends RobolectricTestRunner {
-        public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("selrinoapi").build();
-        }
-    }
 
     private static final LatLng PARIS = new LatLng(48.8566, 2.3522);
 
