@@ -26,6 +26,7 @@ import com.selrino.selrino.database.Mirette;
 import com.selrino.selrino.database.Stats;
 import com.selrino.selrino.database.StatsDB;
 import com.selrino.selrino.datasources.Account;
+import com.selrino.selrino.datasources.AudioManager;
 import com.selrino.selrino.datasources.CallStatsManager;
 import com.selrino.selrino.datasources.ChatRoomManager;
 import com.selrino.selrino.datasources.DataManager;
@@ -230,6 +231,7 @@ public class MainActivity extends AppCompatActivity implements DeeplinkCompletio
     protected void onResume() {
         super.onResume();
         activityVisible = true;
+        AudioManager.getInstance().onResume();
 
         if (firstLoad && fragmentsReady == 2) {
             firstLoad = false;
@@ -260,6 +262,7 @@ public class MainActivity extends AppCompatActivity implements DeeplinkCompletio
     protected void onPause() {
         super.onPause();
         activityVisible = false;
+        AudioManager.getInstance().onPause();
     }
 
     @Override
@@ -388,6 +391,10 @@ public class MainActivity extends AppCompatActivity implements DeeplinkCompletio
     }
 
     private void showContent(TabFragment fragment, ArrayList<Object> content) {
+        if (isDestroyed()) {
+            // the answer came after the screen was closed
+            return;
+        }
         fragment.stopRefresh();
         fragment.arrayList.clear();
         if (content != null) {

@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selrino.selrino.basic.LeftSided;
@@ -21,6 +22,7 @@ import com.selrino.selrino.basic.MirettesArrayList;
 import com.selrino.selrino.database.Mirette;
 import com.selrino.selrino.database.Theme;
 import com.selrino.selrino.datasources.Searches;
+import com.selrino.selrino.deeplink.DeeplinkManager;
 import com.selrino.selrino.enumerations.SliderType;
 import com.selrino.selrino.fragments.TabFragment;
 import com.selrino.selrino.models.Search;
@@ -30,18 +32,17 @@ import com.selrino.selrino.utils.MyLocationManager;
 import com.selrino.selrino.views.CustomDialogFragment;
 import com.squareup.timessquare.CalendarCellView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,25 +62,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 14: favourites, notifications, news, "see all", themes and the search filters, against the API stand-in. */
-@RunWith(ScreensPart1Test.Runner.class)
+@RunWith(SelrinoTestRunner.class)
 public class ScreensPart1Test {
-
-    /** Shares the API stand-in's classes with the test, so ApiServer.getStore() is the running server's state. */
-    public static class Runner extends RobolectricTestRunner {
-        public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("selrinoapi").build();
-        }
-    }
 
     private static final String JAZZ = "Concert jazz au Petit Bain";
     private static final String EXPO = "Exposition Paris d'hier";
     private static final String ROCK = "Nuit du rock (édition passée)";
     private static final String ORSAY = "Musée d'Orsay";
+
+    private static final List<ActivityController<MainActivity>> mains = new ArrayList<>();
+
+    @Before
+    public void freshProcess() throws Exception {
+        freshProcessState();
+    }
+
+    @After
+    public void closeMainScreens() {
+        closeMains();
+    }
 
     /* ---- Favourites ---- */
 
@@ -179,9 +180,9 @@ public class ScreensPart1Test {
         assertEquals(Localize.translate("app_notifications_mark_all"), readAll.getText().toString());
 
         readAll.performClick();
-        TestSupport.waitUntil(() -> serverUser().readPushes.size() == 6);
+        TestSupport.waitUntil(() -> readAll.getVisibility() == View.GONE);
 
-        assertEquals(View.GONE, readAll.getVisibility());
+        assertEquals(6, serverUser().readPushes.size());
         ListView list = activity.findViewById(R.id.list);
         layout(list, 3000);
         for (int i : new int[]{1, 2, 3, 5}) {
@@ -362,11 +363,39 @@ public class ScreensPart1Test {
 
     /* ---- helpers ---- */
 
-    private static Store.User serverUser() {
+    /** What a fresh app process starts with (Robolectric keeps static fields between tests): no place known yet. */
+    static void freshProcessState() throws Exception {
+        Field userLocation = MyLocationManager.class.getDeclaredField("userLocation");
+        userLocation.setAccessible(true);
+        userLocation.set(null, null);
+        MyLocationManager.currentUserLocation = null;
+        MainActivity.mActivityRef = null;
+        DeeplinkManager.getInstance().reset();
+    }
+
+    /** A main screen left open keeps listening to the app's notifications (closed once its loads answered). */
+    static void closeMains() {
+        for (ActivityController<MainActivity> main : mains) {
+            TestSupport.waitUntil(() -> !main.get().isRefreshing());
+            Lifecycle.State state = main.get().getLifecycle().getCurrentState();
+            if (state.isAtLeast(Lifecycle.State.RESUMED)) {
+                main.pause();
+            }
+            if (state.isAtLeast(Lifecycle.State.STARTED)) {
+                main.stop();
+            }
+            if (state.isAtLeast(Lifecycle.State.CREATED)) {
+                main.destroy();
+            }
+        }
+        mains.clear();
+    }
+
+    static Store.User serverUser() {
         return ApiServer.getStore().user(Application.getInstance().getAccount().getUserToken());
     }
 
-    private static void inParis() {
+    static void inParis() {
         Search paris = new Search();
         paris.x = "48.8566";
         paris.y = "2.3522";
@@ -377,12 +406,19 @@ public class ScreensPart1Test {
     }
 
     /** The main screen in Paris, once the feed is shown (privacy popup accepted and welcome ad seen before). */
-    private static ActivityController<MainActivity> startMain() {
+    static ActivityController<MainActivity> startMain() {
         Once.markDone("popupGDPRSeenKey1");
         Once.markDone(WelcomeAds.welcomeTimerOnceKey);
         inParis();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = launchMain();
         TestSupport.waitUntil(() -> !main.get().isRefreshing());
+        return main;
+    }
+
+    /** The main screen, closed after the test. */
+    static ActivityController<MainActivity> launchMain() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        mains.add(main);
         return main;
     }
 
@@ -394,7 +430,7 @@ public class ScreensPart1Test {
     }
 
     /** The next activity of that type the app starts (answers of background calls included). */
-    private static Intent nextStarted(Class<?> type) {
+    static Intent nextStarted(Class<?> type) {
         final Intent[] started = new Intent[1];
         TestSupport.waitUntil(() -> {
             started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -403,12 +439,12 @@ public class ScreensPart1Test {
         return started[0];
     }
 
-    private static TabFragment tab(MainActivity main, String tag) {
+    static TabFragment tab(MainActivity main, String tag) {
         return (TabFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     /** The view of the first row of the tab that matches, scrolled into sight. */
-    private static View row(TabFragment tab, Predicate<Object> matches) {
+    static View row(TabFragment tab, Predicate<Object> matches) {
         int position = 0;
         while (!matches.test(tab.arrayList.get(position))) {
             position++;
@@ -419,7 +455,7 @@ public class ScreensPart1Test {
     }
 
     /** Texts of the visible text views under the view, laid out at that height. */
-    private static List<String> texts(View view, int height) {
+    static List<String> texts(View view, int height) {
         layout(view, height);
         List<String> texts = new ArrayList<>();
         collectTexts(view, texts);
@@ -549,7 +585,7 @@ public class ScreensPart1Test {
         return copy;
     }
 
-    private static void layout(View view, int height) {
+    static void layout(View view, int height) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, height);
     }
