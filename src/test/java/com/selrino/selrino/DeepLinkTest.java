@@ -13,7 +13,6 @@ import com.selrino.selrino.datasources.Searches;
 import com.selrino.selrino.deeplink.DeepLinkActivity;
 import com.selrino.selrino.deeplink.DeeplinkManager;
 import com.selrino.selrino.enumerations.TabType;
-import com.selrino.selrino.utils.MyLocationManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -52,14 +50,7 @@ public class DeepLinkTest {
 
     @Before
     public void freshProcess() throws Exception {
-        // what a fresh app process starts with (Robolectric keeps static fields between tests): no place known yet
-        Field userLocation = MyLocationManager.class.getDeclaredField("userLocation");
-        userLocation.setAccessible(true);
-        userLocation.set(null, null);
-        MyLocationManager.currentUserLocation = null;
-        MainActivity.mActivityRef = null;
-        MainActivity.popupSupernotifAlreadyOpen = false;
-        DeeplinkManager.getInstance().reset();
+        TestSupport.resetProcessState();
         // popups already seen: the links open at once
         Once.markDone("popupGDPRSeenKey1");
         Once.markDone("popupSupernotifsSeenKe0");

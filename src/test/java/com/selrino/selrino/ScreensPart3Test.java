@@ -21,15 +21,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.selrino.selrino.database.User;
 import com.selrino.selrino.deeplink.DeeplinkManager;
 import com.selrino.selrino.deeplink.DeeplinkType;
 import com.selrino.selrino.models.InterestMark;
-import com.selrino.selrino.utils.ApiUtils;
-import com.selrino.selrino.utils.JsonParser;
 import com.selrino.selrino.utils.Localize;
-import com.selrino.selrino.utils.MyLocationManager;
-import com.selrino.selrino.utils.WebConnect;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -70,14 +64,7 @@ public class ScreensPart3Test {
 
     @Before
     public void resetProcessState() throws Exception {
-        // what a fresh app process starts with (Robolectric keeps static fields between tests): no place known yet
-        Field userLocation = MyLocationManager.class.getDeclaredField("userLocation");
-        userLocation.setAccessible(true);
-        userLocation.set(null, null);
-        MyLocationManager.currentUserLocation = null;
-        MainActivity.mActivityRef = null;
-        MainActivity.popupSupernotifAlreadyOpen = false;
-        DeeplinkManager.getInstance().reset();
+        TestSupport.resetProcessState();
     }
 
     @After
@@ -94,7 +81,7 @@ public class ScreensPart3Test {
 
     @Test
     public void accountShowsProfileLoadedFromServer() {
-        Store.Account account = login();
+        Store.Account account = TestSupport.login();
         account.firstname = "Camille-Rose";
         SettingsAccountActivity activity = Robolectric.buildActivity(SettingsAccountActivity.class).setup().get();
         TextView username = field(activity, R.id.surname);
@@ -104,7 +91,7 @@ public class ScreensPart3Test {
 
     @Test
     public void changeUsername() {
-        Store.Account account = login();
+        Store.Account account = TestSupport.login();
         SettingsAccountActivity activity = Robolectric.buildActivity(SettingsAccountActivity.class).setup().get();
         AlertDialog dialog = openDialog(activity.findViewById(R.id.surname).findViewById(R.id.button));
         type(dialog, R.id.input1, "Zoé");
@@ -116,7 +103,7 @@ public class ScreensPart3Test {
 
     @Test
     public void changeEmail() {
-        Store.Account account = login();
+        Store.Account account = TestSupport.login();
         String newEmail = "new-" + account.email;
         SettingsAccountActivity activity = Robolectric.buildActivity(SettingsAccountActivity.class).setup().get();
         AlertDialog dialog = openDialog(activity.findViewById(R.id.email).findViewById(R.id.button));
@@ -130,7 +117,7 @@ public class ScreensPart3Test {
 
     @Test
     public void changeEmailRefusesWrongPassword() {
-        Store.Account account = login();
+        Store.Account account = TestSupport.login();
         String email = account.email;
         SettingsAccountActivity activity = Robolectric.buildActivity(SettingsAccountActivity.class).setup().get();
         AlertDialog dialog = openDialog(activity.findViewById(R.id.email).findViewById(R.id.button));
@@ -144,7 +131,7 @@ public class ScreensPart3Test {
 
     @Test
     public void changePassword() {
-        Store.Account account = login();
+        Store.Account account = TestSupport.login();
         SettingsAccountActivity activity = Robolectric.buildActivity(SettingsAccountActivity.class).setup().get();
         AlertDialog dialog = openDialog(activity.findViewById(R.id.password).findViewById(R.id.button));
         type(dialog, R.id.input1, PASSWORD);
@@ -158,7 +145,7 @@ public class ScreensPart3Test {
 
     @Test
     public void changePasswordRefusesWrongPassword() {
-        Store.Account account = login();
+        Store.Account account = TestSupport.login();
         SettingsAccountActivity activity = Robolectric.buildActivity(SettingsAccountActivity.class).setup().get();
         AlertDialog dialog = openDialog(activity.findViewById(R.id.password).findViewById(R.id.button));
         type(dialog, R.id.input1, "wrong");
@@ -171,7 +158,7 @@ public class ScreensPart3Test {
 
     @Test
     public void changePasswordRefusesUnmatchedConfirmation() {
-        Store.Account account = login();
+        Store.Account account = TestSupport.login();
         SettingsAccountActivity activity = Robolectric.buildActivity(SettingsAccountActivity.class).setup().get();
         AlertDialog dialog = openDialog(activity.findViewById(R.id.password).findViewById(R.id.button));
         type(dialog, R.id.input1, PASSWORD);
@@ -185,7 +172,7 @@ public class ScreensPart3Test {
 
     @Test
     public void deleteAccount() {
-        Store.Account account = login();
+        Store.Account account = TestSupport.login();
         SettingsAccountActivity activity = Robolectric.buildActivity(SettingsAccountActivity.class).setup().get();
         AlertDialog dialog = confirmDeletion(activity);
         type(dialog, R.id.input1, PASSWORD);
@@ -202,7 +189,7 @@ public class ScreensPart3Test {
 
     @Test
     public void deleteAccountRefusesWrongPassword() {
-        Store.Account account = login();
+        Store.Account account = TestSupport.login();
         SettingsAccountActivity activity = Robolectric.buildActivity(SettingsAccountActivity.class).setup().get();
         AlertDialog dialog = confirmDeletion(activity);
         type(dialog, R.id.input1, "wrong");
@@ -214,7 +201,7 @@ public class ScreensPart3Test {
 
     @Test
     public void requestPersonalData() {
-        Store.Account account = login();
+        Store.Account account = TestSupport.login();
         SettingsAccountActivity activity = Robolectric.buildActivity(SettingsAccountActivity.class).setup().get();
         activity.findViewById(R.id.requestData).performClick();
         ok(ShadowAlertDialog.getLatestAlertDialog());
@@ -226,7 +213,7 @@ public class ScreensPart3Test {
 
     @Test
     public void supernotifTurnedOnWithTagsIsSaved() {
-        Store.Account account = login();
+        Store.Account account = TestSupport.login();
         // the weekend edition was set on Paris earlier, then turned off
         account.supernotifs = new ArrayList<Object>(Arrays.asList(
                 supernotif(1, "Les sorties du week-end", "Paris", 48.8566, 2.3522),
@@ -248,7 +235,7 @@ public class ScreensPart3Test {
 
     @Test
     public void supernotifFieldErrorsShownWhereTheyApply() {
-        login();
+        TestSupport.login();
         SettingsSupernotifsActivity activity = openSupernotifs();
         supernotifView(activity, 0).findViewById(R.id.swit).performClick();
         activity.findViewById(R.id.save).performClick();
@@ -477,26 +464,6 @@ public class ScreensPart3Test {
         return Application.getInstance().getAccount().getUserToken();
     }
 
-    /** A new account on the server, signed in through the app's login call (WebConnect login, getAuth, loginUser). */
-    private static Store.Account login() {
-        Store store = ApiServer.getStore();
-        Store.Account account = new Store.Account();
-        synchronized (store) {
-            account.id = 10000;
-            for (Integer id : store.accounts.keySet()) {
-                account.id = Math.max(account.id, id + 1);
-            }
-            account.email = "t-more-" + account.id + "@selrino.example";
-            account.password = PASSWORD;
-            account.firstname = "Camille";
-            account.lastname = "Martin";
-            store.accounts.put(account.id, account);
-        }
-        new WebConnect((type, result) -> Application.getInstance().getAccount().loginUser(JsonParser.getAuth(new User(), result)))
-                .execute("login", ApiUtils.cryptKey(), token(), "fr_FR", account.email, PASSWORD);
-        TestSupport.waitUntil(() -> Application.getInstance().getAccount().isLoggedIn());
-        return account;
-    }
 
     private static TextView field(Activity activity, int row) {
         return activity.findViewById(row).findViewById(R.id.text2);

@@ -17,21 +17,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.database.FirebaseDatabase;
 import com.selrino.selrino.database.Mirette;
 import com.selrino.selrino.database.StatsDB;
-import com.selrino.selrino.database.User;
 import com.selrino.selrino.datasources.CallStatsManager;
 import com.selrino.selrino.datasources.ChatRoomManager;
 import com.selrino.selrino.datasources.InterestMarksManager;
 import com.selrino.selrino.deeplink.DeepLinkActivity;
-import com.selrino.selrino.deeplink.DeeplinkManager;
 import com.selrino.selrino.models.CallStat;
 import com.selrino.selrino.models.InterestMark;
 import com.selrino.selrino.notification_local.NotificationScheduler;
-import com.selrino.selrino.utils.ApiUtils;
-import com.selrino.selrino.utils.JsonParser;
 import com.selrino.selrino.utils.Localize;
 import com.selrino.selrino.utils.LocationService;
-import com.selrino.selrino.utils.MyLocationManager;
-import com.selrino.selrino.utils.WebConnect;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -71,14 +64,7 @@ public class ServicesTest {
 
     @Before
     public void freshProcess() throws Exception {
-        // what a fresh app process starts with (Robolectric keeps static fields between tests): no place known yet
-        Field userLocation = MyLocationManager.class.getDeclaredField("userLocation");
-        userLocation.setAccessible(true);
-        userLocation.set(null, null);
-        MyLocationManager.currentUserLocation = null;
-        MainActivity.mActivityRef = null;
-        MainActivity.popupSupernotifAlreadyOpen = false;
-        DeeplinkManager.getInstance().reset();
+        TestSupport.resetProcessState();
         Once.markDone("popupGDPRSeenKey1");
     }
 
@@ -150,7 +136,7 @@ public class ServicesTest {
 
     @Test
     public void collectedStatisticsReachServer() {
-        login();
+        TestSupport.login();
         StatsDB statsDb = Application.getInstance().statsDb;
         statsDb.createNewStat(app(), "101", true, false, false, null);
         statsDb.createNewStatCampaign(app(), "7", true, null);
@@ -177,10 +163,10 @@ public class ServicesTest {
     @Test
     public void chatRoomOfSignedInUserShowsOnMainScreen() {
         // another user used the app on this device, then signed out
-        login();
+        TestSupport.login();
         startMain(null).pause().stop().destroy();
         Application.getInstance().getAccount().logout();
-        Store.Account account = login();
+        Store.Account account = TestSupport.login();
         Map<String, Object> room = new HashMap<>();
         room.put("title", "Concert jazz au Petit Bain");
         room.put("unreadCount", 2);
@@ -210,25 +196,6 @@ public class ServicesTest {
         return Application.getInstance().getAccount().getUserToken();
     }
 
-    /** A new account on the server, signed in through the app's login call (WebConnect login, getAuth, loginUser). */
-    private static Store.Account login() {
-        Store store = ApiServer.getStore();
-        Store.Account account = new Store.Account();
-        synchronized (store) {
-            account.id = 10000;
-            for (Integer id : store.accounts.keySet()) {
-                account.id = Math.max(account.id, id + 1);
-            }
-            account.email = "t-more-" + account.id + "@selrino.example";
-            account.password = "secret123";
-            account.firstname = "Camille";
-            store.accounts.put(account.id, account);
-        }
-        new WebConnect((type, result) -> Application.getInstance().getAccount().loginUser(JsonParser.getAuth(new User(), result)))
-                .execute("login", ApiUtils.cryptKey(), token(), "fr_FR", account.email, account.password);
-        TestSupport.waitUntil(() -> Application.getInstance().getAccount().isLoggedIn());
-        return account;
-    }
 
     /** What this installation sent, from one of the server's lists. */
     private static List<Map<String, Object>> sentBy(List<Map<String, Object>> list) {

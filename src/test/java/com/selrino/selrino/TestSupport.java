@@ -2,9 +2,18 @@ package com.selrino.selrino;
 
 import android.os.Looper;
 
+import com.selrino.selrino.database.User;
+import com.selrino.selrino.deeplink.DeeplinkManager;
+import com.selrino.selrino.utils.ApiUtils;
+import com.selrino.selrino.utils.JsonParser;
+import com.selrino.selrino.utils.MyLocationManager;
+import com.selrino.selrino.utils.WebConnect;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import selrinoapi.ApiServer;
+import selrinoapi.Store;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +28,38 @@ public final class TestSupport {
         if (System.getProperty("selrino.api.url") == null) {
             System.setProperty("selrino.api.url", ApiServer.start(0));
         }
+    }
+
+    /** What a fresh app process starts with (Robolectric keeps static fields between tests): no place known yet. */
+    public static void resetProcessState() throws Exception {
+        Field userLocation = MyLocationManager.class.getDeclaredField("userLocation");
+        userLocation.setAccessible(true);
+        userLocation.set(null, null);
+        MyLocationManager.currentUserLocation = null;
+        MainActivity.mActivityRef = null;
+        MainActivity.popupSupernotifAlreadyOpen = false;
+        DeeplinkManager.getInstance().reset();
+    }
+
+    /** A new account on the server (password "secret123"), signed in through the app's login call (WebConnect login, getAuth, loginUser). */
+    public static Store.Account login() {
+        Store store = ApiServer.getStore();
+        Store.Account account = new Store.Account();
+        synchronized (store) {
+            account.id = 10000;
+            for (Integer id : store.accounts.keySet()) {
+                account.id = Math.max(account.id, id + 1);
+            }
+            account.email = "t-more-" + account.id + "@selrino.example";
+            account.password = "secret123";
+            account.firstname = "Camille";
+            account.lastname = "Martin";
+            store.accounts.put(account.id, account);
+        }
+        new WebConnect((type, result) -> Application.getInstance().getAccount().loginUser(JsonParser.getAuth(new User(), result)))
+                .execute("login", ApiUtils.cryptKey(), Application.getInstance().getAccount().getUserToken(), "fr_FR", account.email, account.password);
+        waitUntil(() -> Application.getInstance().getAccount().isLoggedIn());
+        return account;
     }
 
     /** Runs the main looper until the condition holds (AsyncTasks answer on other threads). */
