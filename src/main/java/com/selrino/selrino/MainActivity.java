@@ -21,10 +21,12 @@ import androidx.fragment.app.FragmentManager;
 
 import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.gson.Gson;
+import com.selrino.selrino.basic.FeedActionButton;
 import com.selrino.selrino.basic.MirettesArrayList;
 import com.selrino.selrino.database.Mirette;
 import com.selrino.selrino.database.Stats;
 import com.selrino.selrino.database.StatsDB;
+import com.selrino.selrino.database.Theme;
 import com.selrino.selrino.datasources.Account;
 import com.selrino.selrino.datasources.AudioManager;
 import com.selrino.selrino.datasources.CallStatsManager;
@@ -39,6 +41,7 @@ import com.selrino.selrino.enumerations.TabType;
 import com.selrino.selrino.fragments.TabFragment;
 import com.selrino.selrino.intefaces.DataManagerInterface;
 import com.selrino.selrino.intefaces.DeeplinkCompletionHandler;
+import com.selrino.selrino.intefaces.LoadTagsInterface;
 import com.selrino.selrino.intefaces.WebConnectInterface;
 import com.selrino.selrino.models.InterestMark;
 import com.selrino.selrino.models.Referer;
@@ -54,6 +57,8 @@ import com.selrino.selrino.utils.MyLocationManager;
 import com.selrino.selrino.utils.NotificationCenter;
 import com.selrino.selrino.utils.Utils;
 import com.selrino.selrino.utils.WebConnect;
+import com.selrino.selrino.views.ActionItem;
+import com.selrino.selrino.views.QuickAction;
 import com.selrino.selrino.views.SearchContainerView;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -181,6 +186,12 @@ public class MainActivity extends AppCompatActivity implements DeeplinkCompletio
                 overridePendingTransition(R.anim.in, R.anim.out);
             }
         });
+        findViewById(R.id.header_menu).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openMenu(v);
+            }
+        });
         tabDiscover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -225,6 +236,7 @@ public class MainActivity extends AppCompatActivity implements DeeplinkCompletio
         updateLocationIcon();
         updateUsername();
         updateBadge();
+        openThemesIfNoTag();
     }
 
     @Override
@@ -399,6 +411,10 @@ public class MainActivity extends AppCompatActivity implements DeeplinkCompletio
         fragment.arrayList.clear();
         if (content != null) {
             fragment.arrayList.addAll(content);
+            if (fragment.getTabType() == TabType.DISCOVER) {
+                // the feed ends with the login card, or the preferences card once logged in
+                fragment.arrayList.add(new FeedActionButton(Application.getInstance().getAccount().isLoggedIn() ? FeedActionButton.Type.PREFERENCES : FeedActionButton.Type.LOGIN));
+            }
         }
         fragment.adapter.notifyDataSetChanged();
         fragment.updateTryAgainButton(content == null);
@@ -559,6 +575,7 @@ public class MainActivity extends AppCompatActivity implements DeeplinkCompletio
                 return;
             }
             deviceLocated = true;
+            NotificationManager.getInstance().updateUnreadCounter(MainActivity.this, null);
             if (!firstLoad && Searches.current.gps == GPSState.AUTOMATIC) {
                 setUserLocationFromManager();
             }
@@ -580,6 +597,47 @@ public class MainActivity extends AppCompatActivity implements DeeplinkCompletio
     //============================================================================================//
     // HEADER
     //============================================================================================//
+
+    private void openMenu(View anchor) {
+        final Class<?>[] screens = {SettingsAccountActivity.class, SettingsPreferencesActivity.class, SettingsSupernotifsActivity.class, ShareActivity.class, ContactHelpActivity.class};
+        String[] titles = {"app_menu_my_account", "app_menu_my_preferences", "app_menu_supernotifs", "app_menu_share_w_friends", "app_menu_contact_help"};
+        QuickAction menu = new QuickAction(this);
+        for (int i = 0; i < titles.length; i++) {
+            menu.addActionItem(new ActionItem(i, Localize.translate(titles[i]), null));
+        }
+        menu.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
+            @Override
+            public void onItemClick(QuickAction source, int pos, int actionId) {
+                if (actionId == 0) {
+                    // as the account button: the login when signed out
+                    accountButton.performClick();
+                    return;
+                }
+                startActivity(new Intent(getApplicationContext(), screens[actionId]));
+                overridePendingTransition(R.anim.in, R.anim.out);
+            }
+        });
+        menu.show(anchor);
+    }
+
+    // a signed-in account that follows no tag yet picks its themes first (ThemesActivity can't be left without saving)
+    private void openThemesIfNoTag() {
+        Account account = Application.getInstance().getAccount();
+        if (!account.isLoggedIn() || !account.getTagsList().isEmpty()) {
+            return;
+        }
+        account.loadTags(new LoadTagsInterface() {
+            @Override
+            public void completion(ArrayList<Theme> themes) {
+                if (themes.isEmpty() && !isDestroyed()) {
+                    Intent intent = new Intent(getApplicationContext(), ThemesActivity.class);
+                    intent.putExtra("fromHome", true);
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.in, R.anim.out);
+                }
+            }
+        });
+    }
 
     public ViewGroup getBlured() {
         return mainContainer;
@@ -881,12 +939,14 @@ public class MainActivity extends AppCompatActivity implements DeeplinkCompletio
 
     private void openSupermatch() {
         MirettesArrayList<Mirette> mirettes = new MirettesArrayList<>();
+        ArrayList<String> ids = new ArrayList<>();
         for (Object object : discoverFragment.arrayList) {
             if (object instanceof MirettesArrayList) {
                 for (Object element : (MirettesArrayList) object) {
                     if (element instanceof Mirette) {
                         Mirette mirette = (Mirette) element;
-                        if (mirette.getAd().isEmpty() && !mirette.isSeeMore() && !mirette.isWeather()) {
+                        if (mirette.getAd().isEmpty() && !mirette.isSeeMore() && !mirette.isWeather() && !ids.contains(mirette.getId())) {
+                            ids.add(mirette.getId());
                             mirettes.add(mirette);
                         }
                     }

@@ -696,8 +696,6 @@ public class SettingsAccountActivity extends Activity {
                             null,
                             true);
 
-                    displayAlert("app_account_username_success", null, true);
-
                 } else {
                     Toast.makeText(getApplicationContext(), Localize.translate("app_error_try_again"), Toast.LENGTH_LONG).show();
                 }

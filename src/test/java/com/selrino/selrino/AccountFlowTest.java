@@ -9,22 +9,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.selrino.selrino.basic.FeedActionButton;
 import com.selrino.selrino.datasources.Account;
-import com.selrino.selrino.fragments.TabFragment;
-import com.selrino.selrino.models.Search;
 import com.selrino.selrino.utils.Localize;
-import com.selrino.selrino.utils.MyLocationManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDateTime;
@@ -45,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9 (create an account, sign in, password reset, log out) and issue 11 (preferences screen),
+ * Issue 9 (create an account, sign in, password reset) and issue 11 (preferences screen),
  * against the API stand-in.
  */
 @RunWith(SelrinoTestRunner.class)
@@ -54,20 +47,11 @@ public class AccountFlowTest {
     private static final AtomicInteger nextId = new AtomicInteger(900000);
 
     private Store store;
-    private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() {
         store = ApiServer.getStore();
         Once.markDone("popupGDPRSeenKey1");
-    }
-
-    @After
-    public void tearDown() {
-        // no main screen left listening for the next tests
-        if (main != null && !main.get().isDestroyed()) {
-            main.pause().stop().destroy();
-        }
     }
 
     /* ---- create an account ---- */
@@ -191,37 +175,12 @@ public class AccountFlowTest {
         assertFalse(activity.isFinishing());
     }
 
-    /* ---- log out ---- */
-
     @Test
-    public void logOutFromTheFeedLoginCard() {
-        String email = newAccount("secret99");
-        LoginActivity login = signIn(email, "secret99");
-        TestSupport.waitUntil(login::isFinishing);
-        assertTrue(account().isLoggedIn());
+    public void facebookButtonStartsTheFacebookLogin() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.findViewById(R.id.facebook).performClick();
 
-        Search paris = new Search();
-        paris.x = "48.8566";
-        paris.y = "2.3522";
-        paris.cityName = "Paris";
-        MyLocationManager.loadSearch(paris);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
-        MainActivity feed = main.get();
-        TabFragment discover = (TabFragment) feed.getSupportFragmentManager().findFragmentByTag("discover");
-        TestSupport.waitUntil(() -> !feed.isRefreshing() && !discover.arrayList.isEmpty());
-        // the feed with a LOGIN card first (the stand-in's wall has none)
-        discover.arrayList.add(0, new FeedActionButton(FeedActionButton.Type.LOGIN));
-        discover.adapter.notifyDataSetChanged();
-        TestSupport.waitUntil(() -> loginCard(feed) != null);
-        TextView card = loginCard(feed);
-        assertEquals(Localize.translate("app_account_se_connecter"), card.getText().toString());
-        card.performClick();
-
-        assertFalse(account().isLoggedIn());
-        assertNull(account().getEmail());
-        assertTrue(feed.isFinishing());
-        Intent next = nextStarted(LoginActivity.class);
-        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        nextStarted(com.facebook.FacebookActivity.class);
     }
 
     /* ---- preferences (issue 11) ---- */
@@ -343,16 +302,6 @@ public class AccountFlowTest {
             }
         }
         throw new AssertionError(type.getSimpleName() + " not started");
-    }
-
-    private static TextView loginCard(MainActivity main) {
-        RecyclerView feed = main.findViewById(R.id.tab_discover_container).findViewById(R.id.mirettesList);
-        RecyclerView.ViewHolder holder = feed.findViewHolderForAdapterPosition(0);
-        if (holder == null) {
-            return null;
-        }
-        View button = holder.itemView.findViewById(R.id.preferences_button);
-        return button != null && button.getVisibility() == View.VISIBLE ? (TextView) button.findViewById(R.id.text) : null;
     }
 
     /** Follows business 1, inspiration theme 2 and tag 2 on the server for this installation. */

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.selrino.selrino.basic.FeedActionButton;
 import com.selrino.selrino.basic.LeftSided;
 import com.selrino.selrino.basic.MirettesArrayList;
 import com.selrino.selrino.database.Mirette;
@@ -61,7 +62,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: favourites, notifications, news, "see all", themes and the search filters, against the API stand-in. */
+/**
+ * Issue 14: favourites, notifications, news, "see all", themes and the search filters; issue 20: what the main screen
+ * opens (feed action cards, menu, themes picker). Against the API stand-in.
+ */
 @RunWith(SelrinoTestRunner.class)
 public class ScreensPart1Test {
 
@@ -361,7 +365,86 @@ public class ScreensPart1Test {
         assertEquals("2", Searches.current.tagIds);
     }
 
+    /* ---- What the main screen opens (issue 20): feed action cards, menu, themes picker ---- */
+
+    @Test
+    public void feedEndsWithTheLoginCardWhenSignedOut() {
+        MainActivity main = startMain().get();
+        TextView button = actionCard(tab(main, "discover"), FeedActionButton.Type.LOGIN);
+        assertEquals(Localize.translate("app_account_se_connecter"), button.getText().toString());
+
+        button.performClick();
+        assertTrue((nextStarted(LoginActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void feedEndsWithThePreferencesCardWhenSignedIn() {
+        TestSupport.login();
+        Application.getInstance().getAccount().followTag(2);
+        MainActivity main = startMain().get();
+        TextView button = actionCard(tab(main, "discover"), FeedActionButton.Type.PREFERENCES);
+        assertEquals(Localize.translate("app_personalize_my_preferences"), button.getText().toString());
+
+        button.performClick();
+        nextStarted(SettingsPreferencesActivity.class);
+    }
+
+    @Test
+    public void menuOpensEachScreen() {
+        MainActivity main = startMain().get();
+        String[] keys = {"app_menu_my_account", "app_menu_my_preferences", "app_menu_supernotifs", "app_menu_share_w_friends", "app_menu_contact_help"};
+        // signed out, "My account" is the login
+        Class<?>[] screens = {LoginActivity.class, SettingsPreferencesActivity.class, SettingsSupernotifsActivity.class, ShareActivity.class, ContactHelpActivity.class};
+
+        for (int i = 0; i < keys.length; i++) {
+            main.findViewById(R.id.header_menu).performClick();
+            ViewGroup items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
+            List<String> titles = new ArrayList<>();
+            for (int j = 0; j < items.getChildCount(); j++) {
+                titles.add(((TextView) items.getChildAt(j).findViewById(R.id.tv_title)).getText().toString());
+            }
+            assertEquals(Localize.translate(keys[i]), titles.get(i));
+            assertEquals(keys.length, titles.size());
+            items.getChildAt(i).performClick();
+            nextStarted(screens[i]);
+        }
+    }
+
+    @Test
+    public void signedInAccountWithoutTagsPicksThemesFirst() {
+        TestSupport.login();
+        launchMain();
+        Intent themes = nextStarted(ThemesActivity.class);
+
+        ThemesActivity activity = Robolectric.buildActivity(ThemesActivity.class, themes).setup().get();
+        activity.findViewById(R.id.close).performClick();
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void tagsFollowedOnTheServerSkipTheThemesPicker() {
+        TestSupport.login();
+        serverUser().tags.addAll(Arrays.asList(2, 3));
+        launchMain();
+
+        TestSupport.waitUntil(() -> !Application.getInstance().getAccount().getTagsList().isEmpty());
+        assertEquals(Arrays.asList(2, 3), Application.getInstance().getAccount().getTagsList());
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            assertFalse(started.getComponent().getClassName().equals(ThemesActivity.class.getName()));
+        }
+    }
+
     /* ---- helpers ---- */
+
+    /** The button of the feed's last row, an action card of that type. */
+    private static TextView actionCard(TabFragment discover, FeedActionButton.Type type) {
+        Object last = discover.arrayList.get(discover.arrayList.size() - 1);
+        assertTrue(last instanceof FeedActionButton);
+        assertEquals(type, ((FeedActionButton) last).getType());
+        return row(discover, o -> o == last).findViewById(R.id.preferences_button).findViewById(R.id.text);
+    }
 
     /** What a fresh app process starts with (Robolectric keeps static fields between tests): no place known yet. */
     static void freshProcessState() throws Exception {

@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.selrino.selrino.basic.AudioPlayer;
 import com.selrino.selrino.basic.FeedActionButton;
+import com.selrino.selrino.basic.MirettesArrayList;
 import com.selrino.selrino.basic.Review;
 import com.selrino.selrino.basic.StorySlider;
 import com.selrino.selrino.database.Mirette;
@@ -120,6 +121,25 @@ public class ScreensPart2Test {
     }
 
     @Test
+    public void supermatchDeckHoldsEachEventOnce() {
+        SupermatchActivity supermatch = openSupermatch();
+        List<String> ids = new ArrayList<>();
+        for (Object row : tab((MainActivity) MainActivity.mActivityRef.get(), "discover").arrayList) {
+            if (row instanceof MirettesArrayList) {
+                for (Object element : (MirettesArrayList<?>) row) {
+                    if (element instanceof Mirette && ((Mirette) element).getAd().isEmpty() && !((Mirette) element).isSeeMore() && !((Mirette) element).isWeather()) {
+                        ids.add(((Mirette) element).getId());
+                    }
+                }
+            }
+        }
+        long distinct = ids.stream().distinct().count();
+
+        assertTrue("an event shows in two sliders", distinct < ids.size());
+        assertEquals(" / " + distinct, ((TextView) supermatch.findViewById(R.id.total_page)).getText().toString());
+    }
+
+    @Test
     public void supermatchReasonsWhyNotAreSent() {
         SupermatchActivity supermatch = openSupermatch();
         MiretteCardView card = topCard(supermatch);
@@ -178,6 +198,23 @@ public class ScreensPart2Test {
         hourBefore.set(Calendar.SECOND, 0);
         hourBefore.set(Calendar.MILLISECOND, 0);
         assertEquals(hourBefore.getTimeInMillis(), reminder.triggerAtTime);
+    }
+
+    @Test
+    public void organizerRowsShowTheirContentOnceAfterScrolling() {
+        logIn(true);
+        OrganizerActivity organizer = openOrganizer(openDetail(101));
+        RecyclerView plan = organizer.findViewById(R.id.recyclerView);
+        layout(plan, 400);
+
+        for (int dy : new int[]{4000, -4000}) {
+            plan.scrollBy(0, dy);
+            layout(plan, 400);
+        }
+        for (int i = 0; i < plan.getChildCount(); i++) {
+            ViewGroup container = plan.getChildAt(i).findViewById(R.id.container);
+            assertTrue(container == null || container.getChildCount() <= 1);
+        }
     }
 
     @Test
@@ -427,7 +464,7 @@ public class ScreensPart2Test {
     public void confirmEmailCardSendsTheConfirmation() {
         Store.Account account = logIn(false);
         MainActivity main = startMain().get();
-        TextView button = row(tab(main, "discover"), o -> o instanceof FeedActionButton).findViewById(R.id.preferences_button).findViewById(R.id.text);
+        TextView button = row(tab(main, "discover"), ScreensPart2Test::confirmEmailCard).findViewById(R.id.preferences_button).findViewById(R.id.text);
         assertEquals(Localize.translate("app_confirm_email_message"), button.getText().toString());
 
         button.performClick();
@@ -435,10 +472,14 @@ public class ScreensPart2Test {
         assertNotNull(account.confirmationSentAt);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        TestSupport.waitUntil(() -> !tab(main, "discover").arrayList.stream().anyMatch(row -> row instanceof FeedActionButton));
+        TestSupport.waitUntil(() -> !tab(main, "discover").arrayList.stream().anyMatch(ScreensPart2Test::confirmEmailCard));
     }
 
     /* ---- helpers ---- */
+
+    private static boolean confirmEmailCard(Object row) {
+        return row instanceof FeedActionButton && ((FeedActionButton) row).getType() == FeedActionButton.Type.CONFIRM_EMAIL;
+    }
 
     /** The page of the wizard that shows this text (message or question). */
     private static View page(ViewPager pager, String text) {

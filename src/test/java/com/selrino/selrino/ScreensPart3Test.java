@@ -207,6 +207,10 @@ public class ScreensPart3Test {
         ok(ShadowAlertDialog.getLatestAlertDialog());
         TestSupport.waitUntil(() -> dataRequestOf(account) != null);
         assertEquals(account.email, dataRequestOf(account).get("email"));
+        // "Request sent" is the last alert shown
+        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(Localize.translate("app_account_request_data_success_message").replace("#VALUE#", account.email), message.getText().toString());
     }
 
     /* ---- Supernotifs ---- */

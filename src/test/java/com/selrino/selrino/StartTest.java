@@ -120,6 +120,17 @@ public class StartTest {
     }
 
     @Test
+    public void unreadBadgeShowsOnTheFirstStart() {
+        putDeviceInParis();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TextView badge = controller.get().findViewById(R.id.header_notifications_badge);
+        runLocationService();
+
+        TestSupport.waitUntil(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("4", badge.getText().toString());
+    }
+
+    @Test
     public void searchShowsTheItemsMatchingTheQueryThenTheWhenFilter() {
         MainActivity main = startInParis();
         TabFragment search = openSearchTab(main);
@@ -196,12 +207,13 @@ public class StartTest {
 
         dots.performClick();
         clickMenuItem("Unfollow \"Jazz\"");
-        TestSupport.waitUntil(() -> user.tags.isEmpty());
+        TestSupport.waitUntil(() -> "You no longer follow Jazz".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(user.tags.isEmpty());
 
         dots.performClick();
         clickMenuItem("Follow \"Jazz\"");
-        TestSupport.waitUntil(() -> user.tags.contains(2));
-        assertEquals("You are now following Jazz", ShadowToast.getTextOfLatestToast());
+        TestSupport.waitUntil(() -> "You are now following Jazz".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(user.tags.contains(2));
     }
 
     /* ---- the device, the start and the screens ---- */

@@ -116,6 +116,7 @@ public class OrganizerItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                 customView = weatherView;
             }
 
+            organizerViewHolder.containerView.removeAllViews();
             if (customView != null) {
                 organizerViewHolder.containerView.addView(customView);
                 organizerViewHolder.containerView.setVisibility(View.VISIBLE);
