@@ -23,7 +23,6 @@ import com.selrino.selrino.basic.MirettesArrayList;
 import com.selrino.selrino.database.Mirette;
 import com.selrino.selrino.database.Theme;
 import com.selrino.selrino.datasources.Searches;
-import com.selrino.selrino.deeplink.DeeplinkManager;
 import com.selrino.selrino.enumerations.SliderType;
 import com.selrino.selrino.fragments.TabFragment;
 import com.selrino.selrino.models.Search;
@@ -43,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,7 +76,7 @@ public class ScreensPart1Test {
 
     @Before
     public void freshProcess() throws Exception {
-        freshProcessState();
+        TestSupport.resetProcessState();
     }
 
     @After
@@ -444,16 +442,6 @@ public class ScreensPart1Test {
         assertTrue(last instanceof FeedActionButton);
         assertEquals(type, ((FeedActionButton) last).getType());
         return row(discover, o -> o == last).findViewById(R.id.preferences_button).findViewById(R.id.text);
-    }
-
-    /** What a fresh app process starts with (Robolectric keeps static fields between tests): no place known yet. */
-    static void freshProcessState() throws Exception {
-        Field userLocation = MyLocationManager.class.getDeclaredField("userLocation");
-        userLocation.setAccessible(true);
-        userLocation.set(null, null);
-        MyLocationManager.currentUserLocation = null;
-        MainActivity.mActivityRef = null;
-        DeeplinkManager.getInstance().reset();
     }
 
     /** A main screen left open keeps listening to the app's notifications (closed once its loads answered). */

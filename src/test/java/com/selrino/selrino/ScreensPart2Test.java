@@ -92,7 +92,7 @@ public class ScreensPart2Test {
 
     @Before
     public void freshProcess() throws Exception {
-        ScreensPart1Test.freshProcessState();
+        TestSupport.resetProcessState();
     }
 
     @After

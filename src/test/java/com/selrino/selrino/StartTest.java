@@ -41,7 +41,6 @@ import com.selrino.selrino.fragments.TabFragment;
 import com.selrino.selrino.utils.ApiUtils;
 import com.selrino.selrino.utils.JsonParser;
 import com.selrino.selrino.utils.LocationService;
-import com.selrino.selrino.utils.MyLocationManager;
 import com.selrino.selrino.utils.WebConnect;
 
 import org.junit.After;
@@ -84,12 +83,8 @@ public class StartTest {
     private ActivityController<MainActivity> controller;
 
     @Before
-    public void forgetPreviousPlaces() throws Exception {
-        // Robolectric keeps static state between tests: no place is known when the app starts
-        Field userLocation = MyLocationManager.class.getDeclaredField("userLocation");
-        userLocation.setAccessible(true);
-        userLocation.set(null, null);
-        MyLocationManager.currentUserLocation = null;
+    public void freshProcess() throws Exception {
+        TestSupport.resetProcessState();
     }
 
     @After

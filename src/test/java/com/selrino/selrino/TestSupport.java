@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.selrino.selrino.database.User;
 import com.selrino.selrino.deeplink.DeeplinkManager;
+import com.selrino.selrino.notifications.NotificationManager;
 import com.selrino.selrino.utils.ApiUtils;
 import com.selrino.selrino.utils.JsonParser;
 import com.selrino.selrino.utils.MyLocationManager;
@@ -30,7 +31,7 @@ public final class TestSupport {
         }
     }
 
-    /** What a fresh app process starts with (Robolectric keeps static fields between tests): no place known yet. */
+    /** What a fresh app process starts with (Robolectric keeps static fields between tests): no place known yet, no notification. */
     public static void resetProcessState() throws Exception {
         Field userLocation = MyLocationManager.class.getDeclaredField("userLocation");
         userLocation.setAccessible(true);
@@ -39,6 +40,9 @@ public final class TestSupport {
         MainActivity.mActivityRef = null;
         MainActivity.popupSupernotifAlreadyOpen = false;
         DeeplinkManager.getInstance().reset();
+        Field notifications = NotificationManager.class.getDeclaredField("instance");
+        notifications.setAccessible(true);
+        notifications.set(null, null);
     }
 
     /** A new account on the server (password "secret123"), signed in through the app's login call (WebConnect login, getAuth, loginUser). */
