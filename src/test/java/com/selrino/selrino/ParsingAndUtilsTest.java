@@ -15,6 +15,10 @@ import com.selrino.selrino.enumerations.MediaType;
 import com.selrino.selrino.enumerations.Method;
 import com.selrino.selrino.enumerations.SliderType;
 import com.selrino.selrino.models.Search;
+import com.selrino.selrino.models.Supernotif;
+import com.selrino.selrino.models.organizer.OrganizerItem;
+import com.selrino.selrino.models.organizer.OrganizerItemParking;
+import com.selrino.selrino.models.organizer.OrganizerItemTravel;
 import com.selrino.selrino.notifications.ChildPushNotification;
 import com.selrino.selrino.notifications.ParentPushNotification;
 import com.selrino.selrino.notifications.PushNotification;
@@ -26,9 +30,11 @@ import com.selrino.selrino.utils.Translations;
 import com.selrino.selrino.utils.Utils;
 import com.selrino.selrino.utils.WebConnect;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +55,7 @@ import selrinoapi.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -172,7 +179,53 @@ public class ParsingAndUtilsTest {
         assertNull(medias.get(1).getTitle());
     }
 
+    @Test
+    public void inspisWithAdsKeepAnEmptyTheme() {
+        ArrayList<Object> inspis = JsonParser.getInspis(false, "{\"1\":{\"type\":\"theme\",\"title\":\"Brunchs\"},"
+                + "\"2\":{\"type\":\"adMirettes\",\"elements\":[{\"element\":{\"id\":9,\"pictureUrl\":\"http://127.0.0.1/images/ad.png\"}}]}}");
+
+        assertEquals(1, inspis.size());
+    }
+
+    @Test
+    public void organizerDistancesUnderAKilometreOrUnknown() throws Exception {
+        OrganizerItemTravel travel = (OrganizerItemTravel) OrganizerItem.parse(new JSONObject(
+                "{\"type\":\"travel\",\"elements\":[{\"distance\":0.4,\"transport\":\"walk\",\"time\":300}]}"));
+        OrganizerItemParking parking = (OrganizerItemParking) OrganizerItem.parse(new JSONObject(
+                "{\"type\":\"parking\",\"elements\":[{\"name\":\"Bercy\",\"status\":\"open\",\"x\":48.83,\"y\":2.37,\"distance\":\"\"}]}"));
+
+        assertEquals(Localize.translate("app_at") + " 400m", travel.getElements().get(0).getDistance());
+        assertEquals("", parking.getElements().get(0).getDistance());
+    }
+
+    @Test
+    public void supernotifParamsCarryTheTagsAsAnArray() throws Exception {
+        Supernotif supernotif = new Supernotif(1, 2, true, "Jazz", "Paris", "France", "Paris, France", 48.8566, 2.3522, 25, new ArrayList<>(Arrays.asList(3, 7)));
+
+        assertEquals("[3,7]", new JSONObject(supernotif.toParams().toString()).getJSONArray("tags").toString());
+    }
+
     /* ---- issue 4: the API clients against the stand-in ---- */
+
+    @Test
+    public void webConnectWithoutTheBodyArgumentStillAnswers() {
+        String token = Application.getInstance().getAccount().getUserToken();
+        assertNotNull(webConnect("resetPassword", ApiUtils.cryptKey(), token, ApiUtils.generateInstallationId(), "fr_FR"));
+        assertNotNull(webConnect("addMirettesfavs", ApiUtils.cryptKey(), token, "fr_FR", "1"));
+        assertNotNull(webConnect("adduserinspifavs", ApiUtils.cryptKey(), token, "fr_FR", "1"));
+    }
+
+    @Test
+    public void requestsLogNeitherPasswordNorAccessToken() {
+        ShadowLog.clear();
+        TestSupport.login();
+
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SelrinoAPI");
+        assertFalse(logs.isEmpty());
+        for (ShadowLog.LogItem log : logs) {
+            assertFalse(log.msg, log.msg.contains("secret123") || log.msg.contains(ApiUtils.cryptKey()));
+        }
+    }
 
     @Test
     public void webConnectGetsANewsAndPutsAFavourite() {

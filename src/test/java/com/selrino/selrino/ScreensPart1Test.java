@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.selrino.selrino.basic.FeedActionButton;
 import com.selrino.selrino.basic.LeftSided;
@@ -190,6 +191,13 @@ public class ScreensPart1Test {
         for (int i : new int[]{1, 2, 3, 5}) {
             assertEquals(View.GONE, list.getChildAt(i).findViewById(R.id.badge).getVisibility());
         }
+    }
+
+    @Test
+    public void notificationsStopLoadingWhileThePlaceIsUnknown() {
+        NotificationsActivity activity = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.swipe_refresh_layout);
+        TestSupport.waitUntil(() -> !refresh.isRefreshing());
     }
 
     @Test

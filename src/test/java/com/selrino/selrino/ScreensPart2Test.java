@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -425,6 +426,33 @@ public class ScreensPart2Test {
 
         assertFalse(AudioManager.getInstance().isPlaying(url));
         assertNull(notifications.getNotification(654));
+    }
+
+    @Test
+    public void soundTappedAgainWhilePreparingPlaysAndIsFreedForTheNext() {
+        String first = System.getProperty("selrino.api.url") + "/sounds/first.mp3", second = System.getProperty("selrino.api.url") + "/sounds/second.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            try {
+                shadow.setDataSource(DataSource.toDataSource(first));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            shadow.setState(ShadowMediaPlayer.State.IDLE);
+            players.add(player);
+        });
+
+        AudioManager.getInstance().playSound(first, null);
+        // while it prepares, a call its state does not allow fails as on a device
+        shadowOf(players.get(0)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        AudioManager.getInstance().playSound(first, null);
+        TestSupport.waitUntil(() -> AudioManager.getInstance().isPlaying(first));
+        AudioManager.getInstance().playSound(second, null);
+        TestSupport.waitUntil(() -> AudioManager.getInstance().isPlaying(second));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        AudioManager.getInstance().pause();
     }
 
     @Test

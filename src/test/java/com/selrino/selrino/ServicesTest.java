@@ -21,6 +21,7 @@ import com.selrino.selrino.datasources.CallStatsManager;
 import com.selrino.selrino.datasources.ChatRoomManager;
 import com.selrino.selrino.datasources.InterestMarksManager;
 import com.selrino.selrino.deeplink.DeepLinkActivity;
+import com.selrino.selrino.intefaces.InterestMarkResponsesHandler;
 import com.selrino.selrino.models.CallStat;
 import com.selrino.selrino.models.InterestMark;
 import com.selrino.selrino.notification_local.NotificationScheduler;
@@ -156,6 +157,22 @@ public class ServicesTest {
         assertTrue(store.user(token()).interestEvents.get("m101").contains("share"));
         TestSupport.waitUntil(() -> statsDb.getAllStats().isEmpty() && statsDb.getAllStatsCampaign().isEmpty()
                 && new CallStatsManager(app()).list.isEmpty());
+    }
+
+    @Test
+    public void interestMarksAddedQuicklyArePostedOnce() {
+        TestSupport.login();
+        int[] answers = {0};
+        InterestMarkResponsesHandler counted = responses -> answers[0]++;
+        InterestMarksManager.addInterestMarkFromDetail("101", InterestMark.EventName.Seen, "", counted);
+        InterestMarksManager.addInterestMarkFromDetail("102", InterestMark.EventName.Share, "", counted);
+        TestSupport.waitUntil(() -> answers[0] > 0);
+        TestSupport.idleFor(1000);
+        assertEquals(1, answers[0]);
+
+        Application.getInstance().getInterestMarksManager().send(counted);
+        TestSupport.waitUntil(() -> answers[0] == 2);
+        assertTrue(ApiServer.getStore().user(token()).interestEvents.get("m102").contains("share"));
     }
 
     /* ---- Chat rooms ---- */

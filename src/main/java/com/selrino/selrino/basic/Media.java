@@ -81,7 +81,7 @@ public class Media {
 
             media = new Media(json.getInt("id"), type, json.getString("url"));
 
-            if (json.has("duration")) {
+            if (json.has("duration") && !json.isNull("duration")) {
                 media.duration = json.getInt("duration");
             }
 

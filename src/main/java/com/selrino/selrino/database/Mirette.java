@@ -432,6 +432,11 @@ public class Mirette {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return this.getId() != null && !this.getId().isEmpty() ? this.getId().hashCode() : super.hashCode();
+    }
+
     public double getAddressX() {
         return addressX;
     }

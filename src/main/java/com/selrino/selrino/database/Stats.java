@@ -72,7 +72,7 @@ public class Stats {
                 this.setElement("mirette");
         }
 
-        this.id = id.replace("_i", "");
+        this.id = id.endsWith("_i") ? id.substring(0, id.length() - 2) : id;
     }
     public String getId() {
         return id;

@@ -22,6 +22,7 @@ public class AudioManager {
     private AudioManagerHandler audioManagerHandler;
     private static AudioManager sInstance;
     private MediaPlayer mediaPlayer;
+    private boolean prepared = false;
     private NotificationMediaPlayer notificationMediaPlayer;
     private ScheduledExecutorService service;
 
@@ -54,15 +55,16 @@ public class AudioManager {
                     resetMediaPlayer();
                     updateStatus(false);
                 }
-                if (mediaPlayer != null) {
+                if (mediaPlayer != null && prepared) {
                     mediaPlayer.start();
                     startProgressListener();
-                } else {
+                } else if (mediaPlayer == null) {
                     currentSoundUrl = sound;
                     this.audioManagerHandler = audioManagerHandler;
                     updateOnProgressChanged();
 
                     mediaPlayer = new MediaPlayer();
+                    prepared = false;
                     mediaPlayer.setLooping(false);
                     mediaPlayer.getDuration();
 
@@ -70,6 +72,7 @@ public class AudioManager {
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
                             public void onPrepared(MediaPlayer mp) {
+                                prepared = true;
                                 mp.start();
                                 updateOnProgressChanged();
                                 startProgressListener();
@@ -99,15 +102,20 @@ public class AudioManager {
                         AnalyticsHelper.logEvent(Application.getInstance().getApplicationContext(), AnalyticsHelper.EventName.SoundPlayed, new Bundle());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mediaPlayer.release();
+                        mediaPlayer = null;
                     }
                 }
 
-                updateStatus(true);
+                updateStatus(mediaPlayer != null);
             }
         }
     }
 
     private void startProgressListener() {
+        if (service != null) {
+            service.shutdownNow();
+        }
         service = Executors.newScheduledThreadPool(1);
         service.scheduleWithFixedDelay(new Runnable() {
             @Override
@@ -122,7 +130,7 @@ public class AudioManager {
             service.shutdownNow();
         }
         if (mediaPlayer != null) {
-            mediaPlayer.pause();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }

@@ -19,7 +19,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Singleton class that manage chat room list
@@ -90,6 +92,7 @@ public class ChatRoomManager {
             eventListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    Set<String> eventDBPaths = new HashSet<>();
                     for (DataSnapshot dsp : dataSnapshot.getChildren()) {
                         //get chatRoom key
                         String key = dsp.getKey();
@@ -98,6 +101,7 @@ public class ChatRoomManager {
                             try {
                                 ChatRoom chatRoom = ChatRoom.parse(key, key2, new Gson().toJson(dsp2.getValue()));
                                 if (chatRoom != null) {
+                                    eventDBPaths.add(chatRoom.getEventDBPath());
                                     if (chatRoomDict.get(chatRoom.getEventDBPath()) == null) {
                                         chatRoomDict.put(chatRoom.getEventDBPath(), chatRoom);
                                     } else {
@@ -119,6 +123,8 @@ public class ChatRoomManager {
                             }
                         }
                     }
+                    // rooms no longer on the user's node are gone
+                    chatRoomDict.keySet().retainAll(eventDBPaths);
                     udpateBadge();
                     if (chatRoomManagerListener != null) {
                         chatRoomManagerListener.dataUpdated();

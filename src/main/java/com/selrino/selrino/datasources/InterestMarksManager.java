@@ -26,6 +26,7 @@ public class InterestMarksManager extends JSONIOHelper {
     public ArrayList<InterestMark> list = new ArrayList<>();
     private ArrayList<InterestMark> listToSend = new ArrayList<>();
     private int sendInterestMarksCounter = 0;
+    private boolean sending = false;
 
     public InterestMarksManager(Context context) {
         super("interestMarksManager.json", context);
@@ -63,7 +64,8 @@ public class InterestMarksManager extends JSONIOHelper {
 
     public void send(final InterestMarkResponsesHandler interestMarkResponsesHandler) {
 
-        if (!Application.getInstance().getAccount().isLoggedIn() || (this.list.size() == 0 && this.listToSend.size() == 0)) {
+        // a request in flight: the new marks go with the next send
+        if (!Application.getInstance().getAccount().isLoggedIn() || (this.list.size() == 0 && this.listToSend.size() == 0) || this.sending) {
             return;
         }
 
@@ -74,10 +76,12 @@ public class InterestMarksManager extends JSONIOHelper {
             this.clearAll();
         }
         this.sendInterestMarksCounter++;
+        this.sending = true;
 
         new SelrinoAPI().postInterestMarks(this.listToSend, new SelrinoAPIInterface() {
             @Override
             public void onFinish(String result) {
+                sending = false;
 
                 boolean error = false;
 

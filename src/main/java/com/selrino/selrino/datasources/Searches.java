@@ -178,7 +178,7 @@ public class Searches extends JSONIOHelper {
 
     public void loadSearch(Search search) {
         String newId = UUID.randomUUID().toString();
-        Searches.locationChangeNeedReloadAll = !Searches.current.x.equals(search.x) && !Searches.current.y.equals(search.y);
+        Searches.locationChangeNeedReloadAll = !Searches.current.x.equals(search.x) || !Searches.current.y.equals(search.y);
         Searches.current = new Search(newId, search.x, search.y, search.cityName, search.countryName, search.countryIso, search.addressGoogle, search.when, search.moment, search.startDate, search.endDate, search.area, search.searchBarArea, search.category, search.tagIds, GPSState.MANUAL, false, search.date, search.query);
         MyLocationManager.loadSearch(Searches.current);
     }

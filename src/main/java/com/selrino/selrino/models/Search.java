@@ -534,7 +534,7 @@ public class Search {
                 && countryName.equals(search.countryName) && countryIso.equals(search.countryIso)
                 && when.equals(search.when) && startDate.equals(search.startDate) && endDate.equals(search.endDate)
                 && area.equals(search.area) && category.equals(search.category) && tagIds.equals(search.tagIds)
-                && query.equals(search.query);
+                && query.equals(search.query) && moment.equals(search.moment);
 
 
         return result;
@@ -542,6 +542,9 @@ public class Search {
 
     public ArrayList<String> getTagIds() {
 
+        if (tagIds.isEmpty()) {
+            return new ArrayList<>();
+        }
         String[] tagsString = tagIds.split(",");
 
         return new ArrayList<>(Arrays.asList(tagsString));

@@ -85,7 +85,7 @@ public class Supernotif {
             object.put("addressX", addressX);
             object.put("addressY", addressY);
             object.put("radius", radius);
-            object.put("tags", tags);
+            object.put("tags", tags != null ? new JSONArray(tags) : null);
         }catch(Exception ex){
             ex.printStackTrace();
         }

@@ -64,6 +64,9 @@ public class NotificationManager {
 
         if (loc == null) {
             Log.e(TAG, "cannot updateUnreadCounter: no location");
+            if (completionHandler != null) {
+                completionHandler.complete();
+            }
             return;
         }
 
@@ -102,6 +105,9 @@ public class NotificationManager {
 
         if (loc == null) {
             Log.e(TAG, "cannot updateUnreadCounter: no location");
+            if (completionHandler != null) {
+                completionHandler.complete();
+            }
             return;
         }
 

@@ -557,7 +557,7 @@ public class JsonParser {
 		if (adMirettes.size() > 0) {
 			Random rn = new Random();
 			for (int h = 0; h < news.size(); h++) {
-				randomSlider = rn.nextInt(((MirettesArrayList<Mirette>) news.get(h)).size());
+				randomSlider = rn.nextInt(Math.max(1, ((MirettesArrayList<Mirette>) news.get(h)).size()));
 				if (randomSlider == 0 || randomSlider == 1) {
 					randomSlider = ((MirettesArrayList<Mirette>) news.get(h)).size() - 1;
 				}
@@ -1984,7 +1984,7 @@ public class JsonParser {
 				return null;
 			}
 
-			if (!o.has("type") && !o.has("pushId") && !o.has("title") && !o.has("read") && !o.has("position")) {
+			if (!o.has("type") || !o.has("pushId") || !o.has("title") || !o.has("read") || !o.has("position")) {
 				Log.e("JsonParser", "Parse error: missing mandatory field(s)");
 				return null;
 			}

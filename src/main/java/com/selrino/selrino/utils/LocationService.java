@@ -121,8 +121,8 @@ public class LocationService  extends Service {
                                                     public void afterWebConnect(String command, String result) {
                                                         if (result != null) {
                                                             Log.i(TAG, "WebConnect result : " + result);
+                                                            me.lastLocation = location;
                                                         }
-                                                        me.lastLocation = location;
                                                     }
                                                 }).execute("setCoordinates", ApiUtils.cryptKey(), Application.getInstance().getAccount().getUserToken(), "fr_FR",
                                                         "" + address.getLatitude(), "" + address.getLongitude(), address.getCountryCode(), "" +location.getSpeed());

@@ -55,7 +55,8 @@ public class SelrinoAPI extends AsyncTask<Void, Void, String> {
     /* ---- Transport ---- */
 
     public static String call(String url, Method method, JSONObject body) {
-        Log.d(TAG, method + " " + url + (body != null ? " " + body : ""));
+        // without the query (access token) nor the body (passwords)
+        Log.d(TAG, method + " " + url.split("\\?")[0]);
 
         try {
             Request.Builder builder = new Request.Builder().url(url);
@@ -85,14 +86,14 @@ public class SelrinoAPI extends AsyncTask<Void, Void, String> {
                 ResponseBody responseBody = response.body();
                 String result = responseBody != null ? responseBody.string() : null;
                 if (!response.isSuccessful()) {
-                    Log.e(TAG, "HTTP " + response.code() + " for " + url);
+                    Log.e(TAG, "HTTP " + response.code() + " for " + url.split("\\?")[0]);
                 }
                 return result;
             } finally {
                 response.close();
             }
         } catch (Exception e) {
-            Log.e(TAG, "Cannot call " + url, e);
+            Log.e(TAG, "Cannot call " + url.split("\\?")[0], e);
             return null;
         }
     }

@@ -395,7 +395,7 @@ public class WebConnect extends AsyncTask<String, Void, String> {
                     //ajout de la langue
                     urlToCall.append(locale);
                     urlToCall.append("&origin=Android");
-                    if (params.length >= 5) {
+                    if (params.length > 5) {
                         jsonRequest = new JSONObject();
                         try {
                             jsonRequest.put("email", params[5]);
@@ -450,7 +450,7 @@ public class WebConnect extends AsyncTask<String, Void, String> {
                     //ajout de la langue
                     urlToCall.append(locale);
                     urlToCall.append("&origin=Android");
-                    if (params.length > 4) {
+                    if (params.length > 5) {
                         String[] mids = params[5].split(",");
                         JSONArray listMirettes = new JSONArray();
                         for (String mid : mids) {
@@ -491,7 +491,7 @@ public class WebConnect extends AsyncTask<String, Void, String> {
                     urlToCall.append(locale);
                     urlToCall.append("&origin=Android");
 
-                    if (params.length > 4) {
+                    if (params.length > 5) {
                         String[] iids = params[5].split(",");
                         JSONArray listInspis = new JSONArray();
                         for (String iid : iids) {

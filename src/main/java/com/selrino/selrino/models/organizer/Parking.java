@@ -63,6 +63,10 @@ public class Parking {
             android.setLongitude(y);
             _distance = MyLocationManager.currentUserLocation.distanceTo(android) / 1000.0F;
         }
+        // Distance still unknown: no label
+        if (_distance == -1) {
+            return "";
+        }
         if (_distance < 1) {
             _distance = _distance * 1000;
             return Localize.translate("app_at").toUpperCase() + " " + (int) _distance + " m";

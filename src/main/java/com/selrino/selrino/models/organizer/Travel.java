@@ -9,13 +9,13 @@ import org.json.JSONObject;
 
 public class Travel {
 
-    Integer distance;
+    Double distance;
 
     String transport;
 
     Integer time;
 
-    public Travel(Integer _distance, String _transport, Integer _time) {
+    public Travel(Double _distance, String _transport, Integer _time) {
         distance = _distance;
         transport = _transport;
         time = _time;
@@ -76,7 +76,7 @@ public class Travel {
         try {
             if (json.has("distance") && json.has("transport") && json.has("time"))
             {
-                Integer _distance = json.getInt("distance");
+                Double _distance = json.getDouble("distance");
                 String _transport = json.getString("transport");
                 Integer _time = json.getInt("time");
                 return new Travel(_distance, _transport, _time);
