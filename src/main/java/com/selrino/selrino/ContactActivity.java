@@ -19,6 +19,7 @@ import com.selrino.selrino.intefaces.WebConnectInterface;
 import com.selrino.selrino.utils.AnalyticsHelper;
 import com.selrino.selrino.utils.ApiUtils;
 import com.selrino.selrino.utils.CustomTypefaceSpan;
+import com.selrino.selrino.utils.JsonParser;
 import com.selrino.selrino.utils.Localize;
 import com.selrino.selrino.utils.Utils;
 import com.selrino.selrino.utils.WebConnect;
@@ -310,6 +311,10 @@ public class ContactActivity extends Activity implements WebConnectInterface {
     @Override
     public void afterWebConnect(String result, String id) {
         findViewById(R.id.loading).setVisibility(View.GONE);
+        if (!JsonParser.isStatusOK(id)) {
+            Toast.makeText(ContactActivity.this, Localize.translate("app_error_try_again"), Toast.LENGTH_LONG).show();
+            return;
+        }
         Toast.makeText(ContactActivity.this, Localize.translate("app_contact_sent_message"),
                 Toast.LENGTH_LONG).show();
         ContactActivity.this.finish();

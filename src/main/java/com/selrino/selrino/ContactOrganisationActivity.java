@@ -13,6 +13,7 @@ import com.selrino.selrino.datasources.InterestMarksManager;
 import com.selrino.selrino.intefaces.WebConnectInterface;
 import com.selrino.selrino.models.InterestMark;
 import com.selrino.selrino.utils.ApiUtils;
+import com.selrino.selrino.utils.JsonParser;
 import com.selrino.selrino.utils.Localize;
 import com.selrino.selrino.utils.Utils;
 import com.selrino.selrino.utils.WebConnect;
@@ -137,6 +138,10 @@ public class ContactOrganisationActivity extends Activity implements WebConnectI
     @Override
     public void afterWebConnect(String result, String id) {
         findViewById(R.id.loading).setVisibility(View.GONE);
+        if (!JsonParser.isStatusOK(id)) {
+            Toast.makeText(ContactOrganisationActivity.this, Localize.translate("app_error_try_again"), Toast.LENGTH_LONG).show();
+            return;
+        }
 
         if (this.id != null) {
             Mirette mirette = new Mirette();

@@ -19,6 +19,7 @@ import com.selrino.selrino.intefaces.WebConnectInterface;
 import com.selrino.selrino.utils.AnalyticsHelper;
 import com.selrino.selrino.utils.ApiUtils;
 import com.selrino.selrino.utils.CustomTypefaceSpan;
+import com.selrino.selrino.utils.JsonParser;
 import com.selrino.selrino.utils.Localize;
 import com.selrino.selrino.utils.Utils;
 import com.selrino.selrino.utils.WebConnect;
@@ -120,7 +121,7 @@ public class HelpActivity extends Activity implements WebConnectInterface {
                 ((EditTextSized) findViewById(R.id.field4)).setText(Localize.translate("app_contact_message_mirette").replace("#NAME#", title)+" :\n");
             }
             else {
-                ((EditTextSized) findViewById(R.id.field4)).setText(Localize.translate("app_contact_message_inspi").replace("#NAME#", title.replace("_i", ""))+" :\n");
+                ((EditTextSized) findViewById(R.id.field4)).setText(Localize.translate("app_contact_message_inspi").replace("#NAME#", title.substring(0, title.length() - 2))+" :\n");
             }
         }
         else {
@@ -185,6 +186,10 @@ public class HelpActivity extends Activity implements WebConnectInterface {
     @Override
     public void afterWebConnect(String object, String errorMessage) {
         findViewById(R.id.loading).setVisibility(View.GONE);
+        if (!JsonParser.isStatusOK(errorMessage)) {
+            Toast.makeText(this, Localize.translate("app_error_try_again"), Toast.LENGTH_LONG).show();
+            return;
+        }
         Toast.makeText(this, Localize.translate("app_contact_sent_message"), Toast.LENGTH_LONG).show();
         finish();
         overridePendingTransition(R.anim.r_in, R.anim.r_out);

@@ -335,6 +335,26 @@ public class ScreensPart3Test {
         assertFalse(contact.isFinishing());
     }
 
+    @Test
+    public void contactScreensStayOpenWhenTheServerRefusesTheMessage() {
+        // a message of spaces passes the screens' checks, the server refuses it
+        Activity contact = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        contact.findViewById(R.id.rb2).performClick();
+        fill(contact, R.id.field1, "Léa", R.id.field2, "Dubois", R.id.field3, "lea@press.example", R.id.field4, "  ");
+        Activity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        help.findViewById(R.id.rb2).performClick();
+        fill(help, R.id.field1, "Hugo", R.id.field2, "Petit", R.id.field3, "hugo@mail.example", R.id.field4, "  ");
+        Intent intent = new Intent(app(), ContactOrganisationActivity.class).putExtra("id", "101");
+        Activity organizer = Robolectric.buildActivity(ContactOrganisationActivity.class, intent).setup().get();
+        fill(organizer, R.id.field1, "Léa", R.id.field2, "Dubois", R.id.field3, "lea@mail.example", R.id.field4, "0600000000", R.id.field5, "  ");
+        for (Activity screen : new Activity[]{contact, help, organizer}) {
+            ShadowToast.reset();
+            screen.findViewById(R.id.save).performClick();
+            waitForToast("app_error_try_again");
+            assertFalse(screen.isFinishing());
+        }
+    }
+
     /* ---- Share ---- */
 
     @Test
