@@ -74,6 +74,7 @@ public class DeepLinkTest {
                 {"https://www.selrino.example/inspi/202", DetailActivity.class, "miretteJSON", "\"id\":202,"},
                 {"selrino://organizer/mirette/103", DetailActivity.class, "goToOrganizer", "true"},
                 {"selrino://news/2", NewsActivity.class, "mainTitle", "Nouveau : les Supernotifs"},
+                {"selrino://news/2", NewsActivity.class, "id", "2"},
                 {"selrino://business/1", BusinessActivity.class, "business", "\"id\":\"1\""},
                 {"selrino://chatrooms", ChatRoomsActivity.class, null, null},
                 {"selrino://supermatch", PopupActivity.class, "popupType", "supermatch"},

@@ -37,7 +37,6 @@ import com.selrino.selrino.utils.SelrinoAPI;
 import com.selrino.selrino.utils.Utils;
 import com.selrino.selrino.utils.WebConnect;
 
-import java.net.URLDecoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -120,7 +119,7 @@ public class DeeplinkManager {
                             String trackedUrl = httpurl.queryParameter("url");
 
                             if (trackedUrl != null) {
-                                handleDeeplink(URLDecoder.decode(trackedUrl, "UTF-8"), null);
+                                handleDeeplink(trackedUrl, null);
                             }
                         }
                     } catch (Exception e) {
@@ -307,6 +306,7 @@ public class DeeplinkManager {
 
             case NEWS:
                 if (id != null && MyLocationManager.getUserLocation() != null) {
+                    final String id = this.id;
                     WebConnect wsNews = new WebConnect(new WebConnectInterface() {
                         @Override
                         public void afterWebConnect(String comeFrom, String result) {
