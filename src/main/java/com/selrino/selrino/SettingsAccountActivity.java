@@ -491,7 +491,7 @@ public class SettingsAccountActivity extends Activity {
 
                                 progressBar.setVisibility(View.VISIBLE);
 
-                                new SelrinoAPI().changeEmail(Application.getInstance().getAccount().getEmail(), input1Text, input2Text, new SelrinoAPIInterface() {
+                                new SelrinoAPI().changeEmail(Application.getInstance().getAccount().getEmail(), input1Text.trim(), input2Text, new SelrinoAPIInterface() {
                                     @Override
                                     public void onFinish(String output) {
 
@@ -571,7 +571,7 @@ public class SettingsAccountActivity extends Activity {
                             case CONFIRM_DELETE:
 
                                 if (input1Text.trim().isEmpty()) {
-                                    Toast.makeText(getApplicationContext(), Localize.translate("app_account_email_error"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getApplicationContext(), Localize.translate("app_account_password_empty"), Toast.LENGTH_LONG).show();
                                     break;
                                 }
 
@@ -627,6 +627,7 @@ public class SettingsAccountActivity extends Activity {
                                     Toast.makeText(getApplicationContext(), Localize.translate("app_account_email_error"), Toast.LENGTH_LONG).show();
                                     break;
                                 }
+                                dialog.cancel();
                                 sendDataTo(input1Text.trim());
 
                                 break;

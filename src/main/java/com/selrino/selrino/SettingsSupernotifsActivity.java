@@ -85,7 +85,7 @@ public class SettingsSupernotifsActivity extends AppCompatActivity implements Su
                     DeeplinkManager.getInstance().handleDeeplinkSupernotif();
 
                     Intent intent = new Intent(SettingsSupernotifsActivity.this, LoginActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     SettingsSupernotifsActivity.this.finish();
                 }
@@ -162,6 +162,7 @@ public class SettingsSupernotifsActivity extends AppCompatActivity implements Su
                                     timer.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
+                                            timer.cancel();
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {

@@ -145,6 +145,7 @@ public class ShareAllActivity extends Activity {
                             "<html><body><p>" + pretextToShare + "<br><br>" + textToShare.replace("\n", "<br>") +
                                     "<br><br><a href='" + urlToShare + "'>" + urlToShare + "</a></p></body></html>"));
 
+                    new File(getFilesDir(), "images/shareimg.jpg").delete();
                     if (imageToShare.equals("icon")) {
                         Utils.saveToInternalStorage(ShareAllActivity.this, Utils.getBitmapFromAsset(ShareAllActivity.this, "springbreak.jpg"));
                     } else {
@@ -164,7 +165,9 @@ public class ShareAllActivity extends Activity {
                     try {
                         File imagePath = new File(getFilesDir(), "images/shareimg.jpg");
                         Uri contentUri = FileProvider.getUriForFile(ShareAllActivity.this, "com.selrino.selrino.provider", imagePath);
-                        intent.putExtra(Intent.EXTRA_STREAM, contentUri);
+                        if (imagePath.exists()) {
+                            intent.putExtra(Intent.EXTRA_STREAM, contentUri);
+                        }
                     } catch (Exception ignored) {
                     }
 
@@ -215,6 +218,7 @@ public class ShareAllActivity extends Activity {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.putExtra("sms_body", pretextToShare + " " + textToShare + "\n" + urlToShare);
 
+                    new File(getFilesDir(), "images/shareimg.jpg").delete();
                     if (imageToShare.equals("icon")) {
                         Utils.saveToInternalStorage(ShareAllActivity.this, Utils.getBitmapFromAsset(ShareAllActivity.this, "springbreak.jpg"));
                     } else {
@@ -234,7 +238,9 @@ public class ShareAllActivity extends Activity {
                     try {
                         File imagePath = new File(getFilesDir(), "images/shareimg.jpg");
                         Uri contentUri = FileProvider.getUriForFile(ShareAllActivity.this, "com.selrino.selrino.provider", imagePath);
-                        intent.putExtra(Intent.EXTRA_STREAM, contentUri);
+                        if (imagePath.exists()) {
+                            intent.putExtra(Intent.EXTRA_STREAM, contentUri);
+                        }
                     } catch (Exception ignored) {
                     }
 
@@ -284,7 +290,7 @@ public class ShareAllActivity extends Activity {
                     AnalyticsHelper.logEvent(ShareAllActivity.this, AnalyticsHelper.EventName.CliShareTo, bundle);
 
                     InterestMarksManager.addInterestMark(mirette, InterestMark.EventName.Share, "");
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/intent/tweet?url=" + urlToShare));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/intent/tweet?url=" + Uri.encode(urlToShare, ":/")));
 
                     List<ResolveInfo> matches = getPackageManager().queryIntentActivities(intent, 0);
                     for (ResolveInfo info : matches) {

@@ -64,13 +64,13 @@ public class WebActivity extends Activity {
             finish();
             return;
         }
-        if (!url.contains("http")){
+        if (!Pattern.compile("^https?://").matcher(url).find()){
             url = "http://"+url;
         }
         setSelrinoCookie();
 
         if (Pattern.compile("\\.(doc|docx|pdf)$").matcher(url).find()) {
-            url = "https://docs.google.com/gview?embedded=true&url=" + url;
+            url = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url, ":/");
         }
 
         if (Pattern.compile("^https://www\\.adpaper-com\\.example/").matcher(url).find()) {
@@ -157,7 +157,7 @@ public class WebActivity extends Activity {
                                 return true;
                             } catch (ActivityNotFoundException anfe) {
                                 view.loadUrl("http://play.google.com/store/apps/" + uri.getHost() + "?" + uri.getQuery());
-                                return false;
+                                return true;
                             }
                         }
                     }
