@@ -341,7 +341,7 @@ public class FavActivity extends Activity implements WebConnectInterface {
                         Date date2 = o2.getStartDateObject(futureDate2);
                         if (o1.isLongMirette() && o2.isLongMirette()) {
                             if (date1.compareTo(date2) == 0) {
-                                return o1.getCalculatedDistance() < o2.getCalculatedDistance() ? -1 : 1;
+                                return Double.compare(o1.getCalculatedDistance(), o2.getCalculatedDistance());
                             }
                             return date1.compareTo(date2);
                         } else if (o1.isLongMirette() && !o2.isInspi()) {
@@ -350,7 +350,7 @@ public class FavActivity extends Activity implements WebConnectInterface {
                             return -1;
                         } else {
                             if (date1.compareTo(date2) == 0) {
-                                return o1.getCalculatedDistance() < o2.getCalculatedDistance() ? -1 : 1;
+                                return Double.compare(o1.getCalculatedDistance(), o2.getCalculatedDistance());
                             }
                             return date1.compareTo(date2);
                         }
@@ -361,7 +361,7 @@ public class FavActivity extends Activity implements WebConnectInterface {
                 Collections.sort(newArrayList, new Comparator<Mirette>() {
                     @Override
                     public int compare(Mirette o1, Mirette o2) {
-                        return o1.getCalculatedDistance() < o2.getCalculatedDistance() ? -1 : 1;
+                        return Double.compare(o1.getCalculatedDistance(), o2.getCalculatedDistance());
                     }
                 });
                 break;
@@ -369,7 +369,7 @@ public class FavActivity extends Activity implements WebConnectInterface {
                 Collections.sort(newArrayList, new Comparator<Mirette>() {
                     @Override
                     public int compare(Mirette o1, Mirette o2) {
-                        return o1.getCalculatedDistance() > o2.getCalculatedDistance() ? -1 : 1;
+                        return Double.compare(o2.getCalculatedDistance(), o1.getCalculatedDistance());
                     }
                 });
                 break;
@@ -382,7 +382,7 @@ public class FavActivity extends Activity implements WebConnectInterface {
                         Date date2 = o2.getStartDateObject(passedDate2);
                         if (o1.isLongMirette() && o2.isLongMirette()) {
                             if (date1.compareTo(date2) == 0) {
-                                return o1.getCalculatedDistance() < o2.getCalculatedDistance() ? -1 : 1;
+                                return Double.compare(o1.getCalculatedDistance(), o2.getCalculatedDistance());
                             }
                             return date2.compareTo(date1);
                         } else if (o1.isLongMirette() && !o2.isInspi()) {
@@ -391,7 +391,7 @@ public class FavActivity extends Activity implements WebConnectInterface {
                             return -1;
                         } else {
                             if (date1.compareTo(date2) == 0) {
-                                return o1.getCalculatedDistance() < o2.getCalculatedDistance() ? -1 : 1;
+                                return Double.compare(o1.getCalculatedDistance(), o2.getCalculatedDistance());
                             }
                             return date2.compareTo(date1);
                         }

@@ -83,7 +83,7 @@ public class NewsActivity extends Activity {
         text.setMovementMethod(LinkMovementMethod.getInstance());
 
         System.out.println(getIntent().getStringExtra("img") + " ----------- exc");
-        Uri uri = Uri.parse(getIntent().getStringExtra("img"));
+        Uri uri = getIntent().getStringExtra("img") != null ? Uri.parse(getIntent().getStringExtra("img")) : null;
         SimpleDraweeView draweeView = (SimpleDraweeView) findViewById(R.id.img);
         draweeView.setImageURI(uri);
 

@@ -342,8 +342,7 @@ public class SliderActivity extends AppCompatActivity {
     nearestMin = temp1;
     nearestMax = temp2;
     if (nearestMin == min) {
-      nearestMin = nearestMin - 1;
-      nearestMin = Math.max(0, nearestMin);
+      nearestMin = sections.lowerKey(min) != null ? sections.lowerKey(min) : 0;
     }
 
     if (nearestMin == 0) {
@@ -461,6 +460,12 @@ public class SliderActivity extends AppCompatActivity {
     if (hideButtonTimer != null) {
       hideButtonTimer.cancel();
     }
+  }
+
+  @Override
+  protected void onDestroy() {
+    stopHideButtonTimer();
+    super.onDestroy();
   }
 
   public void togglePrevButton(View view, boolean show) {

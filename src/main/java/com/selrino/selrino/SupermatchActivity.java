@@ -183,7 +183,7 @@ public class SupermatchActivity extends AppCompatActivity implements MiretteCard
 
                         long clickDuration = Calendar.getInstance().getTimeInMillis() - startClickTime;
 
-                        if (clickDuration < MAX_CLICK_DURATION && notInterestFeedbackView.getVisibility() != View.VISIBLE) {
+                        if (clickDuration < MAX_CLICK_DURATION && Math.abs(xFromCenter) <= distanceToValidDrag && notInterestFeedbackView.getVisibility() != View.VISIBLE) {
                             Utils.prevent2Click(mCardContainer);
                             onMiretteClick(currentCard.getMirette());
                             resetCard(currentCard);
@@ -416,6 +416,7 @@ public class SupermatchActivity extends AppCompatActivity implements MiretteCard
                 ObjectAnimator.ofFloat(miretteCardView, "alpha", 0f)
         );
         animatorSet.setDuration(300);
+        mCardContainer.setEnabled(false);
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -424,6 +425,7 @@ public class SupermatchActivity extends AppCompatActivity implements MiretteCard
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                mCardContainer.setEnabled(true);
                 mCardContainer.removeView(miretteCardView);
                 loadNextMirette();
             }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.Lifecycle;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selrino.selrino.basic.FeedActionButton;
@@ -236,6 +237,15 @@ public class ScreensPart1Test {
         assertEquals("https://selrino.example/news/4", web.getStringExtra("url"));
     }
 
+    @Test
+    public void newsWithoutPictureOpens() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class)
+                .putExtra("title", "Les terrasses rouvrent").putExtra("text", "<p>Le printemps est là.</p>");
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
+
+        assertEquals("Les terrasses rouvrent", ((TextView) news.findViewById(R.id.title)).getText().toString());
+    }
+
 
     /* ---- "See all" ---- */
 
@@ -253,6 +263,37 @@ public class ScreensPart1Test {
 
         assertEquals(title, ((TextView) all.findViewById(R.id.title)).getText().toString());
         assertTrue(texts(all.findViewById(R.id.recyclerView), 3000).contains(JAZZ));
+    }
+
+    @Test
+    public void seeAllBackToThePreviousSectionFromASectionTitle() {
+        MainActivity main = startMain().get();
+        for (Object row : tab(main, "discover").arrayList) {
+            if (row instanceof MirettesArrayList && ((MirettesArrayList) row).getSliderType() == SliderType.NEARBY_SLIDER) {
+                main.openMore((MirettesArrayList) row);
+            }
+        }
+        SliderActivity all = Robolectric.buildActivity(SliderActivity.class, nextStarted(SliderActivity.class)).setup().get();
+        RecyclerView list = all.findViewById(R.id.recyclerView);
+        GridLayoutManager grid = (GridLayoutManager) list.getLayoutManager();
+        int first = 0;
+        while (list.getAdapter().getItemViewType(first) != 2) {
+            first++;
+        }
+        int second = first + 1;
+        while (list.getAdapter().getItemViewType(second) != 2) {
+            second++;
+        }
+
+        // the list scrolled until the second section's title is the top row: the button goes back to the first section
+        grid.scrollToPositionWithOffset(second, 40);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.smoothScrollBy(0, 40);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        all.findViewById(R.id.gotoPrev).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertEquals(first, grid.findFirstVisibleItemPosition());
     }
 
     @Test

@@ -121,6 +121,19 @@ public class ScreensPart2Test {
     }
 
     @Test
+    public void supermatchFastFlickLikesTheCard() {
+        SupermatchActivity supermatch = openSupermatch();
+        MiretteCardView liked = topCard(supermatch);
+        View cards = supermatch.findViewById(R.id.card_container);
+        long down = SystemClock.uptimeMillis();
+        cards.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 150, 100, 0));
+        cards.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_MOVE, 350, 100, 0));
+        cards.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, 350, 100, 0));
+
+        waitAnimated(() -> topCard(supermatch) != liked && Boolean.TRUE.equals(serverUser().supermatch.get(key(liked.getMirette()))));
+    }
+
+    @Test
     public void supermatchDeckHoldsEachEventOnce() {
         SupermatchActivity supermatch = openSupermatch();
         List<String> ids = new ArrayList<>();

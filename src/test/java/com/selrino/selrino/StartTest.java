@@ -57,6 +57,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -153,6 +154,20 @@ public class StartTest {
         bar.findViewById(R.id.go).performClick();
         TestSupport.waitUntil(() -> !main.isRefreshing());
         assertEquals(Collections.singletonList("Concert jazz au Petit Bain"), titles(search));
+    }
+
+    @Test
+    public void searchBarHintsStopWhenTheScreenCloses() {
+        MainActivity main = startInParis();
+        openSearchTab(main);
+        TextView bar = searchPage(main, true).findViewById(R.id.search_bar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(bar.getHint().toString().isEmpty());
+
+        controller.pause().stop().destroy();
+        controller = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("", bar.getHint().toString());
     }
 
     @Test

@@ -348,6 +348,21 @@ public class SearchBarPageView extends RelativeLayout implements SearchPageInter
         autoCompleteTextView.cancel();
     }
 
+    @Override
+    protected void onAttachedToWindow(){
+        super.onAttachedToWindow();
+        stopSuggestionsTimer();
+        if(!autoCompleteTextView.hasFocus() && autoCompleteTextView.getText().toString().isEmpty()){
+            startSuggestionsTimer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow(){
+        stopSuggestionsTimer();
+        super.onDetachedFromWindow();
+    }
+
     private void hideKeyboard(){
         MainActivity.hideKeyboard(tabFragment.activity);
     }
