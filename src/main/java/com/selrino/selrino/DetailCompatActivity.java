@@ -569,7 +569,7 @@ public abstract class DetailCompatActivity extends AppCompatActivity implements 
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
 
-                    if (mScrollView.getScrollY() == 0 && Utils.pxToDp((int) scrollDiff, DetailCompatActivity.this) >= dp300) {
+                    if (mScrollView.getScrollY() == 0 && Utils.pxToDp((int) scrollDiff, DetailCompatActivity.this) >= 300) {
                         openImageFullScreen();
                     }
 

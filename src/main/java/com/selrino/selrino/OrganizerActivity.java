@@ -100,12 +100,11 @@ public class OrganizerActivity extends AppCompatActivity {
         mirette.setStartDate(startDate);
         mirette.setStartTime(startTime);
 
-        InterestMarksManager.addInterestMark(mirette, InterestMark.EventName.OpenOrganizer, "");
-
         if(this.id == null){
             Log.e(TAG, "Cannot open activity without mirette id");
             finish();
         } else {
+            InterestMarksManager.addInterestMark(mirette, InterestMark.EventName.OpenOrganizer, "");
             setupView();
             loadData();
         }

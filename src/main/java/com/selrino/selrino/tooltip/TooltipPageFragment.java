@@ -25,6 +25,7 @@ public class TooltipPageFragment extends PageFragment {
     TextView mSubtitle;
     String[] subtitles;
     int subtitleIndex = 0;
+    Handler handler = new Handler();
 
     public void setup(String title, String subtitle) {
         this.title = title;
@@ -81,7 +82,6 @@ public class TooltipPageFragment extends PageFragment {
             @Override
             public void onAnimationEnd(Animation animation) {
 
-                Handler handler = new Handler();
                 Runnable startAnimation = new Runnable() {
                     @Override
                     public void run() {
@@ -124,6 +124,7 @@ public class TooltipPageFragment extends PageFragment {
         if (mSubtitle != null) {
             mSubtitle.clearAnimation();
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

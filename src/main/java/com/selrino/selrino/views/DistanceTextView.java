@@ -61,7 +61,7 @@ public class DistanceTextView extends androidx.appcompat.widget.AppCompatTextVie
     {
         this.distance = distance;
         this.location = location;
-        this.runnable = new Runnable() {
+        if (this.runnable == null) this.runnable = new Runnable() {
             @Override
             public void run() {
                 DistanceTextView.this.updateDistance();

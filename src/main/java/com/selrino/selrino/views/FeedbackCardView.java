@@ -82,10 +82,12 @@ public class FeedbackCardView extends RelativeLayout
                     }
                 }).execute();
 
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         FeedbackCardView.this.miretteCardViewHandler.closeNotInterestingFeedbackView(true);
+                        timer.cancel();
                     }
                 }, 1600);
 
