@@ -78,7 +78,7 @@ public class ProfilingActivity extends AppCompatActivity {
             }
         });
 
-        checkboxItemAdapter = new CheckboxItemAdapter(this, checkboxItemArrayList, CheckboxItemAdapter.Type.CHECKBOX);
+        checkboxItemAdapter = new CheckboxItemAdapter(this, checkboxItemArrayList, CheckboxItemAdapter.Type.PROFILING);
         mListView.setAdapter(checkboxItemAdapter);
 
         mButton.setOnClickListener(new View.OnClickListener() {

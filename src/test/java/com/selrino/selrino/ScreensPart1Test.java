@@ -5,9 +5,12 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -339,6 +342,22 @@ public class ScreensPart1Test {
 
         assertEquals(Arrays.asList(EXPO), searchResults(main, search));
         assertEquals("1", Searches.current.area);
+    }
+
+    @Test
+    public void searchHistoryHighlightsTheTypedWord() {
+        Application.getInstance().getAccount().addSearchBarHistory("Fête de la musique");
+        MainActivity main = startMain().get();
+        AutoCompleteTextView bar = openSearchTab(main).getSearchContainerView().findViewById(R.id.search_bar);
+
+        bar.requestFocus();
+        bar.setText("musique");
+        TestSupport.waitUntil(() -> bar.getAdapter().getCount() > 0);
+
+        Spanned shown = (Spanned) ((TextView) bar.getAdapter().getView(0, null, (ViewGroup) bar.getParent())).getText();
+        StyleSpan bold = shown.getSpans(0, shown.length(), StyleSpan.class)[0];
+        assertEquals("Fête de la musique", shown.toString());
+        assertEquals("musique", shown.subSequence(shown.getSpanStart(bold), shown.getSpanEnd(bold)).toString());
     }
 
     @Test

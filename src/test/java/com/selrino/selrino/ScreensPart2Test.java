@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -26,15 +28,18 @@ import com.selrino.selrino.basic.FeedActionButton;
 import com.selrino.selrino.basic.MirettesArrayList;
 import com.selrino.selrino.basic.Review;
 import com.selrino.selrino.basic.StorySlider;
+import com.selrino.selrino.basic.TopToBottom;
 import com.selrino.selrino.database.Mirette;
 import com.selrino.selrino.database.Stats;
 import com.selrino.selrino.datasources.AudioManager;
 import com.selrino.selrino.deeplink.DeeplinkManager;
 import com.selrino.selrino.enumerations.OverlayType;
 import com.selrino.selrino.fragments.TabFragment;
+import com.selrino.selrino.models.Search;
 import com.selrino.selrino.models.WelcomeAds;
 import com.selrino.selrino.notification_media_player.NotificationMediaPlayerService;
 import com.selrino.selrino.utils.Localize;
+import com.selrino.selrino.utils.MyLocationManager;
 import com.selrino.selrino.utils.NotificationPublisher;
 import com.selrino.selrino.views.MiretteCardView;
 
@@ -285,6 +290,30 @@ public class ScreensPart2Test {
         concert.performClick();
         TestSupport.waitUntil(() -> serverUser().keywords.isEmpty());
         assertFalse(Application.getInstance().getAccount().isFollowingKeyword(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the tooltip closes, as on a device
+    }
+
+    @Test
+    public void keywordFollowedWhilePulsingReturnsToItsSize() {
+        logIn(true);
+        DetailActivity detail = openDetail(101);
+        RecyclerView keywords = detail.findViewById(R.id.keyword);
+        layout(keywords, 300);
+        View[] pulsing = new View[1];
+        waitAnimated(() -> {
+            for (int i = 0; i < keywords.getChildCount(); i++) {
+                if (keywords.getChildAt(i).getScaleX() > 1.05f) {
+                    pulsing[0] = keywords.getChildAt(i);
+                }
+            }
+            return pulsing[0] != null;
+        });
+
+        pulsing[0].findViewById(R.id.text).performClick();
+
+        assertEquals(1.0f, pulsing[0].getScaleX(), 0f);
+        assertEquals(1.0f, pulsing[0].getScaleY(), 0f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the tooltip closes, as on a device
     }
 
     @Test
@@ -428,6 +457,62 @@ public class ScreensPart2Test {
     }
 
     @Test
+    public void audioSeekBarOfAnotherTrackLeavesTheLoadedOne() {
+        ActivityController<MainActivity> brussels = startInBrussels();
+        String url = ((AudioPlayer) tab(brussels.get(), "discover").arrayList.stream().filter(o -> o instanceof AudioPlayer).findFirst().get()).getSoundUrl();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            try {
+                shadow.setDataSource(DataSource.toDataSource(url));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            shadow.setState(ShadowMediaPlayer.State.IDLE);
+        });
+        View playerButton = row(tab(brussels.get(), "discover"), o -> o instanceof AudioPlayer).findViewById(R.id.player);
+        playerButton.performClick();
+        TestSupport.waitUntil(() -> AudioManager.getInstance().isPlaying(url));
+        playerButton.performClick();
+        int position = players.get(0).getCurrentPosition();
+
+        SeekBar other = row(tab(startMain().get(), "discover"), o -> o instanceof AudioPlayer).findViewById(R.id.seek_bar);
+        long down = SystemClock.uptimeMillis();
+        float y = other.getHeight() / 2f;
+        other.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, y, 0));
+        other.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, other.getWidth() / 2f, y, 0));
+        other.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, other.getWidth() / 2f, y, 0));
+        TestSupport.idleFor(200);
+
+        assertTrue(other.getProgress() > 0);
+        assertEquals(position, players.get(0).getCurrentPosition());
+    }
+
+    @Test
+    public void newsPictureAfterAVideoNewsPlaysNoVideo() {
+        ActivityController<MainActivity> main = startInBrussels();
+        TabFragment discover = tab(main.get(), "discover");
+        row(discover, o -> o instanceof TopToBottom && ((TopToBottom) o).isVideoNews());
+        layout(discover.listview, 1);
+        inParis();
+        main.get().loadContent(true, false);
+        TestSupport.waitUntil(() -> !main.get().isRefreshing());
+
+        // scrolled one row at a time, the rows of the Paris feed take the holders of the Brussels feed
+        int news = 2;
+        for (; !(discover.arrayList.get(news) instanceof TopToBottom); news++) {
+            discover.listview.scrollToPosition(news);
+            layout(discover.listview, 1);
+        }
+        View image = row(discover, o -> o instanceof TopToBottom).findViewById(R.id.top_to_bottom).findViewById(R.id.image);
+        image.performClick();
+
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(image.isClickable());
+    }
+
+    @Test
     public void reviewCardSendsTheRating() {
         MainActivity main = startMain().get();
         View card = row(tab(main, "discover"), o -> o instanceof Review);
@@ -527,6 +612,22 @@ public class ScreensPart2Test {
     }
 
     private static int nextAccountId = 900;
+
+    /** The main screen in Brussels, once the feed is shown. */
+    private static ActivityController<MainActivity> startInBrussels() {
+        Once.markDone("popupGDPRSeenKey1");
+        Once.markDone(WelcomeAds.welcomeTimerOnceKey);
+        Search brussels = new Search();
+        brussels.x = "50.8503";
+        brussels.y = "4.3517";
+        brussels.cityName = "Bruxelles";
+        brussels.countryName = "Belgique";
+        brussels.countryIso = "BE";
+        MyLocationManager.loadSearch(brussels);
+        ActivityController<MainActivity> main = launchMain();
+        TestSupport.waitUntil(() -> !main.get().isRefreshing());
+        return main;
+    }
 
     /** An account of the stand-in, logged in on this installation. */
     private static Store.Account logIn(boolean emailConfirmed) {

@@ -100,7 +100,7 @@ public class CheckboxItemAdapter extends BaseAdapter {
         }
       });
 
-    } else if (type == Type.PROFILING) {
+    } else if (type == Type.CHECKBOX) {
       if (convertView == null) convertView = inflater.inflate(R.layout.checkbox_item, parent, false);
       final CheckboxItem item = elements.get(position);
 

@@ -10,9 +10,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.selrino.selrino.Application;
 import com.selrino.selrino.R;
 import com.selrino.selrino.SettingsPreferencesActivity;
 import com.selrino.selrino.database.Category;
+import com.selrino.selrino.utils.Utils;
 
 import java.util.ArrayList;
 
@@ -55,7 +57,9 @@ public class FollowAdapter extends BaseAdapter {
     tv.setText(elements.get(position).getName());
 
     SwitchCompat sw = convertView.findViewById(R.id.swit);
-    sw.setChecked(true);
+    sw.setOnCheckedChangeListener(null);
+    Integer id = Utils.getInteger(elements.get(position).getId());
+    sw.setChecked(isBusiness ? Application.getInstance().getAccount().isFollowingBusiness(id) : Application.getInstance().getAccount().isFollowingInspiTheme(id));
 
     sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override

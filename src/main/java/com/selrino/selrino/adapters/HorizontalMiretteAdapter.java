@@ -208,6 +208,8 @@ public class HorizontalMiretteAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 controller.setImageRequest(request);
                 miretteHolder.image.setController(controller.build());
+            } else {
+                miretteHolder.image.setController(null);
             }
 
             miretteHolder.selectorView.setVisibility(mirette.isSelectedOnMap() ? View.VISIBLE : View.INVISIBLE);
@@ -222,6 +224,8 @@ public class HorizontalMiretteAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 controller.setImageRequest(request);
                 miretteHolder.image.setController(controller.build());
+            } else {
+                miretteHolder.image.setController(null);
             }
 
             miretteHolder.exired.setVisibility(!mirette.isInspi() && mirette.isExpired() ? View.VISIBLE : View.GONE);

@@ -114,12 +114,13 @@ public class SearchAutocompleteAdapter extends ArrayAdapter implements Filterabl
     private List<Map.Entry<String, ArrayList<Range>>> autocomplete(String searchKeywords) {
         Map<String, ArrayList<Range>> outputList = new HashMap<>();
 
-        String searchKeywordsNormalized = Normalizer.normalize(searchKeywords, Normalizer.Form.NFD);
-        searchKeywordsNormalized = searchKeywordsNormalized.replaceAll("[^\\p{Alpha}\\p{Digit}]+", "_");
+        String searchKeywordsNormalized = Normalizer.normalize(searchKeywords, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
+        searchKeywordsNormalized = searchKeywordsNormalized.replaceAll("[^\\p{Alpha}\\p{Digit}]+", "_+");
         Pattern regexKeyword = Pattern.compile(searchKeywordsNormalized, Pattern.CASE_INSENSITIVE);
         for (String hit : searchHistoryList) {
-            String normalized = Normalizer.normalize(hit, Normalizer.Form.NFD);
-            normalized = normalized.replaceAll("[^\\p{Alpha}\\p{Digit}]+", "_");
+            // one character for each of the original, so that the match positions fit the original text
+            String normalized = Normalizer.normalize(hit, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
+            normalized = normalized.replaceAll("[^\\p{Alpha}\\p{Digit}]", "_");
             Matcher matcher = regexKeyword.matcher(normalized);
             ArrayList<Range> rangeArrayList = new ArrayList<>();
             while(matcher.find()){

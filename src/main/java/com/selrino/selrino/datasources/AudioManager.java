@@ -148,6 +148,10 @@ public class AudioManager {
         }
     }
 
+    public boolean isCurrentSound(String soundKey) {
+        return soundKey != null && soundKey.equals(currentSoundUrl);
+    }
+
     public boolean isPlaying(String soundKey) {
         if (soundKey != null && soundKey.equals(currentSoundUrl)) {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {

@@ -102,7 +102,7 @@ public class AudioPlayerViewHolder extends RecyclerView.ViewHolder implements Au
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (fromUser) {
+                if (fromUser && AudioManager.getInstance().isCurrentSound(audioPlayer.getSoundUrl())) {
                     AudioManager.getInstance().seekTo(progress);
                 }
             }

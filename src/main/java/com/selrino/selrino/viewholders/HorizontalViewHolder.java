@@ -533,6 +533,8 @@ public class HorizontalViewHolder extends RecyclerView.ViewHolder {
                         }
                     }
                 });
+            } else {
+                big_ad.setOnClickListener(null);
             }
             Uri uri = Uri.parse(((Image) this.data).getImage());
             AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
@@ -621,6 +623,8 @@ public class HorizontalViewHolder extends RecyclerView.ViewHolder {
                 });
                 top_to_bottom_player_overlay.setVisibility(View.VISIBLE);
             } else {
+                top_to_bottom_image.setOnClickListener(null);
+                top_to_bottom_image.setClickable(false);
                 top_to_bottom_player_overlay.setVisibility(View.GONE);
             }
 

@@ -88,11 +88,14 @@ public class KeywordViewHolder extends RecyclerView.ViewHolder {
         {
             as.cancel();
         }
+        itemView.setScaleX(1.0F);
+        itemView.setScaleY(1.0F);
     }
 
     private void animate() {
         removeAnimation();
         if (shouldAnimate) {
+            as = new AnimatorSet();
             // Pulse the keyword by scaling it up and down
             as.playTogether(ObjectAnimator.ofFloat(itemView, "scaleX", 1.0F, 1.3F, 1.0F, 1.3F, 1.0F),
                     ObjectAnimator.ofFloat(itemView, "scaleY", 1.0F, 1.3F, 1.0F, 1.3F, 1.0F));

@@ -45,6 +45,8 @@ public class NewsViewHolder extends RecyclerView.ViewHolder {
             DraweeController draweeController = builder.build();
 
             simpleDraweeView.setController(draweeController);
+        } else {
+            simpleDraweeView.setController(null);
         }
 
         if (news.getCity() != null && !news.getCity().isEmpty()) {

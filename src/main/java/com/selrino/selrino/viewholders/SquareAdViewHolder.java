@@ -64,6 +64,8 @@ public class SquareAdViewHolder extends RecyclerView.ViewHolder {
                     }
                 }
             });
+        } else {
+            big_ad.setOnClickListener(null);
         }
     }
 }

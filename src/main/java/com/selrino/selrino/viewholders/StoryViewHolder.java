@@ -33,6 +33,8 @@ public class StoryViewHolder extends RecyclerView.ViewHolder {
 
         if (story.getPictureUrl() != null && !story.getPictureUrl().isEmpty()) {
             image.setImageURI(Uri.parse(story.getPictureUrl()));
+        } else {
+            image.setImageURI((Uri) null);
         }
         title.setText(story.getAuthor());
 

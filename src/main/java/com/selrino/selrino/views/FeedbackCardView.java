@@ -105,7 +105,7 @@ public class FeedbackCardView extends RelativeLayout
         mListView.setVisibility(VISIBLE);
         mButtonContainer.setVisibility(VISIBLE);
 
-        checkboxItemAdapter = new CheckboxItemAdapter(getContext(), list, CheckboxItemAdapter.Type.PROFILING);
+        checkboxItemAdapter = new CheckboxItemAdapter(getContext(), list, CheckboxItemAdapter.Type.CHECKBOX);
         mListView.setAdapter(checkboxItemAdapter);
     }
 }
