@@ -155,6 +155,8 @@ public class MirettesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 .setImageRequest(imageRequest)
                                 .build();
                         holder.imgBg1.setController(controller);
+                    } else {
+                        holder.imgBg1.setController(null);
                     }
                     /* PICTURE */
 	                /* TIME */
@@ -222,6 +224,8 @@ public class MirettesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	                }
 	                else {
 		                holder.isNew.setVisibility(View.GONE);
+		                ((RelativeLayout.LayoutParams) holder.hour1.getLayoutParams()).removeRule(RelativeLayout.RIGHT_OF);
+		                ((RelativeLayout.LayoutParams) holder.hour1.getLayoutParams()).leftMargin = 0;
 	                }
 	                /* TIME */
 
@@ -492,6 +496,7 @@ public class MirettesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } else {
 	            holder.item1.setVisibility(View.GONE);
 	            holder.ad_container.setVisibility(View.GONE);
+	            holder.seeMore.setVisibility(View.GONE);
 
                 if(TabFragment.weatherSponsoShow){
                     holder.weather.setVisibility(View.VISIBLE);

@@ -91,16 +91,20 @@ public class PremiumViewHolder extends RecyclerView.ViewHolder {
             mVideoView.requestFocus();
             mVideoView.start();
         } else {
+            mVideoView.stopPlayback();
+            mLoader.setVisibility(View.GONE);
             mVideoView.setVisibility(View.GONE);
         }
 
-        if (!m.getPictureUrl().equals("")) {
+        if (!m.getSquarePictureUrl().equals("")) {
             Uri imageUri = Uri.parse(m.getSquarePictureUrl());
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(imageUri).build();
             PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setOldController(mImage.getController());
             builder.setImageRequest(request);
             DraweeController draweeController = builder.build();
             mImage.setController(draweeController);
+        } else {
+            mImage.setController(null);
         }
 
         if (m.getIcon() != -1) {
@@ -183,6 +187,8 @@ public class PremiumViewHolder extends RecyclerView.ViewHolder {
 
         if (tags != null && !tags.isEmpty()) {
             mCategory.setText(tags.get(0).getName());
+        } else {
+            mCategory.setText("");
         }
 
         if (m.getIsNew()) {

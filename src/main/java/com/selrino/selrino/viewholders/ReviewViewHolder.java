@@ -75,6 +75,7 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder {
                     if (value == 0) {
                         Utils.shakeAnimation(mRatingBar);
                     } else if (mEditText.getText() != null && !mEditText.getText().toString().isEmpty()) {
+                        final Review sentReview = review;
                         SelrinoAPI api = new SelrinoAPI();
                         api.postFeedback(review.getId(), "searchBar", value, mEditText.getText().toString(), new SelrinoAPIInterface() {
                             @Override
@@ -82,8 +83,10 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder {
                                 if (data == null || !JsonParser.isStatusOK(data)) {
                                     Toast.makeText(context, Localize.translate("app_error_try_again"), Toast.LENGTH_LONG).show();
                                 } else {
-                                    review.setSent(true);
-                                    updateLayout();
+                                    sentReview.setSent(true);
+                                    if (review == sentReview) {
+                                        updateLayout();
+                                    }
                                 }
                             }
                         }).execute();

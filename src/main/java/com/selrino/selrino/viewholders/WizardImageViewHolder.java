@@ -29,6 +29,8 @@ public class WizardImageViewHolder extends RecyclerView.ViewHolder {
         text.setText(answer.getLabel());
         if (answer.getUrl() != null && !answer.getUrl().isEmpty()) {
             image.setImageURI(Uri.parse(answer.getUrl()));
+        } else {
+            image.setImageURI((Uri) null);
         }
         updateCheckbox(answer);
 
