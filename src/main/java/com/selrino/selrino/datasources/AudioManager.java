@@ -96,6 +96,14 @@ public class AudioManager {
                                 });
                             }
                         });
+                        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                            @Override
+                            public boolean onError(MediaPlayer mp, int what, int extra) {
+                                resetMediaPlayer();
+                                updateStatus(false);
+                                return true;
+                            }
+                        });
                         mediaPlayer.setDataSource(sound);
                         mediaPlayer.prepareAsync();
 
