@@ -444,16 +444,7 @@ public class ScreensPart2Test {
             }
         }
         final String url = sound;
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        // the app asks a new player its duration before giving it the sound: a device answers, the shadow needs a media
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            try {
-                shadow.setDataSource(DataSource.toDataSource(url));
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-            shadow.setState(ShadowMediaPlayer.State.IDLE);
-        });
+        mediaPlayers(url);
 
         row(discover, o -> o instanceof AudioPlayer).findViewById(R.id.player).performClick();
         TestSupport.waitUntil(() -> AudioManager.getInstance().isPlaying(url));
@@ -472,18 +463,7 @@ public class ScreensPart2Test {
     @Test
     public void soundTappedAgainWhilePreparingPlaysAndIsFreedForTheNext() {
         String first = System.getProperty("selrino.api.url") + "/sounds/first.mp3", second = System.getProperty("selrino.api.url") + "/sounds/second.mp3";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            try {
-                shadow.setDataSource(DataSource.toDataSource(first));
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-            shadow.setState(ShadowMediaPlayer.State.IDLE);
-            players.add(player);
-        });
+        List<MediaPlayer> players = mediaPlayers(first, second);
 
         AudioManager.getInstance().playSound(first, null);
         // while it prepares, a call its state does not allow fails as on a device
@@ -500,17 +480,7 @@ public class ScreensPart2Test {
     public void audioSeekBarOfAnotherTrackLeavesTheLoadedOne() {
         ActivityController<MainActivity> brussels = startInBrussels();
         String url = ((AudioPlayer) tab(brussels.get(), "discover").arrayList.stream().filter(o -> o instanceof AudioPlayer).findFirst().get()).getSoundUrl();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            players.add(player);
-            try {
-                shadow.setDataSource(DataSource.toDataSource(url));
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-            shadow.setState(ShadowMediaPlayer.State.IDLE);
-        });
+        List<MediaPlayer> players = mediaPlayers(url);
         View playerButton = row(tab(brussels.get(), "discover"), o -> o instanceof AudioPlayer).findViewById(R.id.player);
         playerButton.performClick();
         TestSupport.waitUntil(() -> AudioManager.getInstance().isPlaying(url));
@@ -601,6 +571,24 @@ public class ScreensPart2Test {
     }
 
     /* ---- helpers ---- */
+
+    /** The players that the app creates for these sounds: it asks a new player its duration before giving it the sound, a device answers, the shadow needs a media. */
+    private static List<MediaPlayer> mediaPlayers(String... urls) {
+        List<MediaPlayer> players = new ArrayList<>();
+        for (String url : urls) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            try {
+                shadow.setDataSource(DataSource.toDataSource(urls[0]));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            shadow.setState(ShadowMediaPlayer.State.IDLE);
+            players.add(player);
+        });
+        return players;
+    }
 
     private static boolean confirmEmailCard(Object row) {
         return row instanceof FeedActionButton && ((FeedActionButton) row).getType() == FeedActionButton.Type.CONFIRM_EMAIL;
