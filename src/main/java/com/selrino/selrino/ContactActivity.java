@@ -293,7 +293,7 @@ public class ContactActivity extends Activity implements WebConnectInterface {
                 if (isOK) {
                     findViewById(R.id.loading).setVisibility(View.VISIBLE);
                     new WebConnect(ContactActivity.this).execute("contact", ApiUtils.cryptKey(),
-                            userToken, "fr_FR", "", field3.getText().toString(), field1.getText().toString(),
+                            userToken, "fr_FR", "", field3.getText().toString().trim(), field1.getText().toString(),
                             field2.getText().toString(), option, field4.getText().toString(),
                             fieldPhone.getText().toString());
                 }

@@ -119,7 +119,7 @@ public class ContactOrganisationActivity extends Activity implements WebConnectI
                 if (isOK) {
                     findViewById(R.id.loading).setVisibility(View.VISIBLE);
                     new WebConnect(ContactOrganisationActivity.this).execute("contactorg", ApiUtils.cryptKey(),
-                            userToken, "fr_FR", "", field3.getText().toString(), field1.getText().toString(),
+                            userToken, "fr_FR", "", field3.getText().toString().trim(), field1.getText().toString(),
                             field2.getText().toString(), getIntent().getStringExtra("id"), field5.getText().toString(),
                             field4.getText().toString());
                 }

@@ -170,7 +170,7 @@ public class HelpActivity extends Activity implements WebConnectInterface {
 
             if(validForm) {
                 findViewById(R.id.loading).setVisibility(View.VISIBLE);
-                new WebConnect(HelpActivity.this).execute(new String[]{"contact", ApiUtils.cryptKey(), userToken, "fr_FR", "", field3.getText().toString(), field1.getText().toString(), field2.getText().toString(), option, field4.getText().toString(), fieldPhone.getText().toString()});
+                new WebConnect(HelpActivity.this).execute(new String[]{"contact", ApiUtils.cryptKey(), userToken, "fr_FR", "", field3.getText().toString().trim(), field1.getText().toString(), field2.getText().toString(), option, field4.getText().toString(), fieldPhone.getText().toString()});
             }
 
             }

@@ -336,6 +336,16 @@ public class ScreensPart3Test {
     }
 
     @Test
+    public void contactEmailIsSentWithoutTheSpaceTypedAfterIt() {
+        Activity contact = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        contact.findViewById(R.id.rb2).performClick();
+        fill(contact, R.id.field1, "Léa", R.id.field2, "Dubois", R.id.field3, "lea@press.example ", R.id.field4, "Une interview ?");
+        contact.findViewById(R.id.save).performClick();
+        waitForToast("app_contact_sent_message");
+        assertEquals("lea@press.example", contactOf(token()).get("email"));
+    }
+
+    @Test
     public void contactScreensStayOpenWhenTheServerRefusesTheMessage() {
         // a message of spaces passes the screens' checks, the server refuses it
         Activity contact = Robolectric.buildActivity(ContactActivity.class).setup().get();
