@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.selrino.selrino.basic.FeedActionButton;
 import com.selrino.selrino.basic.LeftSided;
 import com.selrino.selrino.basic.MirettesArrayList;
@@ -62,6 +63,9 @@ import selrinoapi.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -232,6 +236,26 @@ public class ScreensPart1Test {
         assertEquals("Nos adresses préférées pour profiter du soleil.", ((TextView) news.findViewById(R.id.title)).getText().toString());
         assertEquals("Le printemps est là : voici nos terrasses favorites.", ((TextView) news.findViewById(R.id.text)).getText().toString().trim());
         assertEquals(View.VISIBLE, news.findViewById(R.id.copyright).getVisibility());
+    }
+
+    @Test
+    public void newsRowTakenByANewsWithoutPictureDropsThePicture() {
+        inParis();
+        NewsListActivity list = Robolectric.buildActivity(NewsListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        TestSupport.waitUntil(() -> rows.getAdapter().getItemCount() == 3);
+        rows.setItemViewCacheSize(0);
+        layout(rows, 1);
+        View row = rows.getChildAt(0);
+        assertNotNull(((SimpleDraweeView) row.findViewById(R.id.image)).getController());
+
+        // one row at a time: a news without picture takes the first one's row
+        for (int position = 1; position < 3; position++) {
+            rows.scrollToPosition(position);
+            layout(rows, 1);
+        }
+        assertSame(row, rows.getLayoutManager().findViewByPosition(2));
+        assertNull(((SimpleDraweeView) row.findViewById(R.id.image)).getController());
     }
 
     @Test
