@@ -24,9 +24,7 @@ import com.selrino.selrino.datasources.ChatRoomManager;
 import com.selrino.selrino.deeplink.DeepLinkActivity;
 import com.selrino.selrino.deeplink.DeeplinkManager;
 import com.selrino.selrino.fragments.TabFragment;
-import com.selrino.selrino.models.Search;
 import com.selrino.selrino.utils.Localize;
-import com.selrino.selrino.utils.MyLocationManager;
 import com.selrino.selrino.viewholders.HorizontalViewHolder;
 import com.stfalcon.chatkit.messages.MessageInput;
 
@@ -88,13 +86,7 @@ public class DetailTest {
         // a detail's keywords restarts without end and would keep the main looper busy
         ShadowChoreographer.setPaused(true);
         // the device is in Paris
-        Search paris = new Search();
-        paris.x = "48.8566";
-        paris.y = "2.3522";
-        paris.cityName = "Paris";
-        paris.countryName = "France";
-        paris.countryIso = "FR";
-        MyLocationManager.loadSearch(paris);
+        ScreensPart1Test.inParis();
     }
 
     @After

@@ -224,10 +224,7 @@ public class ScreensPart1Test {
 
     @Test
     public void newsListOpensTheArticle() {
-        inParis();
-        NewsListActivity list = Robolectric.buildActivity(NewsListActivity.class).setup().get();
-        RecyclerView rows = list.findViewById(R.id.recyclerView);
-        TestSupport.waitUntil(() -> rows.getAdapter().getItemCount() == 3);
+        RecyclerView rows = newsRows();
         assertEquals(Arrays.asList("Les terrasses rouvrent", "Nouveau : les Supernotifs", "Notre sélection de la semaine"), titles(rows));
 
         rows.getChildAt(0).performClick();
@@ -240,10 +237,7 @@ public class ScreensPart1Test {
 
     @Test
     public void newsRowTakenByANewsWithoutPictureDropsThePicture() {
-        inParis();
-        NewsListActivity list = Robolectric.buildActivity(NewsListActivity.class).setup().get();
-        RecyclerView rows = list.findViewById(R.id.recyclerView);
-        TestSupport.waitUntil(() -> rows.getAdapter().getItemCount() == 3);
+        RecyclerView rows = newsRows();
         rows.setItemViewCacheSize(0);
         layout(rows, 1);
         View row = rows.getChildAt(0);
@@ -260,10 +254,7 @@ public class ScreensPart1Test {
 
     @Test
     public void customNewsOpensAsWebPage() {
-        inParis();
-        NewsListActivity list = Robolectric.buildActivity(NewsListActivity.class).setup().get();
-        RecyclerView rows = list.findViewById(R.id.recyclerView);
-        TestSupport.waitUntil(() -> rows.getAdapter().getItemCount() == 3);
+        RecyclerView rows = newsRows();
         layout(rows, 3000);
 
         rows.getChildAt(2).performClick();
@@ -554,25 +545,44 @@ public class ScreensPart1Test {
         mains.clear();
     }
 
+    /** The news list in Paris, once its three news are loaded. */
+    private static RecyclerView newsRows() {
+        inParis();
+        NewsListActivity list = Robolectric.buildActivity(NewsListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        TestSupport.waitUntil(() -> rows.getAdapter().getItemCount() == 3);
+        return rows;
+    }
+
     static Store.User serverUser() {
         return ApiServer.getStore().user(Application.getInstance().getAccount().getUserToken());
     }
 
     static void inParis() {
-        Search paris = new Search();
-        paris.x = "48.8566";
-        paris.y = "2.3522";
-        paris.cityName = "Paris";
-        paris.countryName = "France";
-        paris.countryIso = "FR";
-        MyLocationManager.loadSearch(paris);
+        inPlace("48.8566", "2.3522", "Paris", "France", "FR");
+    }
+
+    /** The device's place, loaded as the current search. */
+    static void inPlace(String x, String y, String cityName, String countryName, String countryIso) {
+        Search place = new Search();
+        place.x = x;
+        place.y = y;
+        place.cityName = cityName;
+        place.countryName = countryName;
+        place.countryIso = countryIso;
+        MyLocationManager.loadSearch(place);
     }
 
     /** The main screen in Paris, once the feed is shown (privacy popup accepted and welcome ad seen before). */
     static ActivityController<MainActivity> startMain() {
+        inParis();
+        return startMainHere();
+    }
+
+    /** The main screen where the device is, once the feed is shown (privacy popup accepted and welcome ad seen before). */
+    static ActivityController<MainActivity> startMainHere() {
         Once.markDone("popupGDPRSeenKey1");
         Once.markDone(WelcomeAds.welcomeTimerOnceKey);
-        inParis();
         ActivityController<MainActivity> main = launchMain();
         TestSupport.waitUntil(() -> !main.get().isRefreshing());
         return main;

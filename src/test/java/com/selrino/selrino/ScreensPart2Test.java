@@ -35,11 +35,9 @@ import com.selrino.selrino.datasources.AudioManager;
 import com.selrino.selrino.deeplink.DeeplinkManager;
 import com.selrino.selrino.enumerations.OverlayType;
 import com.selrino.selrino.fragments.TabFragment;
-import com.selrino.selrino.models.Search;
 import com.selrino.selrino.models.WelcomeAds;
 import com.selrino.selrino.notification_media_player.NotificationMediaPlayerService;
 import com.selrino.selrino.utils.Localize;
-import com.selrino.selrino.utils.MyLocationManager;
 import com.selrino.selrino.utils.NotificationPublisher;
 import com.selrino.selrino.views.MiretteCardView;
 
@@ -75,12 +73,14 @@ import selrinoapi.ApiServer;
 import selrinoapi.Store;
 
 import static com.selrino.selrino.ScreensPart1Test.inParis;
+import static com.selrino.selrino.ScreensPart1Test.inPlace;
 import static com.selrino.selrino.ScreensPart1Test.launchMain;
 import static com.selrino.selrino.ScreensPart1Test.layout;
 import static com.selrino.selrino.ScreensPart1Test.nextStarted;
 import static com.selrino.selrino.ScreensPart1Test.row;
 import static com.selrino.selrino.ScreensPart1Test.serverUser;
 import static com.selrino.selrino.ScreensPart1Test.startMain;
+import static com.selrino.selrino.ScreensPart1Test.startMainHere;
 import static com.selrino.selrino.ScreensPart1Test.tab;
 import static com.selrino.selrino.ScreensPart1Test.texts;
 import static org.junit.Assert.assertEquals;
@@ -291,10 +291,7 @@ public class ScreensPart2Test {
 
     @Test
     public void keywordChipFollowsAndUnfollows() {
-        logIn(true);
-        DetailActivity detail = openDetail(101);
-        RecyclerView keywords = detail.findViewById(R.id.keyword);
-        layout(keywords, 300);
+        RecyclerView keywords = keywordsOfASignedInDetail();
         TextView concert = keywords.getChildAt(0).findViewById(R.id.text);
         assertEquals("CONCERT", concert.getText().toString());
 
@@ -308,10 +305,7 @@ public class ScreensPart2Test {
 
     @Test
     public void keywordFollowedWhilePulsingReturnsToItsSize() {
-        logIn(true);
-        DetailActivity detail = openDetail(101);
-        RecyclerView keywords = detail.findViewById(R.id.keyword);
-        layout(keywords, 300);
+        RecyclerView keywords = keywordsOfASignedInDetail();
         View[] pulsing = new View[1];
         waitAnimated(() -> {
             for (int i = 0; i < keywords.getChildCount(); i++) {
@@ -643,18 +637,8 @@ public class ScreensPart2Test {
 
     /** The main screen in Brussels, once the feed is shown. */
     private static ActivityController<MainActivity> startInBrussels() {
-        Once.markDone("popupGDPRSeenKey1");
-        Once.markDone(WelcomeAds.welcomeTimerOnceKey);
-        Search brussels = new Search();
-        brussels.x = "50.8503";
-        brussels.y = "4.3517";
-        brussels.cityName = "Bruxelles";
-        brussels.countryName = "Belgique";
-        brussels.countryIso = "BE";
-        MyLocationManager.loadSearch(brussels);
-        ActivityController<MainActivity> main = launchMain();
-        TestSupport.waitUntil(() -> !main.get().isRefreshing());
-        return main;
+        inPlace("50.8503", "4.3517", "Bruxelles", "Belgique", "BE");
+        return startMainHere();
     }
 
     /** An account of the stand-in, logged in on this installation. */
@@ -674,6 +658,14 @@ public class ScreensPart2Test {
      * The detail of a mirette, opened from the favourites list. One of its keyword chips pulses for ever: the frames
      * of the animations then only run when the test moves the clock on.
      */
+    /** The keyword chips of mirette 101, laid out, for a signed-in user with a confirmed email. */
+    private static RecyclerView keywordsOfASignedInDetail() {
+        logIn(true);
+        RecyclerView keywords = openDetail(101).findViewById(R.id.keyword);
+        layout(keywords, 300);
+        return keywords;
+    }
+
     private static DetailActivity openDetail(int miretteId) {
         inParis();
         serverUser().favMirettes.add(miretteId);

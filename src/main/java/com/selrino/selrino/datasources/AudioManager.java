@@ -169,7 +169,7 @@ public class AudioManager {
     }
 
     public boolean isPlaying(String soundKey) {
-        if (soundKey != null && soundKey.equals(currentSoundUrl)) {
+        if (isCurrentSound(soundKey)) {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 return true;
             }
