@@ -948,7 +948,7 @@ public abstract class DetailCompatActivity extends AppCompatActivity implements 
                         mSingleDate.setVisibility(View.GONE);
                         mDoubleDate.setVisibility(View.VISIBLE);
 
-                        boolean shouldShowYear = mirette.souldShowYear();
+                        boolean shouldShowYear = mirette.shouldShowYear();
 
                         mDayS.setText((char) 160 + JsonParser.getWeekDay(dateStart));
                         if (shouldShowYear) {

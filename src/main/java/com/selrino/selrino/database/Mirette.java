@@ -284,7 +284,7 @@ public class Mirette {
     public boolean isUserFavorite() {
 
         if (Application.getInstance().getAccount().getFavorites().containsKey(this.getId())) {
-            return (Boolean) Application.getInstance().getAccount().getFavorites().get(this.getId());
+            return Application.getInstance().getAccount().getFavorites().get(this.getId());
         }
 
         return this.isUserFavorite;
@@ -668,9 +668,7 @@ public class Mirette {
 
         Type type = new TypeToken<ArrayList<Tag>>(){}.getType();
 
-        ArrayList<Tag> list = gson.fromJson(this.tags, type);
-
-        return list;
+        return gson.fromJson(this.tags, type);
     }
 
     public String getIconUrl() {
@@ -846,7 +844,7 @@ public class Mirette {
         return date;
     }
 
-    public boolean souldShowYear() {
+    public boolean shouldShowYear() {
 
         Date start = this.getStartDateObject(new Date());
         Date end = this.getEndDateObject(new Date());

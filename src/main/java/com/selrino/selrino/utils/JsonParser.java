@@ -1516,7 +1516,7 @@ public class JsonParser {
 			momoMirette.setStartDate(mirette.getString("startDate"));
 			momoMirette.setEndDate(mirette.getString("endDate"));
 
-			boolean showYear = momoMirette.souldShowYear();
+			boolean showYear = momoMirette.shouldShowYear();
 
 			Date formatedDate = format.parse(mirette.getString("startDate"));
 
