@@ -922,7 +922,7 @@ public class MainActivity extends AppCompatActivity implements DeeplinkCompletio
         }
 
         if (!popupSupernotifAlreadyOpen
-                && Application.getInstance().getAccount().getSesssionNumber() > 1
+                && Application.getInstance().getAccount().getSessionNumber() > 1
                 && (!Once.beenDone("popupSupernotifsSeenKe0") || Once.beenDone("popupSupernotifsShouldHaveBeenOpenedKey"))) {
             openPopup("supernotif");
             return true;

@@ -56,7 +56,7 @@ public class Account {
     private final String kBusinessesList = "BUSINESSES_LIST_KEY"; // Optional
     private final String kInspiThemesList = "INSPI_THEMES_LIST_KEY"; // Optional
     private final String kSupernotif = "SUPERNOTIF_KEY"; // Optional
-    private final String kSessionNumner = "SESSION_NUMBER_KEY"; // Optional
+    private final String kSessionNumber = "SESSION_NUMBER_KEY"; // Optional
     private final String kSearchBarHistory = "SEARCH_BAR_HISTORY_KEY";
     private final String kKeywordsList = "KEYWORDS_LIST_KEY";
     private final String kPushNotifications = "PUSH_NOTIFICATION_KEY";
@@ -91,7 +91,7 @@ public class Account {
     public Account(Context context) {
         this.context = context;
         setUserTokenToOneSignal();
-        Log.i(TAG, "userToken set=" + (getUserToken() != null) + " ; facebookId=" + getFacebookId() + " ; userId=" + getUserId() + " ; name=" + getName() + " ; username=" + getUsername() + " ; email=" + getEmail() + " ; tagsList=" + getTagsList() + " ; businessesList=" + getBusinessesList() + " ; inspiThemesList=" + getInspiThemesList() + " : " + "supernotif=" + getSupernotif() + " : " + "session=" + getSesssionNumber());
+        Log.i(TAG, "userToken set=" + (getUserToken() != null) + " ; facebookId=" + getFacebookId() + " ; userId=" + getUserId() + " ; name=" + getName() + " ; username=" + getUsername() + " ; email=" + getEmail() + " ; tagsList=" + getTagsList() + " ; businessesList=" + getBusinessesList() + " ; inspiThemesList=" + getInspiThemesList() + " : " + "supernotif=" + getSupernotif() + " : " + "session=" + getSessionNumber());
     }
 
     /* ---- User Token ---- */
@@ -247,10 +247,10 @@ public class Account {
 
         try {
             Gson gson = new Gson();
-            ArrayList<Integer> obj = gson.fromJson(strList, new TypeToken<ArrayList<Integer>>() {
+            ArrayList<Integer> parsed = gson.fromJson(strList, new TypeToken<ArrayList<Integer>>() {
             }.getType());
-            if (obj != null) {
-                list.addAll(obj);
+            if (parsed != null) {
+                list.addAll(parsed);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -264,10 +264,10 @@ public class Account {
 
         try {
             Gson gson = new Gson();
-            ArrayList<String> obj = gson.fromJson(strList, new TypeToken<ArrayList<String>>() {
+            ArrayList<String> parsed = gson.fromJson(strList, new TypeToken<ArrayList<String>>() {
             }.getType());
-            if (obj != null) {
-                list.addAll(obj);
+            if (parsed != null) {
+                list.addAll(parsed);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -288,8 +288,7 @@ public class Account {
     }
 
     public String getTagsListIdsString() {
-        final String ids = TextUtils.join(",", getTagsList());
-        return ids;
+        return TextUtils.join(",", getTagsList());
     }
 
     public void setTagsList(ArrayList<Integer> tagsList) {
@@ -488,24 +487,24 @@ public class Account {
     }
 
     /* ---- Session number ---- */
-    public Integer getSesssionNumber() {
+    public Integer getSessionNumber() {
         if (this.sessionNumber != null) {
             return this.sessionNumber;
         }
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(kSharedPreferences, Context.MODE_PRIVATE);
-        sessionNumber = sharedPreferences.getInt(kSessionNumner, 0);
+        sessionNumber = sharedPreferences.getInt(kSessionNumber, 0);
         return sessionNumber;
     }
 
     public void incrementSessionNumber() {
         if (sessionNumber == null) {
-            getSesssionNumber();
+            getSessionNumber();
         }
         ++sessionNumber;
 
         SharedPreferences.Editor editor = context.getSharedPreferences(kSharedPreferences, Context.MODE_PRIVATE).edit();
-        editor.putInt(kSessionNumner, sessionNumber);
+        editor.putInt(kSessionNumber, sessionNumber);
         editor.apply();
     }
 
@@ -556,9 +555,7 @@ public class Account {
         ChatRoomManager.getInstance().detatch();
 
         // Disconnect from Firebase
-        FirebaseAuth mAuth;
-        mAuth = FirebaseAuth.getInstance();
-        mAuth.signOut();
+        FirebaseAuth.getInstance().signOut();
 
         if (isFacebookUser()) {
             LoginManager.getInstance().logOut();
@@ -659,7 +656,7 @@ public class Account {
 
     /* ---- Load Account ---- */
     public void loadAccount(final SelrinoAPIInterface selrinoAPIInterface) {
-        final SelrinoAPIInterface selrinoAPIInterface1 = new SelrinoAPIInterface() {
+        final SelrinoAPIInterface accountInterface = new SelrinoAPIInterface() {
             @Override
             public void onFinish(String result) {
                 try {
@@ -747,7 +744,7 @@ public class Account {
             }
         };
 
-        SelrinoAPI selrinoAPI = new SelrinoAPI().loadAccount(selrinoAPIInterface1);
+        SelrinoAPI selrinoAPI = new SelrinoAPI().loadAccount(accountInterface);
         selrinoAPI.execute();
     }
 
