@@ -264,11 +264,11 @@ public class Search {
         }
 
         String cityNameEncode = cityName;
-        String contryNameEncode = countryName;
+        String countryNameEncode = countryName;
         String countryIsoEncode = countryIso;
         try {
             cityNameEncode = URLEncoder.encode(cityName, "UTF-8");
-            contryNameEncode = URLEncoder.encode(countryName, "UTF-8");
+            countryNameEncode = URLEncoder.encode(countryName, "UTF-8");
             countryIsoEncode = URLEncoder.encode(countryIso, "UTF-8");
 
         } catch (UnsupportedEncodingException ex) {
@@ -277,7 +277,7 @@ public class Search {
 
 
         return getXYParams() + "&cityName=" + cityNameEncode +
-                "&countryName=" + contryNameEncode + "&countryIso=" + countryIsoEncode;
+                "&countryName=" + countryNameEncode + "&countryIso=" + countryIsoEncode;
     }
 
     public String getXYParams() {
@@ -310,7 +310,7 @@ public class Search {
         }
 
 
-        String areaValue = "10";
+        String areaValue = defaultArea;
         if (query.isEmpty()) {
             if (!area.isEmpty()) {
                 areaValue = area;
@@ -482,24 +482,22 @@ public class Search {
 
 
     public String getDate() {
-        SimpleDateFormat sdfEnd = new SimpleDateFormat("dd/MM/yyyy", Localize.getInstance().getLocaleObject());
-        String endDate = sdfEnd.format(date);
-
-        return endDate;
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Localize.getInstance().getLocaleObject());
+        return dateFormat.format(date);
     }
 
 
     public String getCity() {
-        String countryLabel = cityName;
+        String cityLabel = cityName;
 
         if (!countryIso.toUpperCase().equals(Searches.current.countryIso.toUpperCase())) {
 
-            countryLabel += " (" + countryIso.toUpperCase() + ")";
+            cityLabel += " (" + countryIso.toUpperCase() + ")";
         }
 
-        countryLabel += " " + getWhereAsLabel(false, !query.isEmpty());
+        cityLabel += " " + getWhereAsLabel(false, !query.isEmpty());
 
-        return countryLabel;
+        return cityLabel;
     }
 
     public String getDescription1() {
@@ -517,27 +515,21 @@ public class Search {
     }
 
     public String getDescription2() {
-        String info2 = getWhatAsLabel(false);
-        return info2;
+        return getWhatAsLabel(false);
     }
 
     public boolean hasNoFilter(Context context) {
-        boolean hasFiltre =
-                when.isEmpty() && area.isEmpty() && category.isEmpty() && (tagIds.isEmpty() || (tagIds.equals(Application.getInstance().getAccount().getTagsListIdsString()) && startDate.isEmpty() && endDate.isEmpty()));
-        return hasFiltre;
+        return when.isEmpty() && area.isEmpty() && category.isEmpty() && (tagIds.isEmpty() || (tagIds.equals(Application.getInstance().getAccount().getTagsListIdsString()) && startDate.isEmpty() && endDate.isEmpty()));
     }
 
 
     public boolean equals(Search search) {
 
-        boolean result = x.equals(search.x) && y.equals(search.y) && cityName.equals(search.cityName)
+        return x.equals(search.x) && y.equals(search.y) && cityName.equals(search.cityName)
                 && countryName.equals(search.countryName) && countryIso.equals(search.countryIso)
                 && when.equals(search.when) && startDate.equals(search.startDate) && endDate.equals(search.endDate)
                 && area.equals(search.area) && category.equals(search.category) && tagIds.equals(search.tagIds)
                 && query.equals(search.query) && moment.equals(search.moment);
-
-
-        return result;
     }
 
     public ArrayList<String> getTagIds() {
@@ -603,10 +595,10 @@ public class Search {
 
     public Location getLocation() {
         LatLng latLng = getLatLng();
-        Location loCurrent = new Location("search");
-        loCurrent.setLatitude(latLng.latitude);
-        loCurrent.setLongitude(latLng.longitude);
-        return loCurrent;
+        Location location = new Location("search");
+        location.setLatitude(latLng.latitude);
+        location.setLongitude(latLng.longitude);
+        return location;
     }
 
     public String getHeaderLocationTitle() {
@@ -620,12 +612,12 @@ public class Search {
             return cityName == null ? "" : cityName;
         }
 
-        String gps = Localize.translate("app_header_ta_localisation");
+        String title = Localize.translate("app_header_ta_localisation");
         if (cityName != null) {
-            gps += " (" + cityName + ")";
+            title += " (" + cityName + ")";
         }
 
-        return gps;
+        return title;
     }
 
     public boolean isSearchBarSearch() {
