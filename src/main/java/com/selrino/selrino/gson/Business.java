@@ -47,18 +47,18 @@ public class Business {
         texts = new ArrayList<>();
         for (String day : days)
             texts.add(Localize.translate(day));
-        String ret1 = "";
-        String ret2 = "";
+        String dayNames = "";
+        String openDates = "";
         calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         todayPosition = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         for (int i = 0; i < Math.min(days.length, detailedOpenDates.size()); i++) {
             String day = texts.get(i).toUpperCase();
             String br = i >= Math.min(days.length, detailedOpenDates.size()) - 1 ? "" : "<br/>";
-            ret1 += (i == todayPosition ? "<b>" : "") + day + (i == todayPosition ? "</b>" : "") + br;
-            ret2 += (i == todayPosition ? "<b>" : "") + detailedOpenDates.get(i) + (i == todayPosition ? "</b>" : "") + br;
+            dayNames += (i == todayPosition ? "<b>" : "") + day + (i == todayPosition ? "</b>" : "") + br;
+            openDates += (i == todayPosition ? "<b>" : "") + detailedOpenDates.get(i) + (i == todayPosition ? "</b>" : "") + br;
         }
-        return pos == 0 ? ret1 : ret2;
+        return pos == 0 ? dayNames : openDates;
     }
 
     public Integer getId() {

@@ -109,10 +109,10 @@ public class Business {
                         photosDescription = new ArrayList<>();
                 JSONArray array = json.getJSONArray("photos");
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject o = array.getJSONObject(i);
-                    if (o.has("url") && o.has("description") ) {
-                        photosURL.add(o.getString("url"));
-                        photosDescription.add(o.getString("description"));
+                    JSONObject photo = array.getJSONObject(i);
+                    if (photo.has("url") && photo.has("description") ) {
+                        photosURL.add(photo.getString("url"));
+                        photosDescription.add(photo.getString("description"));
                     }
                 }
                 setPhotosUrl(photosURL);
@@ -201,7 +201,7 @@ public class Business {
         } catch (Exception e) {}
     }
 
-    public String getDetailedOpenDates (int u) {
+    public String getDetailedOpenDates (int column) {
         if (detailedOpenDates != null && !detailedOpenDates.isEmpty()) {
             ArrayList<String> daysString = new ArrayList<>();
             for (String key: days) {
@@ -212,15 +212,15 @@ public class Business {
             cal.setTime(new Date());
             int dayOfTheWeek = cal.get(Calendar.DAY_OF_WEEK) - 1;
 
-            String ss = "", df = "";
+            String openDates = "", dayNames = "";
             for (int i = 0; i < Math.min(days.length, detailedOpenDates.size()); i++) {
                 String day = daysString.get(i).toUpperCase(),
-                       n = i < Math.min(days.length, detailedOpenDates.size()) - 1 ? "<br/>" : "";
-                df += (i == dayOfTheWeek ? "<b>" : "") + day + (i == dayOfTheWeek ? "</b>" : "") + n;
-                ss += (i == dayOfTheWeek ? "<b>" : "") + detailedOpenDates.get(i) + (i == dayOfTheWeek ? "</b>" : "") + n;
+                       br = i < Math.min(days.length, detailedOpenDates.size()) - 1 ? "<br/>" : "";
+                dayNames += (i == dayOfTheWeek ? "<b>" : "") + day + (i == dayOfTheWeek ? "</b>" : "") + br;
+                openDates += (i == dayOfTheWeek ? "<b>" : "") + detailedOpenDates.get(i) + (i == dayOfTheWeek ? "</b>" : "") + br;
             }
 
-            return u == 0 ? df : ss;
+            return column == 0 ? dayNames : openDates;
         }
 
         return "";
