@@ -17,7 +17,7 @@ public class GsonParser {
     public static ArrayList<Slider> getSliders(boolean isDiscover, String jsonString) {
         ArrayList<Slider> sliders;
         JSONObject json, jsonSliders;
-        String s;
+        String sliderJson;
         Slider slider;
         int i;
 
@@ -27,8 +27,8 @@ public class GsonParser {
             jsonSliders = json.getJSONObject(isDiscover ? "discover" : "search");
             i = 1;
             while (jsonSliders.has("" + i)) {
-                s = jsonSliders.getString(i+"");
-                slider = getSlider(s);
+                sliderJson = jsonSliders.getString(i+"");
+                slider = getSlider(sliderJson);
                 if(slider != null)
                     sliders.add(slider);
                 i++;
