@@ -178,7 +178,7 @@ public class ChatRoomsActivity extends AppCompatActivity implements ChatRoomMana
         FirebaseDatabase.getInstance().getReference().updateChildren(update);
 
         ChatRoomManager.getInstance().delete(chatRoom);
-        ChatRoomManager.getInstance().udpateBadge();
+        ChatRoomManager.getInstance().updateBadge();
         updateData();
     }
 }

@@ -97,7 +97,7 @@ public class DetailTest {
                 main.pause().stop().destroy();
             }
         }
-        ChatRoomManager.getInstance().detatch();
+        ChatRoomManager.getInstance().detach();
     }
 
     /* ---- opening a detail ---- */
@@ -278,7 +278,7 @@ public class DetailTest {
     @Test
     public void chatMessagesAreSentAndTheRoomIsListed() {
         // the chat rooms of a new app process (the singleton outlives the app of an earlier test)
-        ChatRoomManager.getInstance().detatch();
+        ChatRoomManager.getInstance().detach();
         signIn();
         DetailActivity detail = openDetail("101").get();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.button_chat).getVisibility());

@@ -552,7 +552,7 @@ public class Account {
     }
 
     public void logout() {
-        ChatRoomManager.getInstance().detatch();
+        ChatRoomManager.getInstance().detach();
 
         // Disconnect from Firebase
         FirebaseAuth.getInstance().signOut();

@@ -95,11 +95,11 @@ public class ChatRoomManager {
                     Set<String> eventDBPaths = new HashSet<>();
                     for (DataSnapshot dsp : dataSnapshot.getChildren()) {
                         //get chatRoom key
-                        String key = dsp.getKey();
+                        String eventType = dsp.getKey();
                         for (DataSnapshot dsp2 : dsp.getChildren()) {
-                            String key2 = dsp2.getKey();
+                            String eventId = dsp2.getKey();
                             try {
-                                ChatRoom chatRoom = ChatRoom.parse(key, key2, new Gson().toJson(dsp2.getValue()));
+                                ChatRoom chatRoom = ChatRoom.parse(eventType, eventId, new Gson().toJson(dsp2.getValue()));
                                 if (chatRoom != null) {
                                     eventDBPaths.add(chatRoom.getEventDBPath());
                                     if (chatRoomDict.get(chatRoom.getEventDBPath()) == null) {
@@ -125,7 +125,7 @@ public class ChatRoomManager {
                     }
                     // rooms no longer on the user's node are gone
                     chatRoomDict.keySet().retainAll(eventDBPaths);
-                    udpateBadge();
+                    updateBadge();
                     if (chatRoomManagerListener != null) {
                         chatRoomManagerListener.dataUpdated();
                     }
@@ -140,7 +140,7 @@ public class ChatRoomManager {
         }
     }
 
-    public void detatch() {
+    public void detach() {
         if (this.chatRoomsRef != null && this.eventListener != null) {
             this.chatRoomsRef.removeEventListener(this.eventListener);
         }
@@ -149,7 +149,7 @@ public class ChatRoomManager {
         this.chatRoomDict.clear();
     }
 
-    public void udpateBadge() {
+    public void updateBadge() {
         if (MainActivity.mActivityRef != null && MainActivity.mActivityRef.get() != null) {
             ((MainActivity) MainActivity.mActivityRef.get()).updateBadge();
         }
