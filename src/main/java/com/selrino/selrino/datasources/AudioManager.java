@@ -43,8 +43,8 @@ public class AudioManager {
         return sInstance;
     }
 
-    public void setInfos(String titre, String subtitle) {
-        this.title = titre;
+    public void setInfos(String title, String subtitle) {
+        this.title = title;
         this.subtitle = subtitle;
     }
 

@@ -128,16 +128,16 @@ public class InterestMarksManager extends JSONIOHelper {
         this.save();
     }
 
-    public static void addInterestMarkFromDetail(String miretteId, InterestMark.EventName miretteName, String origin, InterestMarkResponsesHandler interestMarkResponsesHandler) {
+    public static void addInterestMarkFromDetail(String miretteId, InterestMark.EventName eventName, String origin, InterestMarkResponsesHandler interestMarkResponsesHandler) {
         Mirette mirette = new Mirette();
         mirette.setId(miretteId);
 
-        InterestMarksManager.addInterestMarkFromDetail(mirette, miretteName, origin, interestMarkResponsesHandler);
+        InterestMarksManager.addInterestMarkFromDetail(mirette, eventName, origin, interestMarkResponsesHandler);
     }
 
-    public static void addInterestMarkFromDetail(Mirette mirette, InterestMark.EventName miretteName, String origin, InterestMarkResponsesHandler interestMarkResponsesHandler) {
+    public static void addInterestMarkFromDetail(Mirette mirette, InterestMark.EventName eventName, String origin, InterestMarkResponsesHandler interestMarkResponsesHandler) {
         if (mirette != null && mirette.getId() != null) {
-            InterestMarksManager.addInterestMark(mirette, miretteName, origin);
+            InterestMarksManager.addInterestMark(mirette, eventName, origin);
 
             Application.getInstance().getInterestMarksManager().send(interestMarkResponsesHandler);
         } else {
@@ -145,9 +145,9 @@ public class InterestMarksManager extends JSONIOHelper {
         }
     }
 
-    public static void addInterestMark(Mirette mirette, InterestMark.EventName miretteName, String origin) {
+    public static void addInterestMark(Mirette mirette, InterestMark.EventName eventName, String origin) {
         if (mirette != null && mirette.getId() != null) {
-            InterestMark interestMark = new InterestMark(mirette.getId().replace("_i", ""), mirette.isInspi() ? "inspi" : "mirette", new Date(), miretteName, origin);
+            InterestMark interestMark = new InterestMark(mirette.getId().replace("_i", ""), mirette.isInspi() ? "inspi" : "mirette", new Date(), eventName, origin);
             Log.i("InterestMarksManager", "add " + interestMark.toParams());
             Application.getInstance().getInterestMarksManager().add(interestMark);
         } else {
