@@ -247,7 +247,7 @@ public class ChatActivity extends AppCompatActivity implements ChatActivityInter
         for (DataSnapshot dsp : dataSnapshot.getChildren()) {
             Message message = Message.parse(dsp.getKey(), new Gson().toJson(dsp.getValue()));
             if (message != null) {
-                message.setPreviousMessageFormSameSender(previous != null && previous.getUser().getId().equals(message.getUser().getId()));
+                message.setPreviousMessageFromSameSender(previous != null && previous.getUser().getId().equals(message.getUser().getId()));
                 messages.add(message);
                 previous = message;
             }

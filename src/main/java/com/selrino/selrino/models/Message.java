@@ -13,7 +13,7 @@ public class Message implements IMessage {
 
     boolean moderator = false;
     boolean deleted = false;
-    boolean isPreviousMessageFormSameSender = false;
+    boolean isPreviousMessageFromSameSender = false;
     Sender sender;
     String messageId;
     Date sentDate;
@@ -56,14 +56,14 @@ public class Message implements IMessage {
                 return null;
             }
 
-            Sender u = Sender.parse(j.getString("sender"));
-            if (u == null) {
+            Sender sender = Sender.parse(j.getString("sender"));
+            if (sender == null) {
                 Log.e("Message", "Parse error json (sender) " + json);
                 return null;
             }
 
             long timestamp = j.getLong("timestamp");
-            Date d = new Date(timestamp);
+            Date sentDate = new Date(timestamp);
             String text = j.getString("text");
             boolean moderator = false;
             if (j.has("moderator"))
@@ -74,7 +74,7 @@ public class Message implements IMessage {
             if (j.has("deleted"))
                 deleted = j.getBoolean("deleted");
 
-            return new Message(u, messageId, d, text, moderator, deleted);
+            return new Message(sender, messageId, sentDate, text, moderator, deleted);
 
         } catch (Exception e) {
             Log.e("Message", "json: " + json);
@@ -83,12 +83,12 @@ public class Message implements IMessage {
         }
     }
 
-    public boolean isPreviousMessageFormSameSender() {
-        return isPreviousMessageFormSameSender;
+    public boolean isPreviousMessageFromSameSender() {
+        return isPreviousMessageFromSameSender;
     }
 
-    public void setPreviousMessageFormSameSender(boolean previousMessageFormSameSender) {
-        isPreviousMessageFormSameSender = previousMessageFormSameSender;
+    public void setPreviousMessageFromSameSender(boolean previousMessageFromSameSender) {
+        isPreviousMessageFromSameSender = previousMessageFromSameSender;
     }
 
     public boolean isModerator() {

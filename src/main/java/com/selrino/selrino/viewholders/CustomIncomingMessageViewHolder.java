@@ -41,7 +41,7 @@ public class CustomIncomingMessageViewHolder extends MessageHolders.IncomingText
 
         int colorBubble = Color.parseColor("#E6E6E6");
 
-        if (message.isPreviousMessageFormSameSender())
+        if (message.isPreviousMessageFromSameSender())
         {
             usernameTextView.setVisibility(View.GONE);
         }
