@@ -70,14 +70,14 @@ public class ChatRoom {
         return null;
     }
 
-    public void update (ChatRoom new_) {
-        this.eventType = new_.eventType;
-        this.id = new_.id;
-        this.title = new_.title;
-        this.unreadCount = new_.unreadCount;
-        this.joinDate = new_.joinDate;
-        this.slug = new_.slug;
-        this.picture = new_.picture;
+    public void update (ChatRoom updated) {
+        this.eventType = updated.eventType;
+        this.id = updated.id;
+        this.title = updated.title;
+        this.unreadCount = updated.unreadCount;
+        this.joinDate = updated.joinDate;
+        this.slug = updated.slug;
+        this.picture = updated.picture;
     }
 
     public void load (final CompletionHandler completionHandler) {
