@@ -44,8 +44,7 @@ public class Sender implements IUser {
                 String displayName = object.getString("displayName");
 
 
-                Sender sender = new Sender(senderId, displayName);
-                return sender;
+                return new Sender(senderId, displayName);
             } else {
                 Log.e("Sender", "Parse error json " + json);
             }

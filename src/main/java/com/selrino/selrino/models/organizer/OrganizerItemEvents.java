@@ -33,7 +33,6 @@ public class OrganizerItemEvents extends OrganizerItem {
             return null;
         }
 
-        OrganizerItemEvents item = new OrganizerItemEvents(_elements);
-        return item;
+        return new OrganizerItemEvents(_elements);
     }
 }

@@ -42,8 +42,7 @@ public class OrganizerItemParking extends OrganizerItem {
         if (elements.isEmpty()) {
             return null;
         }
-        OrganizerItemParking parkings = new OrganizerItemParking(elements);
-        return parkings;
+        return new OrganizerItemParking(elements);
     }
 
     public ArrayList<Parking> getElements() {

@@ -42,8 +42,7 @@ public class OrganizerItemTravel extends OrganizerItem {
         if (elements.isEmpty()) {
             return null;
         }
-        OrganizerItemTravel travels = new OrganizerItemTravel(elements);
-        return travels;
+        return new OrganizerItemTravel(elements);
     }
 
     public ArrayList<Travel> getElements() {

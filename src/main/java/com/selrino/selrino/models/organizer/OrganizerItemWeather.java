@@ -26,8 +26,7 @@ public class OrganizerItemWeather extends OrganizerItem {
         if (_element == null) {
             return null;
         }
-        OrganizerItemWeather item = new OrganizerItemWeather(_element);
-        return item;
+        return new OrganizerItemWeather(_element);
     }
 
     public Weather getWeather() {
