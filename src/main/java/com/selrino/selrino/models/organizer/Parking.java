@@ -58,10 +58,10 @@ public class Parking {
 
         // No distance from the server: compute it from the user's current location
         if (_distance == -1 && MyLocationManager.currentUserLocation != null) {
-            Location android = new Location(name);
-            android.setLatitude(x);
-            android.setLongitude(y);
-            _distance = MyLocationManager.currentUserLocation.distanceTo(android) / 1000.0F;
+            Location parkingLocation = new Location(name);
+            parkingLocation.setLatitude(x);
+            parkingLocation.setLongitude(y);
+            _distance = MyLocationManager.currentUserLocation.distanceTo(parkingLocation) / 1000.0F;
         }
         // Distance still unknown: no label
         if (_distance == -1) {

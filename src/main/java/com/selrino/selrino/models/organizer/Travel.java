@@ -48,25 +48,25 @@ public class Travel {
         int minutes = (time % 3600) / 60;
         int seconds = time % 60;
 
-        String __t = "";
+        String label = "";
 
         if (hours > 0)
-            __t = hours + "h";
+            label = hours + "h";
 
-        if (minutes > 0 || !__t.isEmpty())
+        if (minutes > 0 || !label.isEmpty())
         {
-            if (!__t.isEmpty())
-                __t += " ";
-            __t += minutes + "m";
+            if (!label.isEmpty())
+                label += " ";
+            label += minutes + "m";
         }
 
-        if (seconds > 0 || __t.isEmpty())
+        if (seconds > 0 || label.isEmpty())
         {
-            if (!__t.isEmpty())
-                __t += " ";
-            __t += seconds + "s";
+            if (!label.isEmpty())
+                label += " ";
+            label += seconds + "s";
         }
-        return __t;
+        return label;
 
 
     }
