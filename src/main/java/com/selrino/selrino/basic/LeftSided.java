@@ -50,8 +50,7 @@ public class LeftSided {
     public Spanned getTitleWithNew(){
 
         String newTag = getTitleIsNew() ? " <font color='#fd6565'>NEW</font>" : "";
-        Spanned result = Html.fromHtml(getAtitle() + newTag);
-        return result;
+        return Html.fromHtml(getAtitle() + newTag);
 
     }
 

@@ -62,8 +62,7 @@ public class MirettesArrayList<T> extends java.util.ArrayList<T> {
     public Spanned getTitleWithNew(){
 
         String newTag = getTitleIsNew() ? " <font color='#fd6565'>NEW</font>" : "";
-        Spanned result = Html.fromHtml(getAtitle() + newTag);
-        return result;
+        return Html.fromHtml(getAtitle() + newTag);
 
     }
 
