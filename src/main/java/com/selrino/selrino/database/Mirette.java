@@ -673,11 +673,11 @@ public class Mirette {
 
     public String getIconUrl() {
 
-        ArrayList<Tag> tagL = this.getTagsList();
+        ArrayList<Tag> tagList = this.getTagsList();
 
-        if (tagL == null || tagL.isEmpty()) return "";
+        if (tagList == null || tagList.isEmpty()) return "";
 
-        Tag firstTag = tagL.get(0);
+        Tag firstTag = tagList.get(0);
 
         String picture = firstTag.getPictureIllustrationUrl();
         if (picture == null) return "";
@@ -795,11 +795,11 @@ public class Mirette {
 
     public Date getStartDateObject(Date date) {
 
-        Date date2 = getStartDateObject();
+        Date parsed = getStartDateObject();
 
-        if (date2 == null) return date;
+        if (parsed == null) return date;
 
-        return date2;
+        return parsed;
     }
 
     public Date getStartDateObject() {
@@ -821,11 +821,11 @@ public class Mirette {
 
     public Date getEndDateObject(Date date) {
 
-        Date date2 = getEndDateObject();
+        Date parsed = getEndDateObject();
 
-        if (date2 == null) return date;
+        if (parsed == null) return date;
 
-        return date2;
+        return parsed;
     }
 
     public Date getEndDateObject() {
