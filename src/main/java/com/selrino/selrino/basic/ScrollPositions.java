@@ -3,23 +3,23 @@ package com.selrino.selrino.basic;
 public class ScrollPositions {
 
     private String title;
-    private int postion;
+    private int position;
     private int dayType;
 
 
-    public ScrollPositions(String title, int postion, int dayType) {
+    public ScrollPositions(String title, int position, int dayType) {
         this.title = title;
-        this.postion = postion;
+        this.position = position;
         this.dayType = dayType;
     }
 
 
-    public int getPostion() {
-        return postion;
+    public int getPosition() {
+        return position;
     }
 
-    public void setPostion(int postion) {
-        this.postion = postion;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     public int getDayType() {
