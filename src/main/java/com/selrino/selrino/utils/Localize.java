@@ -129,7 +129,7 @@ public class Localize {
             return key;
         }
 
-        String translation = (String) this.translations.getData().get(key);
+        String translation = this.translations.getData().get(key);
 
         if (translation!=null) {
             return translation;
