@@ -1800,29 +1800,29 @@ public class JsonParser {
 		cal.setTime(date);
 
 		switch (cal.get(Calendar.MONTH)) {
-			case 0: // "app_January"
+			case Calendar.JANUARY:
 				return Localize.translate("app_January");
-			case 1: // "app_February"
+			case Calendar.FEBRUARY:
 				return Localize.translate("app_February");
-			case 2: // "app_March"
+			case Calendar.MARCH:
 				return Localize.translate("app_March");
-			case 3: // "app_April"
+			case Calendar.APRIL:
 				return Localize.translate("app_April");
-			case 4: // "app_May"
+			case Calendar.MAY:
 				return Localize.translate("app_May");
-			case 5: // "app_Jun"
+			case Calendar.JUNE:
 				return Localize.translate("app_Jun");
-			case 6: // "app_July"
+			case Calendar.JULY:
 				return Localize.translate("app_July");
-			case 7: // "app_August"
+			case Calendar.AUGUST:
 				return Localize.translate("app_August");
-			case 8: // "app_September"
+			case Calendar.SEPTEMBER:
 				return Localize.translate("app_September");
-			case 9: // "app_October"
+			case Calendar.OCTOBER:
 				return Localize.translate("app_October");
-			case 10: // "app_November"
+			case Calendar.NOVEMBER:
 				return Localize.translate("app_November");
-			case 11: // "app_December"
+			case Calendar.DECEMBER:
 				return Localize.translate("app_December");
 
 		}
