@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import com.selrino.selrino.Application;
 import com.selrino.selrino.R;
@@ -62,7 +63,7 @@ public class LocalNotificationHelper {
             if(mirette != null && mirette.getStartDateObject() != null) {
                 String notificationId = mirette.getNotificationId(LocalNotificationType.REMINDER);
                 // rappel une heure avant
-                long offset = 3600 * 1000L; // 1 hour in milliseconds
+                long offset = DateUtils.HOUR_IN_MILLIS;
                 Date time = new Date(mirette.getStartDateObject().getTime() - offset);
 
                 Intent resultIntent = new Intent(context, DeepLinkActivity.class);
