@@ -139,13 +139,13 @@ public class NotificationManager {
                 if (handler != null) {
                     handler.complete();
                 }
-                Log.e("[NotificationManager]", "cannot markAsRead. PushNotification is not ChildPushNotification");
+                Log.e(TAG, "cannot markAsRead. PushNotification is not ChildPushNotification");
             }
         } else {
             if (handler != null) {
                 handler.complete();
             }
-            Log.e("[NotificationManager]", "cannot markAsRead null index");
+            Log.e(TAG, "cannot markAsRead null index");
         }
     }
 

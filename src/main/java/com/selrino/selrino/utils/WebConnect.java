@@ -618,7 +618,7 @@ public class WebConnect extends AsyncTask<String, Void, String> {
                     break;
                 case "wall":
                     Application.getInstance().searches.saveLastSearch();
-                    Once.markDone("LAST_LOCATION_DATE_KEY");
+                    Once.markDone(Searches.kLastLocationDate);
                     urlToCall.append("/wall");
                     urlToCall.append("/").append(params[2]);
                     urlToCall.append("?accessToken=").append(params[1]);
@@ -665,7 +665,7 @@ public class WebConnect extends AsyncTask<String, Void, String> {
                     break;
                 case "content":
                     Application.getInstance().searches.saveLastSearch();
-                    Once.markDone("LAST_LOCATION_DATE_KEY");
+                    Once.markDone(Searches.kLastLocationDate);
                     urlToCall.append("/content");
                     urlToCall.append("/").append(params[2]);
                     urlToCall.append("?accessToken=").append(params[1]);
