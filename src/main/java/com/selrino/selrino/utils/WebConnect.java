@@ -23,15 +23,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WebConnect extends AsyncTask<String, Void, String> {
-    private WebConnectInterface intFace;
+    private WebConnectInterface webConnectInterface;
     public ArrayList<Stats> stats;
     public ArrayList<Stats> statsCampaign;
     public ArrayList<CallStat> statsCall;
     private String type;
 
-    public WebConnect(WebConnectInterface intFace) {
+    public WebConnect(WebConnectInterface webConnectInterface) {
         super();
-        this.intFace = intFace;
+        this.webConnectInterface = webConnectInterface;
     }
 
     @Override
@@ -895,8 +895,8 @@ public class WebConnect extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        if (this.intFace != null) {
-            this.intFace.afterWebConnect(type, result);
+        if (this.webConnectInterface != null) {
+            this.webConnectInterface.afterWebConnect(type, result);
         }
     }
 
