@@ -2143,11 +2143,11 @@ public class JsonParser {
 			JSONObject data = new JSONObject(json);
 
 			if (data.has(FIELD)) {
-				JSONArray interventions = data.getJSONArray(FIELD);
-				for (int j = 0; j < interventions.length(); j++) {
-					Object interventionObject = interventions.get(j);
-					if (interventionObject instanceof String) {
-						list.add(interventionObject.toString());
+				JSONArray fields = data.getJSONArray(FIELD);
+				for (int j = 0; j < fields.length(); j++) {
+					Object field = fields.get(j);
+					if (field instanceof String) {
+						list.add(field.toString());
 					}
 				}
 			}

@@ -57,10 +57,10 @@ public class Translations {
         }
     }
 
-    public boolean parseJson(String j) {
+    public boolean parseJson(String json) {
 
         try {
-            HashMap<String, String> translations = new Gson().fromJson(j, new TypeToken<HashMap<String, String>>() {}.getType());
+            HashMap<String, String> translations = new Gson().fromJson(json, new TypeToken<HashMap<String, String>>() {}.getType());
 
             if (translations != null) {
                 update(translations);
