@@ -67,8 +67,7 @@ public class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     private void drawText(String text, Canvas c, RectF button) {
-        float size = 16;
-        float textSize = Utils.spToPx(size, mAdapter.getContext());
+        float textSize = Utils.spToPx(16, mAdapter.getContext());
         Typeface tf = Typeface.createFromAsset(mAdapter.getContext().getAssets(), "fonts/proxima.otf");
 
         Paint p = new Paint();

@@ -22,17 +22,12 @@ public class Translations {
     private JSONIOHelper jsonIOHelper;
 
     public Translations(String lang, Context context) {
-        int resId;
-
         if (lang != null && lang.equals("en")) {
-            resId = R.raw.translations_en;
-            jsonIOHelper = new JSONIOHelper("translations_en.json", resId, context);
+            jsonIOHelper = new JSONIOHelper("translations_en.json", R.raw.translations_en, context);
         } else if (lang != null && lang.equals("nl")) {
-            resId = R.raw.translations_nl;
-            jsonIOHelper = new JSONIOHelper("translations_nl.json", resId, context);
+            jsonIOHelper = new JSONIOHelper("translations_nl.json", R.raw.translations_nl, context);
         } else {
-            resId = R.raw.translations_fr;
-            jsonIOHelper = new JSONIOHelper("translations_fr.json", resId, context);
+            jsonIOHelper = new JSONIOHelper("translations_fr.json", R.raw.translations_fr, context);
         }
 
         data = new HashMap<String, String>();

@@ -877,8 +877,7 @@ public class WebConnect extends AsyncTask<String, Void, String> {
                         for (int i = 0; i < statsCall.size(); i++) {
                             CallStat stat = statsCall.get(i);
                             try {
-                                JSONObject newStat = stat.toParams();
-                                jsonRequest.put("" + i, newStat);
+                                jsonRequest.put("" + i, stat.toParams());
                             } catch (JSONException ex) {
                             }
                         }
