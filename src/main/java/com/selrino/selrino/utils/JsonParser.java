@@ -1445,101 +1445,101 @@ public class JsonParser {
 
 	public static Mirette getMirette(JSONObject mirette, boolean inspi) throws JSONException, ParseException {
 
-		Mirette momoMirette = new Mirette();
+		Mirette parsedMirette = new Mirette();
 
 		if (mirette.has("id")) {
 			if (inspi) {
-				momoMirette.setId(mirette.getString("id") + "_i");
+				parsedMirette.setId(mirette.getString("id") + "_i");
 			}
 			else {
-				momoMirette.setId(mirette.getString("id"));
+				parsedMirette.setId(mirette.getString("id"));
 			}
 		}
 		if (mirette.has("title")) {
-			momoMirette.setTitle(mirette.getString("title"));
+			parsedMirette.setTitle(mirette.getString("title"));
 		}
 
 		if (mirette.has("distance")) {
-			momoMirette.setDistance(mirette.getString("distance"));
+			parsedMirette.setDistance(mirette.getString("distance"));
 		}
 
 		if (mirette.has("pictureUrl")) {
-			momoMirette.setPictureUrl(mirette.getString("pictureUrl"));
+			parsedMirette.setPictureUrl(mirette.getString("pictureUrl"));
 		}
 
 		if (mirette.has("videoUrl")) {
-			momoMirette.setVideoUrl(mirette.getString("videoUrl"));
+			parsedMirette.setVideoUrl(mirette.getString("videoUrl"));
 		}
 
 		if (mirette.has("customWebsiteTitle")) {
-			momoMirette.setCustomWebsiteTitle(mirette.getString("customWebsiteTitle"));
+			parsedMirette.setCustomWebsiteTitle(mirette.getString("customWebsiteTitle"));
 		}
 
 		if (mirette.has("watermarkUrl")) {
-			momoMirette.setWatermarkUrl(mirette.getString("watermarkUrl"));
+			parsedMirette.setWatermarkUrl(mirette.getString("watermarkUrl"));
 		}
 
 		if (mirette.has("interestedCount")) {
-			momoMirette.setInterestedCount(mirette.getInt("interestedCount"));
+			parsedMirette.setInterestedCount(mirette.getInt("interestedCount"));
 		}
 
 		if (mirette.has("interested")) {
-			momoMirette.setInterested(mirette.getBoolean("interested"));
+			parsedMirette.setInterested(mirette.getBoolean("interested"));
 		}
 
 		if (mirette.has("show_to_community")) {
-			momoMirette.setUserRecommended(mirette.getBoolean("show_to_community"));
+			parsedMirette.setUserRecommended(mirette.getBoolean("show_to_community"));
 		}
 
-		momoMirette.setCategoryId(1); // default category
+		parsedMirette.setCategoryId(1); // default category
 
 		if (mirette.has("category")) {
 			JSONObject category = mirette.getJSONObject("category");
-			momoMirette.setCategoryId(category.getInt("id"));
+			parsedMirette.setCategoryId(category.getInt("id"));
 
 			if (category.has("name")) {
-				momoMirette.setCategoryName(category.getString("name"));
+				parsedMirette.setCategoryName(category.getString("name"));
 			}
 
 		}
 
 		if (mirette.has("description")) {
-			momoMirette.setDescription(mirette.getString("description"));
+			parsedMirette.setDescription(mirette.getString("description"));
 		}
 
 		if (mirette.has("showDate")) {
-			momoMirette.setShowDate(mirette.getBoolean("showDate"));
+			parsedMirette.setShowDate(mirette.getBoolean("showDate"));
 		}
 
 		if (mirette.has("startDate") && mirette.has("endDate")) {
 
-			momoMirette.setStartDate(mirette.getString("startDate"));
-			momoMirette.setEndDate(mirette.getString("endDate"));
+			parsedMirette.setStartDate(mirette.getString("startDate"));
+			parsedMirette.setEndDate(mirette.getString("endDate"));
 
-			boolean showYear = momoMirette.souldShowYear();
+			boolean showYear = parsedMirette.souldShowYear();
 
 			Date formatedDate = format.parse(mirette.getString("startDate"));
 
 			Date formatedDateTo = format.parse(mirette.getString("endDate"));
 
-			momoMirette.setTo(getWeekDay(formatedDateTo));
+			parsedMirette.setTo(getWeekDay(formatedDateTo));
 
 			if (showYear) {
-				momoMirette.setToTime(formatOutWithY.format(formatedDateTo));
+				parsedMirette.setToTime(formatOutWithY.format(formatedDateTo));
 			}
 			else {
-				momoMirette.setToTime(formatOut.format(formatedDateTo));
+				parsedMirette.setToTime(formatOut.format(formatedDateTo));
 			}
 
 			if (!mirette.getString("startDate").equals(mirette.getString("endDate"))) {
 
-				momoMirette.setFrom(getWeekDay(formatedDate));
+				parsedMirette.setFrom(getWeekDay(formatedDate));
 
 				if (showYear) {
-					momoMirette.setFromTime(formatOutWithY.format(formatedDate));
+					parsedMirette.setFromTime(formatOutWithY.format(formatedDate));
 				}
 				else {
-					momoMirette.setFromTime(formatOut.format(formatedDate));
+					parsedMirette.setFromTime(formatOut.format(formatedDate));
 				}
 
 			}
@@ -1547,128 +1547,128 @@ public class JsonParser {
 		}
 
 		if (mirette.has("startTime")) {
-			momoMirette.setStartTime(mirette.getString("startTime"));
+			parsedMirette.setStartTime(mirette.getString("startTime"));
 		}
 
 		if (mirette.has("endTime")) {
-			momoMirette.setEndTime(mirette.getString("endTime"));
+			parsedMirette.setEndTime(mirette.getString("endTime"));
 		}
 
 		if (mirette.has("allDayLong")) {
-			momoMirette.setAllDayLong(mirette.getBoolean("allDayLong"));
+			parsedMirette.setAllDayLong(mirette.getBoolean("allDayLong"));
 		}
 
 		if (mirette.has("userFavorite")) {
-			momoMirette.setUserFavorite(mirette.getBoolean("userFavorite"));
+			parsedMirette.setUserFavorite(mirette.getBoolean("userFavorite"));
 		}
 
 		if (mirette.has("isSponsored")) {
-			momoMirette.setSponsored(mirette.getBoolean("isSponsored"));
+			parsedMirette.setSponsored(mirette.getBoolean("isSponsored"));
 		}
 
 		if (mirette.has("isFavorite")) {
-			momoMirette.setIsFavorite(mirette.getBoolean("isFavorite"));
+			parsedMirette.setIsFavorite(mirette.getBoolean("isFavorite"));
 		}
 
 		if (mirette.has("eventPrice")) {
-			momoMirette.setPrice(mirette.getString("eventPrice"));
+			parsedMirette.setPrice(mirette.getString("eventPrice"));
 		}
 
 		if (mirette.has("price")) {
-			momoMirette.setPrice(mirette.getString("price"));
+			parsedMirette.setPrice(mirette.getString("price"));
 		}
 
 		if (mirette.has("slug")) {
-			momoMirette.setSlug(mirette.getString("slug"));
+			parsedMirette.setSlug(mirette.getString("slug"));
 		}
 
 		if (mirette.has("squarePictureUrl")) {
-			momoMirette.setSquarePictureUrl(mirette.getString("squarePictureUrl"));
+			parsedMirette.setSquarePictureUrl(mirette.getString("squarePictureUrl"));
 		}
 
 		if (mirette.has("addressX")) {
-			momoMirette.setAddressX(mirette.getDouble("addressX"));
+			parsedMirette.setAddressX(mirette.getDouble("addressX"));
 		}
 
 		if (mirette.has("addressY")) {
-			momoMirette.setAddressY(mirette.getDouble("addressY"));
+			parsedMirette.setAddressY(mirette.getDouble("addressY"));
 		}
 
 		if (mirette.has("addressGoogle")) {
-			momoMirette.setAddressGoogle(mirette.getString("addressGoogle"));
+			parsedMirette.setAddressGoogle(mirette.getString("addressGoogle"));
 		}
 
 		if (mirette.has("placeName")) {
-			momoMirette.setPlaceName(mirette.getString("placeName"));
+			parsedMirette.setPlaceName(mirette.getString("placeName"));
 		}
 
 		if (mirette.has("placePhone")) {
-			momoMirette.setPlacePhone(mirette.getString("placePhone"));
+			parsedMirette.setPlacePhone(mirette.getString("placePhone"));
 		}
 
 		if (mirette.has("eventFile")) {
-			momoMirette.setEventFile(mirette.getString("eventFile"));
+			parsedMirette.setEventFile(mirette.getString("eventFile"));
 		}
 
 		if (mirette.has("placeWebsite")) {
-			momoMirette.setPlaceWebsite(mirette.getString("placeWebsite"));
+			parsedMirette.setPlaceWebsite(mirette.getString("placeWebsite"));
 		}
 
 		if (mirette.has("eventWebsite")) {
-			momoMirette.setEventWebsite(mirette.getString("eventWebsite"));
+			parsedMirette.setEventWebsite(mirette.getString("eventWebsite"));
 		}
 
 		if (mirette.has("website")) {
-			momoMirette.setEventWebsite(mirette.getString("website"));
+			parsedMirette.setEventWebsite(mirette.getString("website"));
 		}
 
 		if (mirette.has("eventMoreInfo")) {
-			momoMirette.setEventMoreInfo(mirette.getString("eventMoreInfo"));
+			parsedMirette.setEventMoreInfo(mirette.getString("eventMoreInfo"));
 		}
 		if (mirette.has("moreInfo")) {
-			momoMirette.setEventMoreInfo(mirette.getString("moreInfo"));
+			parsedMirette.setEventMoreInfo(mirette.getString("moreInfo"));
 		}
 
 		if (mirette.has("contactName")) {
-			momoMirette.setContactName(mirette.getString("contactName"));
+			parsedMirette.setContactName(mirette.getString("contactName"));
 		}
 
 		if (mirette.has("contactPhone")) {
-			momoMirette.setContactPhone(mirette.getString("contactPhone"));
+			parsedMirette.setContactPhone(mirette.getString("contactPhone"));
 		}
 
 		if (mirette.has("status")) {
-			momoMirette.setStatus(mirette.getString("status"));
+			parsedMirette.setStatus(mirette.getString("status"));
 		}
 
 		if (mirette.has("tags")) {
-			momoMirette.setTags(mirette.getString("tags"));
+			parsedMirette.setTags(mirette.getString("tags"));
 		}
 
 		if (mirette.has("openUrlOutside")) {
-			momoMirette.setOpenUrlOutside(mirette.getBoolean("openUrlOutside"));
+			parsedMirette.setOpenUrlOutside(mirette.getBoolean("openUrlOutside"));
 		}
 
 		if (mirette.has("supermatched")) {
-			momoMirette.setSupermatched(mirette.getBoolean("supermatched"));
+			parsedMirette.setSupermatched(mirette.getBoolean("supermatched"));
 		}
 
 		if (mirette.has("business")) {
 			JSONObject businesObject = mirette.getJSONObject("business");
 			Business business = new Business(businesObject);
-			momoMirette.setBusiness(business);
+			parsedMirette.setBusiness(business);
 		}
 
 		if (mirette.has("preTitle")) {
-			momoMirette.setPreTitle(mirette.getString("preTitle"));
+			parsedMirette.setPreTitle(mirette.getString("preTitle"));
 		}
 
 		if (mirette.has("isNew")) {
-			momoMirette.setIsNew(mirette.getBoolean("isNew"));
+			parsedMirette.setIsNew(mirette.getBoolean("isNew"));
 		}
 
 		if (mirette.has("isPartnerSponso")) {
-			momoMirette.setIsPartnerSponso(mirette.getBoolean("isPartnerSponso"));
+			parsedMirette.setIsPartnerSponso(mirette.getBoolean("isPartnerSponso"));
 		}
 
 		if (mirette.has("keywords")) {
@@ -1680,7 +1680,7 @@ public class JsonParser {
 					keywords.add(keyword);
 				}
 			}
-			momoMirette.setKeywords(keywords);
+			parsedMirette.setKeywords(keywords);
 		}
 
 		if (mirette.has("photos")) {
@@ -1688,7 +1688,7 @@ public class JsonParser {
 			java.lang.reflect.Type type = new TypeToken<HashMap<String, String>>() {
 			}.getType();
 			Map<String, String> photos = gson.fromJson(mirette.getString("photos"), type);
-			momoMirette.setPhotos(photos);
+			parsedMirette.setPhotos(photos);
 		}
 
 		if (mirette.has("weather")) {
@@ -1700,25 +1700,25 @@ public class JsonParser {
 					list.add(weather);
 				}
 			}
-			momoMirette.setWeatherArrayList(list);
+			parsedMirette.setWeatherArrayList(list);
 		}
 
 		if (mirette.has("urlReservation")) {
-			momoMirette.setUrlReservation(mirette.getString("urlReservation"));
+			parsedMirette.setUrlReservation(mirette.getString("urlReservation"));
 		}
 
 		if (mirette.has("premiumUrl")) {
-			momoMirette.setPremiumUrl(mirette.getString("premiumUrl"));
+			parsedMirette.setPremiumUrl(mirette.getString("premiumUrl"));
 		}
 
 		if (mirette.has("profiling")) {
-			momoMirette.setProfiling(mirette.getString("profiling"));
+			parsedMirette.setProfiling(mirette.getString("profiling"));
 		}
 		if (mirette.has("activateChat")) {
-			momoMirette.setActivateChat(mirette.getBoolean("activateChat"));
+			parsedMirette.setActivateChat(mirette.getBoolean("activateChat"));
 		}
 
-		return momoMirette;
+		return parsedMirette;
 
 	}
 
