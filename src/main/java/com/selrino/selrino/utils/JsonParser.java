@@ -1227,15 +1227,15 @@ public class JsonParser {
 		}
 
 		if (tempData.has("elements")) {
-			JSONArray mirettes = tempData.getJSONArray("elements");
-			for (int l = 0; l < mirettes.length(); l++) {
-				JSONObject elements = mirettes.getJSONObject(l);
+			JSONArray elements = tempData.getJSONArray("elements");
+			for (int l = 0; l < elements.length(); l++) {
+				JSONObject item = elements.getJSONObject(l);
 
-				if (elements.has("type")) {
+				if (item.has("type")) {
 
-					if (elements.getString("type").equals("mirette") || elements.getString("type").equals("inspi")) {
+					if (item.getString("type").equals("mirette") || item.getString("type").equals("inspi")) {
 						try {
-							Mirette mirette = getMirette(elements.getJSONObject("element"), elements.getString("type").equals("inspi"));
+							Mirette mirette = getMirette(item.getJSONObject("element"), item.getString("type").equals("inspi"));
 							slides.add(mirette);
 						} catch (ParseException e) {
 							e.printStackTrace();
@@ -1246,29 +1246,29 @@ public class JsonParser {
 						}
 
 					}
-					else if (elements.getString("type").equals("adMirette")) {
+					else if (item.getString("type").equals("adMirette")) {
 						Mirette ad = new Mirette();
 
-						if (elements.getJSONObject("element").has("id")) {
-							ad.setId(elements.getJSONObject("element").getString("id"));
+						if (item.getJSONObject("element").has("id")) {
+							ad.setId(item.getJSONObject("element").getString("id"));
 						}
 
-						if (elements.getJSONObject("element").has("pictureUrl")) {
-							ad.setAd(elements.getJSONObject("element").getString("pictureUrl"));
+						if (item.getJSONObject("element").has("pictureUrl")) {
+							ad.setAd(item.getJSONObject("element").getString("pictureUrl"));
 						}
 
-						if (elements.getJSONObject("element").has("adUrl") && !elements.getJSONObject("element").getString("adUrl").equals("null")) {
-							ad.setUrl(elements.getJSONObject("element").getString("adUrl"));
+						if (item.getJSONObject("element").has("adUrl") && !item.getJSONObject("element").getString("adUrl").equals("null")) {
+							ad.setUrl(item.getJSONObject("element").getString("adUrl"));
 						}
 
-						if (elements.getJSONObject("element").has("openUrlOutside")) {
-							ad.setOpenUrlOutside(elements.getJSONObject("element").getBoolean("openUrlOutside"));
+						if (item.getJSONObject("element").has("openUrlOutside")) {
+							ad.setOpenUrlOutside(item.getJSONObject("element").getBoolean("openUrlOutside"));
 						}
 
 						slides.add(ad);
 					}
 
-					else if (elements.getString("type").equals("seeMore")) {
+					else if (item.getString("type").equals("seeMore")) {
 						slides.setAshowMore(true);
 						Mirette seemore = new Mirette();
 						seemore.setSeeMore(true);
@@ -1367,13 +1367,13 @@ public class JsonParser {
 
 		JSONArray elements = new JSONArray(json);
 		for (int j = 0; j < elements.length(); j++) {
-			JSONObject inspi = elements.getJSONObject(j);
+			JSONObject item = elements.getJSONObject(j);
 
-			if (inspi.has("type")) {
+			if (item.has("type")) {
 
-				if (inspi.getString("type").equals("mirette") || inspi.getString("type").equals("inspi")) {
+				if (item.getString("type").equals("mirette") || item.getString("type").equals("inspi")) {
 					try {
-						Mirette mirette = getMirette(inspi.getJSONObject("element"), inspi.getString("type").equals("inspi"));
+						Mirette mirette = getMirette(item.getJSONObject("element"), item.getString("type").equals("inspi"));
 						mirettes.add(mirette);
 					} catch (ParseException e) {
 						e.printStackTrace();
@@ -1384,44 +1384,44 @@ public class JsonParser {
 					}
 				}
 
-				else if (inspi.getString("type").equals("adMirette") || inspi.getString("type").equals("ad")) {
+				else if (item.getString("type").equals("adMirette") || item.getString("type").equals("ad")) {
 					Mirette ad = new Mirette();
 
-					if (inspi.getString("type").equals("ad")) {
+					if (item.getString("type").equals("ad")) {
 						ad.setSquareAd(true);
 					}
 
-					if (inspi.getJSONObject("element").has("id")) {
-						ad.setId(inspi.getJSONObject("element").getString("id"));
+					if (item.getJSONObject("element").has("id")) {
+						ad.setId(item.getJSONObject("element").getString("id"));
 					}
 
-					if (inspi.getJSONObject("element").has("pictureUrl")) {
-						ad.setAd(inspi.getJSONObject("element").getString("pictureUrl"));
+					if (item.getJSONObject("element").has("pictureUrl")) {
+						ad.setAd(item.getJSONObject("element").getString("pictureUrl"));
 					}
 
-					if (inspi.getJSONObject("element").has("adUrl") && !inspi.getJSONObject("element").getString("adUrl").equals("null")) {
-						ad.setUrl(inspi.getJSONObject("element").getString("adUrl"));
+					if (item.getJSONObject("element").has("adUrl") && !item.getJSONObject("element").getString("adUrl").equals("null")) {
+						ad.setUrl(item.getJSONObject("element").getString("adUrl"));
 					}
 
-					if (inspi.getJSONObject("element").has("openUrlOutside")) {
-						ad.setOpenUrlOutside(inspi.getJSONObject("element").getBoolean("openUrlOutside"));
+					if (item.getJSONObject("element").has("openUrlOutside")) {
+						ad.setOpenUrlOutside(item.getJSONObject("element").getBoolean("openUrlOutside"));
 					}
 
 					mirettes.add(ad);
 				}
 
 				// ajout de la mirette "voir plus"
-				else if (inspi.getString("type").equals("seeMore")) {
+				else if (item.getString("type").equals("seeMore")) {
 					Mirette seeMore = new Mirette();
 					seeMore.setSeeMore(true);
 					mirettes.add(seeMore);
 				}
 
 				// separators for inspi-mirette title
-				else if (inspi.getString("type").equals("imageSeparator")) {
-					if (inspi.has("element")) {
+				else if (item.getString("type").equals("imageSeparator")) {
+					if (item.has("element")) {
 						try {
-							JSONObject element = inspi.getJSONObject("element");
+							JSONObject element = item.getJSONObject("element");
 							String url = element.getString("pictureUrl");
 
 							Mirette m = new Mirette();
