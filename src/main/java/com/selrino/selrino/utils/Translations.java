@@ -22,17 +22,12 @@ public class Translations {
     private JSONIOHelper jsonIOHelper;
 
     public Translations(String lang, Context context) {
-        int resId;
-
         if (lang != null && lang.equals("en")) {
-            resId = R.raw.translations_en;
-            jsonIOHelper = new JSONIOHelper("translations_en.json", resId, context);
+            jsonIOHelper = new JSONIOHelper("translations_en.json", R.raw.translations_en, context);
         } else if (lang != null && lang.equals("nl")) {
-            resId = R.raw.translations_nl;
-            jsonIOHelper = new JSONIOHelper("translations_nl.json", resId, context);
+            jsonIOHelper = new JSONIOHelper("translations_nl.json", R.raw.translations_nl, context);
         } else {
-            resId = R.raw.translations_fr;
-            jsonIOHelper = new JSONIOHelper("translations_fr.json", resId, context);
+            jsonIOHelper = new JSONIOHelper("translations_fr.json", R.raw.translations_fr, context);
         }
 
         data = new HashMap<String, String>();
@@ -57,10 +52,10 @@ public class Translations {
         }
     }
 
-    public boolean parseJson(String j) {
+    public boolean parseJson(String json) {
 
         try {
-            HashMap<String, String> translations = new Gson().fromJson(j, new TypeToken<HashMap<String, String>>() {}.getType());
+            HashMap<String, String> translations = new Gson().fromJson(json, new TypeToken<HashMap<String, String>>() {}.getType());
 
             if (translations != null) {
                 update(translations);

@@ -23,15 +23,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WebConnect extends AsyncTask<String, Void, String> {
-    private WebConnectInterface intFace;
+    private WebConnectInterface webConnectInterface;
     public ArrayList<Stats> stats;
     public ArrayList<Stats> statsCampaign;
     public ArrayList<CallStat> statsCall;
     private String type;
 
-    public WebConnect(WebConnectInterface intFace) {
+    public WebConnect(WebConnectInterface webConnectInterface) {
         super();
-        this.intFace = intFace;
+        this.webConnectInterface = webConnectInterface;
     }
 
     @Override
@@ -618,7 +618,7 @@ public class WebConnect extends AsyncTask<String, Void, String> {
                     break;
                 case "wall":
                     Application.getInstance().searches.saveLastSearch();
-                    Once.markDone("LAST_LOCATION_DATE_KEY");
+                    Once.markDone(Searches.kLastLocationDate);
                     urlToCall.append("/wall");
                     urlToCall.append("/").append(params[2]);
                     urlToCall.append("?accessToken=").append(params[1]);
@@ -665,7 +665,7 @@ public class WebConnect extends AsyncTask<String, Void, String> {
                     break;
                 case "content":
                     Application.getInstance().searches.saveLastSearch();
-                    Once.markDone("LAST_LOCATION_DATE_KEY");
+                    Once.markDone(Searches.kLastLocationDate);
                     urlToCall.append("/content");
                     urlToCall.append("/").append(params[2]);
                     urlToCall.append("?accessToken=").append(params[1]);
@@ -877,8 +877,7 @@ public class WebConnect extends AsyncTask<String, Void, String> {
                         for (int i = 0; i < statsCall.size(); i++) {
                             CallStat stat = statsCall.get(i);
                             try {
-                                JSONObject newStat = stat.toParams();
-                                jsonRequest.put("" + i, newStat);
+                                jsonRequest.put("" + i, stat.toParams());
                             } catch (JSONException ex) {
                             }
                         }
@@ -895,8 +894,8 @@ public class WebConnect extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        if (this.intFace != null) {
-            this.intFace.afterWebConnect(type, result);
+        if (this.webConnectInterface != null) {
+            this.webConnectInterface.afterWebConnect(type, result);
         }
     }
 
