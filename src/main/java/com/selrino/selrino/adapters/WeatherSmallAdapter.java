@@ -56,11 +56,11 @@ public class WeatherSmallAdapter extends RecyclerView.Adapter<WeatherSmallAdapte
 
         WeatherSmallViewHolder(View itemView) {
             super(itemView);
-            image = (SimpleDraweeView) itemView.findViewById(R.id.image);
-            date = (TextView) itemView.findViewById(R.id.date);
-            min = (TextView) itemView.findViewById(R.id.min);
-            max = (TextView) itemView.findViewById(R.id.max);
-            text = (TextView) itemView.findViewById(R.id.text);
+            image = itemView.findViewById(R.id.image);
+            date = itemView.findViewById(R.id.date);
+            min = itemView.findViewById(R.id.min);
+            max = itemView.findViewById(R.id.max);
+            text = itemView.findViewById(R.id.text);
         }
 
         void bind(Weather weather) {

@@ -59,51 +59,51 @@ public class MirettesViewholder extends RecyclerView.ViewHolder {
     public MirettesViewholder(View view) {
         super(view);
 
-        this.ad_container = (RelativeLayout) view.findViewById(R.id.ad1_container);
-        this.ad_image = (SimpleDraweeView) view.findViewById(R.id.ad1);
-        this.ad_bg = (ImageView) view.findViewById(R.id.ad1_bg);
+        this.ad_container = view.findViewById(R.id.ad1_container);
+        this.ad_image = view.findViewById(R.id.ad1);
+        this.ad_bg = view.findViewById(R.id.ad1_bg);
 
-        this.item1 = (RelativeLayout) view.findViewById(R.id.item1);
-        this.seeMore = (LinearLayout) view.findViewById(R.id.seeMore);
+        this.item1 = view.findViewById(R.id.item1);
+        this.seeMore = view.findViewById(R.id.seeMore);
 
-        this.imgBg1 = (SimpleDraweeView) this.item1.findViewById(R.id.imgBg);
-        this.btnSend1 = (ImageView) this.item1.findViewById(R.id.imgShare);
-        this.btnProfiling = (ImageView) this.item1.findViewById(R.id.profiling);
-        this.btnFollow1 = (ImageView) this.item1.findViewById(R.id.imgFav);
-        this.imgExpired1 = (ImageView) this.item1.findViewById(R.id.exired);
-        this.dateSignle1 = (RelativeLayout) this.item1.findViewById(R.id.date_signle);
-        this.dateDouble1 = (RelativeLayout) this.item1.findViewById(R.id.date_double);
-        this.date1 = (TextView) this.item1.findViewById(R.id.date);
-        this.dateTime1 = (TextView) this.item1.findViewById(R.id.dateTime);
-        this.dateFrom1 = (TextView) this.item1.findViewById(R.id.dateFrom);
-        this.dateFromTime1 = (TextView) this.item1.findViewById(R.id.dateFromTime);
-        this.dateTo1 = (TextView) this.item1.findViewById(R.id.dateTo);
-        this.dateToTime1 = (TextView) this.item1.findViewById(R.id.dateToTime);
-        this.hour1 = (TextView) this.item1.findViewById(R.id.hour);
-        this.price1 = (TextView) this.item1.findViewById(R.id.price);
-        this.isNew = (TextView) this.item1.findViewById(R.id.isNew);
-        this.imgType1 = (SimpleDraweeView) this.item1.findViewById(R.id.imgType);
-        this.txtName1 = (TextView) this.item1.findViewById(R.id.m_name);
-        this.txtDescription1 = (TextView) this.item1.findViewById(R.id.m_description);
-        this.txtDistance1 = (DistanceTextView) this.item1.findViewById(R.id.m_distance);
-        this.sponso1 = (ImageView) this.item1.findViewById(R.id.sponsored);
+        this.imgBg1 = this.item1.findViewById(R.id.imgBg);
+        this.btnSend1 = this.item1.findViewById(R.id.imgShare);
+        this.btnProfiling = this.item1.findViewById(R.id.profiling);
+        this.btnFollow1 = this.item1.findViewById(R.id.imgFav);
+        this.imgExpired1 = this.item1.findViewById(R.id.exired);
+        this.dateSignle1 = this.item1.findViewById(R.id.date_signle);
+        this.dateDouble1 = this.item1.findViewById(R.id.date_double);
+        this.date1 = this.item1.findViewById(R.id.date);
+        this.dateTime1 = this.item1.findViewById(R.id.dateTime);
+        this.dateFrom1 = this.item1.findViewById(R.id.dateFrom);
+        this.dateFromTime1 = this.item1.findViewById(R.id.dateFromTime);
+        this.dateTo1 = this.item1.findViewById(R.id.dateTo);
+        this.dateToTime1 = this.item1.findViewById(R.id.dateToTime);
+        this.hour1 = this.item1.findViewById(R.id.hour);
+        this.price1 = this.item1.findViewById(R.id.price);
+        this.isNew = this.item1.findViewById(R.id.isNew);
+        this.imgType1 = this.item1.findViewById(R.id.imgType);
+        this.txtName1 = this.item1.findViewById(R.id.m_name);
+        this.txtDescription1 = this.item1.findViewById(R.id.m_description);
+        this.txtDistance1 = this.item1.findViewById(R.id.m_distance);
+        this.sponso1 = this.item1.findViewById(R.id.sponsored);
 
-        this.weather = (RelativeLayout) view.findViewById(R.id.weather);
-        this.w_image = (SimpleDraweeView) this.weather.findViewById(R.id.image);
+        this.weather = view.findViewById(R.id.weather);
+        this.w_image = this.weather.findViewById(R.id.image);
         ((GenericDraweeHierarchy) w_image.getHierarchy()).setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
-        this.w_min = (TextView) this.weather.findViewById(R.id.min);
-        this.w_max = (TextView) this.weather.findViewById(R.id.max);
-        this.w_text = (TextView) this.weather.findViewById(R.id.text);
-        this.w_date = (TextView) this.weather.findViewById(R.id.date);
+        this.w_min = this.weather.findViewById(R.id.min);
+        this.w_max = this.weather.findViewById(R.id.max);
+        this.w_text = this.weather.findViewById(R.id.text);
+        this.w_date = this.weather.findViewById(R.id.date);
 
 
-        this.weatherSponso = (RelativeLayout) view.findViewById(R.id.weatherSponso);
-        this.weatherContainer = (RelativeLayout) this.weatherSponso.findViewById(R.id.weather_container);
-        this.ws_image = (SimpleDraweeView) this.weatherSponso.findViewById(R.id.image);
+        this.weatherSponso = view.findViewById(R.id.weatherSponso);
+        this.weatherContainer = this.weatherSponso.findViewById(R.id.weather_container);
+        this.ws_image = this.weatherSponso.findViewById(R.id.image);
         ((GenericDraweeHierarchy) this.ws_image.getHierarchy()).setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
-        this.ws_min = (TextView) this.weatherSponso.findViewById(R.id.min);
-        this.ws_max = (TextView) this.weatherSponso.findViewById(R.id.max);
-        this.ws_text = (TextView) this.weatherSponso.findViewById(R.id.text);
-        this.ws_date = (TextView) this.weatherSponso.findViewById(R.id.date);
+        this.ws_min = this.weatherSponso.findViewById(R.id.min);
+        this.ws_max = this.weatherSponso.findViewById(R.id.max);
+        this.ws_text = this.weatherSponso.findViewById(R.id.text);
+        this.ws_date = this.weatherSponso.findViewById(R.id.date);
     }
 }

@@ -25,11 +25,11 @@ public class NewsViewHolder extends RecyclerView.ViewHolder {
     public NewsViewHolder(View itemView) {
         super(itemView);
 
-        this.title = (TextView) itemView.findViewById(R.id.title);
-        this.simpleDraweeView = (SimpleDraweeView) itemView.findViewById(R.id.image);
-        this.city = (TextView) itemView.findViewById(R.id.city);
-        this.date = (TextView) itemView.findViewById(R.id.date);
-        this.text = (TextView) itemView.findViewById(R.id.text);
+        this.title = itemView.findViewById(R.id.title);
+        this.simpleDraweeView = itemView.findViewById(R.id.image);
+        this.city = itemView.findViewById(R.id.city);
+        this.date = itemView.findViewById(R.id.date);
+        this.text = itemView.findViewById(R.id.text);
     }
 
     public void setup(News news) {

@@ -14,9 +14,9 @@ public class OrganizerParkingItemViewHolder extends RecyclerView.ViewHolder {
     public OrganizerParkingItemViewHolder(View itemView) {
         super(itemView);
 
-        nameTextView = (TextView) itemView.findViewById(R.id.name);
-        distanceTextView = (TextView) itemView.findViewById(R.id.distance);
-        statusTextView = (TextView) itemView.findViewById(R.id.status);
+        nameTextView = itemView.findViewById(R.id.name);
+        distanceTextView = itemView.findViewById(R.id.distance);
+        statusTextView = itemView.findViewById(R.id.status);
     }
 
     public void bind(Parking item) {

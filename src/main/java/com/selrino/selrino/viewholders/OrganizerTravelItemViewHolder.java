@@ -16,8 +16,8 @@ public class OrganizerTravelItemViewHolder extends RecyclerView.ViewHolder {
     public OrganizerTravelItemViewHolder(View itemView) {
         super(itemView);
 
-        logoImageView = (ImageView) itemView.findViewById(R.id.logo);
-        timeTextView = (TextView) itemView.findViewById(R.id.time);
+        logoImageView = itemView.findViewById(R.id.logo);
+        timeTextView = itemView.findViewById(R.id.time);
     }
 
     public void bind(Travel item) {

@@ -15,8 +15,8 @@ public class OrganizerViewHolder extends RecyclerView.ViewHolder {
     public OrganizerViewHolder(View itemView) {
         super(itemView);
 
-        titleTextView = (TextView) itemView.findViewById(R.id.title);
-        containerView = (RelativeLayout) itemView.findViewById(R.id.container);
-        footerView = (RelativeLayout) itemView.findViewById(R.id.footer);
+        titleTextView = itemView.findViewById(R.id.title);
+        containerView = itemView.findViewById(R.id.container);
+        footerView = itemView.findViewById(R.id.footer);
     }
 }

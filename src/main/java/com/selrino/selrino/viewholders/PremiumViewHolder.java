@@ -50,25 +50,25 @@ public class PremiumViewHolder extends RecyclerView.ViewHolder {
         super(v);
         this.context = context;
 
-        mLoader = (ProgressBar) v.findViewById(R.id.loading);
-        mVideoView = (VideoView) v.findViewById(R.id.video);
-        mImage = (SimpleDraweeView) v.findViewById(R.id.image);
-        mImageCategory = (SimpleDraweeView) v.findViewById(R.id.image_category);
-        mCategory = (TextView) v.findViewById(R.id.category);
-        dateSignle1 = (RelativeLayout) v.findViewById(R.id.date_signle);
-        dateDouble1 = (RelativeLayout) v.findViewById(R.id.date_double);
-        date1 = (TextView) v.findViewById(R.id.date);
-        dateTime1 = (TextView) v.findViewById(R.id.dateTime);
-        dateFrom1 = (TextView) v.findViewById(R.id.dateFrom);
-        dateFromTime1 = (TextView) v.findViewById(R.id.dateFromTime);
-        dateTo1 = (TextView) v.findViewById(R.id.dateTo);
-        dateToTime1 = (TextView) v.findViewById(R.id.dateToTime);
-        mHour = (TextView) v.findViewById(R.id.hour);
-        mPrice = (TextView) v.findViewById(R.id.price);
-        mIsNew = (TextView) v.findViewById(R.id.isNew);
-        mTitle = (TextView) v.findViewById(R.id.title);
-        mBusiness = (TextView) v.findViewById(R.id.business);
-        mDistance = (DistanceTextView) v.findViewById(R.id.distance);
+        mLoader = v.findViewById(R.id.loading);
+        mVideoView = v.findViewById(R.id.video);
+        mImage = v.findViewById(R.id.image);
+        mImageCategory = v.findViewById(R.id.image_category);
+        mCategory = v.findViewById(R.id.category);
+        dateSignle1 = v.findViewById(R.id.date_signle);
+        dateDouble1 = v.findViewById(R.id.date_double);
+        date1 = v.findViewById(R.id.date);
+        dateTime1 = v.findViewById(R.id.dateTime);
+        dateFrom1 = v.findViewById(R.id.dateFrom);
+        dateFromTime1 = v.findViewById(R.id.dateFromTime);
+        dateTo1 = v.findViewById(R.id.dateTo);
+        dateToTime1 = v.findViewById(R.id.dateToTime);
+        mHour = v.findViewById(R.id.hour);
+        mPrice = v.findViewById(R.id.price);
+        mIsNew = v.findViewById(R.id.isNew);
+        mTitle = v.findViewById(R.id.title);
+        mBusiness = v.findViewById(R.id.business);
+        mDistance = v.findViewById(R.id.distance);
     }
 
     public void bind(final Mirette m) {

@@ -36,12 +36,12 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder {
         super(v);
         this.context = context;
 
-        mTitle = (TextView) v.findViewById(R.id.title);
-        mRatingBar = (RatingBar) v.findViewById(R.id.rating);
-        mEditText = (EditText) v.findViewById(R.id.edit_text);
-        mButton = (Button) v.findViewById(R.id.button);
-        mSuccessText = (TextView) v.findViewById(R.id.success_title);
-        mSuccessImage = (SimpleDraweeView) v.findViewById(R.id.image);
+        mTitle = v.findViewById(R.id.title);
+        mRatingBar = v.findViewById(R.id.rating);
+        mEditText = v.findViewById(R.id.edit_text);
+        mButton = v.findViewById(R.id.button);
+        mSuccessText = v.findViewById(R.id.success_title);
+        mSuccessImage = v.findViewById(R.id.image);
     }
 
     public void bind(Review r) {

@@ -30,12 +30,12 @@ public class SearchItemViewHolder extends RecyclerView.ViewHolder {
         searchHistoryAdapter = adapter;
         tabFragment = fragment;
 
-        contrainer = (RelativeLayout) itemView.findViewById(R.id.container);
-        line1 = (TextView) itemView.findViewById(R.id.text1);
-        line2 = (TextView) itemView.findViewById(R.id.text2);
-        line3 = (TextView) itemView.findViewById(R.id.text3);
-        line4 = (TextView) itemView.findViewById(R.id.text4);
-        favorite = (ImageView) itemView.findViewById(R.id.favorite);
+        contrainer = itemView.findViewById(R.id.container);
+        line1 = itemView.findViewById(R.id.text1);
+        line2 = itemView.findViewById(R.id.text2);
+        line3 = itemView.findViewById(R.id.text3);
+        line4 = itemView.findViewById(R.id.text4);
+        favorite = itemView.findViewById(R.id.favorite);
     }
 
     public void bind(final Search search) {

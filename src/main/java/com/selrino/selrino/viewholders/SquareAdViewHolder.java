@@ -23,7 +23,7 @@ public class SquareAdViewHolder extends RecyclerView.ViewHolder {
     public SquareAdViewHolder(View itemView) {
         super(itemView);
 
-        big_ad = (SimpleDraweeView) itemView.findViewById(R.id.bigAd);
+        big_ad = itemView.findViewById(R.id.bigAd);
     }
 
     public void bind(final Context context, String applyFilter, String imageUrl, final String adUrl, final boolean openUrlOutside) {

@@ -19,7 +19,7 @@ public class StorySliderViewHolder extends RecyclerView.ViewHolder {
     public StorySliderViewHolder(Context context, View itemView) {
         super(itemView);
         spacer = itemView.findViewById(R.id.spacer);
-        recyclerView = (RecyclerView) itemView.findViewById(R.id.recyclerView);
+        recyclerView = itemView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         storiesAdapter = new StoriesAdapter(context);
         recyclerView.setAdapter(storiesAdapter);

@@ -24,8 +24,8 @@ public class StoryViewHolder extends RecyclerView.ViewHolder {
 
     public StoryViewHolder(View itemView) {
         super(itemView);
-        image = (SimpleDraweeView) itemView.findViewById(R.id.image);
-        title = (TextView) itemView.findViewById(R.id.title);
+        image = itemView.findViewById(R.id.image);
+        title = itemView.findViewById(R.id.title);
     }
 
     public void bind(final Context context, final ArrayList<Story> stories, final int position) {

@@ -58,17 +58,17 @@ public class SupernotifViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
 
         header = itemView.findViewById(R.id.container);
-        title = (TextView) header.findViewById(R.id.title);
-        enabledSwitch = (SwitchCompat) header.findViewById(R.id.swit);
+        title = header.findViewById(R.id.title);
+        enabledSwitch = header.findViewById(R.id.swit);
         detail = itemView.findViewById(R.id.m_detail);
-        city = (EditText) detail.findViewById(R.id.city);
-        distance = (TextView) detail.findViewById(R.id.distance);
-        seekBar = (SeekBar) detail.findViewById(R.id.seek_bar);
+        city = detail.findViewById(R.id.city);
+        distance = detail.findViewById(R.id.distance);
+        seekBar = detail.findViewById(R.id.seek_bar);
         tagContainer = detail.findViewById(R.id.tag_container);
-        tagTitle = (TextView) tagContainer.findViewById(R.id.tag_title);
-        arrowDown = (ImageView) tagContainer.findViewById(R.id.arrow_down);
-        list = (ListView) detail.findViewById(R.id.list);
-        copyButton = (Button) detail.findViewById(R.id.button);
+        tagTitle = tagContainer.findViewById(R.id.tag_title);
+        arrowDown = tagContainer.findViewById(R.id.arrow_down);
+        list = detail.findViewById(R.id.list);
+        copyButton = detail.findViewById(R.id.button);
 
         // the tags list scrolls inside the scrolling settings page
         list.setOnTouchListener(new View.OnTouchListener() {

@@ -20,9 +20,9 @@ public class WizardImageViewHolder extends RecyclerView.ViewHolder {
 
     public WizardImageViewHolder(Context context, View itemView) {
         super(itemView);
-        image = (SimpleDraweeView) itemView.findViewById(R.id.image);
-        checkbox = (ImageView) itemView.findViewById(R.id.tb_cb);
-        text = (TextView) itemView.findViewById(R.id.text);
+        image = itemView.findViewById(R.id.image);
+        checkbox = itemView.findViewById(R.id.tb_cb);
+        text = itemView.findViewById(R.id.text);
     }
 
     public void bind(final Answer answer, final AnswerCheckListener answerCheckListener) {

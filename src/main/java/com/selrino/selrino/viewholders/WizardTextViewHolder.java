@@ -17,8 +17,8 @@ public class WizardTextViewHolder extends RecyclerView.ViewHolder {
 
     public WizardTextViewHolder(Context context, View itemView) {
         super(itemView);
-        checkbox = (ImageView) itemView.findViewById(R.id.tb_cb);
-        text = (TextView) itemView.findViewById(R.id.text);
+        checkbox = itemView.findViewById(R.id.tb_cb);
+        text = itemView.findViewById(R.id.text);
     }
 
     public void bind(final Answer answer, final AnswerCheckListener answerCheckListener) {
