@@ -32,7 +32,7 @@ public class NotificationsAdapter extends BaseAdapter {
     }
 
     public int getItemViewType(int position) {
-        PushNotification item = (PushNotification)NotificationManager.getInstance().getAll().get(position);
+        PushNotification item = NotificationManager.getInstance().getAll().get(position);
         if (item instanceof ParentPushNotification) {
             return 0;
         } else {
@@ -52,7 +52,7 @@ public class NotificationsAdapter extends BaseAdapter {
 
     @Override
     public PushNotification getItem(int position) {
-        return (PushNotification)NotificationManager.getInstance().getAll().get(position);
+        return NotificationManager.getInstance().getAll().get(position);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class NotificationsAdapter extends BaseAdapter {
     }
 
     public boolean isEnabled(int position) {
-        PushNotification item = (PushNotification)NotificationManager.getInstance().getAll().get(position);
+        PushNotification item = NotificationManager.getInstance().getAll().get(position);
         if (item instanceof ParentPushNotification) {
             ParentPushNotification parentItem = (ParentPushNotification)item;
             return !parentItem.hasChild();

@@ -44,7 +44,7 @@ public class OrganizerParkingItemAdapter extends RecyclerView.Adapter<RecyclerVi
         final Parking parking = data.get(position);
         organizerParkingItemViewHolder.bind(parking);
 
-        ((OrganizerParkingItemViewHolder)holder).itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyLocationManager.showItineraryAlertDialog(context,parking.getName(), parking.getX() + "," + parking.getY(), null);

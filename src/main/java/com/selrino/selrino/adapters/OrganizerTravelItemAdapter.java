@@ -46,7 +46,7 @@ public class OrganizerTravelItemAdapter extends RecyclerView.Adapter<RecyclerVie
         Travel travel = data.get(position);
         organizerTravelItemViewHolder.bind(travel);
 
-        ((OrganizerTravelItemViewHolder)holder).itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyLocationManager.showItineraryAlertDialog(context, mirette.getTitle(), mirette.getAddressGoogle(), mirette.getId());

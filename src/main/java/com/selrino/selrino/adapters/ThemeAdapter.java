@@ -56,7 +56,7 @@ public class ThemeAdapter extends BaseAdapter {
             gridView = new View(context);
             gridView = inflater.inflate(R.layout.themes_grid_item, null);
         } else {
-            gridView = (View) convertView;
+            gridView = convertView;
         }
 
         TextView textView = gridView.findViewById(R.id.grid_item_label);

@@ -426,7 +426,7 @@ public class HorizontalViewHolder extends RecyclerView.ViewHolder {
                         imageViewSponsoWeatherLogo.setVisibility(View.VISIBLE);
                         imageViewSponsoWeatherLogo.setImageAlpha(0);
                         Uri uri = Uri.parse(sponsoWeatherLogoURL);
-                        PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder)
+                        PipelineDraweeControllerBuilder controller =
 
                                 Fresco.newDraweeControllerBuilder()
                                         .setUri(uri)
@@ -518,10 +518,10 @@ public class HorizontalViewHolder extends RecyclerView.ViewHolder {
                                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 i.setPackage("com.android.chrome");
                                 try {
-                                    ((MainActivity) context).startActivity(i);
+                                    context.startActivity(i);
                                 } catch (Exception ex) {
                                     i.setPackage(null);
-                                    ((MainActivity) context).startActivity(i);
+                                    context.startActivity(i);
                                 }
                             } else {
                                 Intent i = new Intent(context.getApplicationContext(), WebActivity.class);

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.selrino.selrino.R;
 import com.selrino.selrino.views.DistanceTextView;
@@ -90,7 +89,7 @@ public class MirettesViewholder extends RecyclerView.ViewHolder {
 
         this.weather = view.findViewById(R.id.weather);
         this.w_image = this.weather.findViewById(R.id.image);
-        ((GenericDraweeHierarchy) w_image.getHierarchy()).setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+        w_image.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         this.w_min = this.weather.findViewById(R.id.min);
         this.w_max = this.weather.findViewById(R.id.max);
         this.w_text = this.weather.findViewById(R.id.text);
@@ -100,7 +99,7 @@ public class MirettesViewholder extends RecyclerView.ViewHolder {
         this.weatherSponso = view.findViewById(R.id.weatherSponso);
         this.weatherContainer = this.weatherSponso.findViewById(R.id.weather_container);
         this.ws_image = this.weatherSponso.findViewById(R.id.image);
-        ((GenericDraweeHierarchy) this.ws_image.getHierarchy()).setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+        this.ws_image.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         this.ws_min = this.weatherSponso.findViewById(R.id.min);
         this.ws_max = this.weatherSponso.findViewById(R.id.max);
         this.ws_text = this.weatherSponso.findViewById(R.id.text);
