@@ -62,12 +62,10 @@ public class OrganizerItemAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.organizer_item, parent, false);
-            OrganizerViewHolder organizerViewHolder = new OrganizerViewHolder(view);
-            return organizerViewHolder;
+            return new OrganizerViewHolder(view);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.review, parent, false);
-            ReviewViewHolder reviewViewHolder = new ReviewViewHolder(context, view);
-            return reviewViewHolder;
+            return new ReviewViewHolder(context, view);
         }
     }
 

@@ -34,8 +34,7 @@ public class OrganizerParkingItemAdapter extends RecyclerView.Adapter<RecyclerVi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.organizer_parking_item, parent, false);
-        OrganizerParkingItemViewHolder organizerParkingItemViewHolder = new OrganizerParkingItemViewHolder(view);
-        return organizerParkingItemViewHolder;
+        return new OrganizerParkingItemViewHolder(view);
     }
 
     @Override

@@ -36,8 +36,7 @@ public class OrganizerTravelItemAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.organizer_travel_item, parent, false);
-        OrganizerTravelItemViewHolder organizerTravelItemViewHolder = new OrganizerTravelItemViewHolder(view);
-        return organizerTravelItemViewHolder;
+        return new OrganizerTravelItemViewHolder(view);
     }
 
     @Override

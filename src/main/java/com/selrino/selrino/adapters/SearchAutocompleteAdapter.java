@@ -86,7 +86,7 @@ public class SearchAutocompleteAdapter extends ArrayAdapter implements Filterabl
     }
 
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected Filter.FilterResults performFiltering(CharSequence constraint) {
                 Filter.FilterResults filterResults = new Filter.FilterResults();
@@ -108,7 +108,6 @@ public class SearchAutocompleteAdapter extends ArrayAdapter implements Filterabl
                 }
             }
         };
-        return filter;
     }
 
     private List<Map.Entry<String, ArrayList<Range>>> autocomplete(String searchKeywords) {

@@ -85,8 +85,7 @@ public class SearchPageAdapter extends PagerAdapter implements SearchPageInterfa
         if (object instanceof View) {
             View view = (View) object;
             if (views.contains(view)) {
-                int index = views.indexOf(view);
-                return index;
+                return views.indexOf(view);
             }
         }
 

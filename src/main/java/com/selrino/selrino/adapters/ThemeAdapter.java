@@ -53,7 +53,6 @@ public class ThemeAdapter extends BaseAdapter {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            gridView = new View(context);
             gridView = inflater.inflate(R.layout.themes_grid_item, null);
         } else {
             gridView = convertView;
