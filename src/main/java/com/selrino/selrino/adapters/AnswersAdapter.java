@@ -38,7 +38,7 @@ public class AnswersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
   @Override
-  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     if (!isPhoto) {
       View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.wizard_text_answer, parent, false);
       return new WizardTextViewHolder(context, itemView);

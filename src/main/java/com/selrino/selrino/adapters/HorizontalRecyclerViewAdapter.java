@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class HorizontalRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private LayoutInflater mInflater;
-    private ArrayList<Object> miresttesLists;
+    private ArrayList<Object> items;
     private Context context;
     private TabFragment tabFragment;
     //Width & height of Mirette.
@@ -36,7 +36,7 @@ public class HorizontalRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
 
     public HorizontalRecyclerViewAdapter(Context context, ArrayList<Object> objects, TabFragment tabFragment) {
         this.context = context;
-        this.miresttesLists = objects;
+        this.items = objects;
         mInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         width = Utils.dpToPx(100, context);
@@ -46,16 +46,16 @@ public class HorizontalRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
 
     @Override
     public int getItemViewType(int position) {
-        if (miresttesLists.get(position) instanceof AudioPlayer) {
+        if (items.get(position) instanceof AudioPlayer) {
             return 0;
-        } else if(miresttesLists.get(position) instanceof MirettesArrayList) {
+        } else if(items.get(position) instanceof MirettesArrayList) {
 
-            if (((MirettesArrayList) miresttesLists.get(position)).isPremium()) {
+            if (((MirettesArrayList) items.get(position)).isPremium()) {
                 return 2;
             }
-        } else if(miresttesLists.get(position) instanceof StorySlider) {
+        } else if(items.get(position) instanceof StorySlider) {
             return 3;
-        } else if(miresttesLists.get(position) instanceof Review) {
+        } else if(items.get(position) instanceof Review) {
             return 4;
         }
 
@@ -85,22 +85,22 @@ public class HorizontalRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int position) {
         if (viewHolder instanceof AudioPlayerViewHolder) {
-            ((AudioPlayerViewHolder)viewHolder).bind( (AudioPlayer) miresttesLists.get(position));
+            ((AudioPlayerViewHolder)viewHolder).bind( (AudioPlayer) items.get(position));
         } else if(viewHolder instanceof PremiumViewHolder) {
-            ((PremiumViewHolder)viewHolder).bind((Mirette) ((MirettesArrayList) miresttesLists.get(position)).get(0));
+            ((PremiumViewHolder)viewHolder).bind((Mirette) ((MirettesArrayList) items.get(position)).get(0));
         } else if(viewHolder instanceof StorySliderViewHolder) {
-            ((StorySliderViewHolder)viewHolder).bind((StorySlider) miresttesLists.get(position));
-            ((StorySliderViewHolder) viewHolder).updaterSpacer(position);
+            ((StorySliderViewHolder)viewHolder).bind((StorySlider) items.get(position));
+            ((StorySliderViewHolder) viewHolder).updateSpacer(position);
         } else if(viewHolder instanceof ReviewViewHolder) {
-            ((ReviewViewHolder)viewHolder).bind((Review) miresttesLists.get(position));
+            ((ReviewViewHolder)viewHolder).bind((Review) items.get(position));
         } else {
-            boolean isPreviousItemATitle = (position - 1) >= 0 && miresttesLists.get(position - 1) instanceof MessageTitle;
-            ((HorizontalViewHolder) viewHolder).bind(miresttesLists.get(position), position, isPreviousItemATitle);
+            boolean isPreviousItemATitle = (position - 1) >= 0 && items.get(position - 1) instanceof MessageTitle;
+            ((HorizontalViewHolder) viewHolder).bind(items.get(position), position, isPreviousItemATitle);
         }
     }
 
     @Override
     public int getItemCount() {
-        return miresttesLists.size();
+        return items.size();
     }
 }

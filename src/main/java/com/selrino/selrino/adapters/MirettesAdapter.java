@@ -65,7 +65,7 @@ public class MirettesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private MirettesArrayList<Mirette> mirettesArrayList = new MirettesArrayList<>();
     private int width;
     private int height;
-    public static final int MAX_MIRETTTES_BY_SLIDER = 10;
+    public static final int MAX_MIRETTES_BY_SLIDER = 10;
     public Referer referer;
     public TabType tabType;
     public boolean isSimilar = false;
@@ -622,21 +622,21 @@ public class MirettesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemCount() {
         if(shouldShowSeeMoreOptionSlider()) {
-            return MAX_MIRETTTES_BY_SLIDER;
+            return MAX_MIRETTES_BY_SLIDER;
         }
         return mirettesArrayList.size();
     }
 
     private boolean shouldShowSeeMoreOptionSlider() {
         return tabType != null && this.mirettesArrayList.getSliderType() != null
-                && tabType == TabType.SEARCH && mirettesArrayList.size() > MAX_MIRETTTES_BY_SLIDER
+                && tabType == TabType.SEARCH && mirettesArrayList.size() > MAX_MIRETTES_BY_SLIDER
         && (mirettesArrayList.getSliderType() == SliderType.MIRETTE_SLIDER ||
                 mirettesArrayList.getSliderType() == SliderType.THEME);
     }
 
     private Mirette getMirette(int position) {
 
-        if(position == MAX_MIRETTTES_BY_SLIDER - 1 && shouldShowSeeMoreOptionSlider()) {
+        if(position == MAX_MIRETTES_BY_SLIDER - 1 && shouldShowSeeMoreOptionSlider()) {
             Mirette mirette = new Mirette();
             mirette.setSeeMore(true);
             return mirette;
@@ -648,28 +648,28 @@ public class MirettesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public boolean setFavorite(Mirette mirette, View v, boolean updateFavoriteState) {
         // enregistre le follow du user
         if (Application.getInstance().getAccount().isLoggedIn()) {
-            String mId = mirette.getId();
+            String miretteId = mirette.getId();
             Log.i("MirettesAdapter","save favorite to db");
 
-            Application.getInstance().getAccount().getFavorites().put(mId, updateFavoriteState);
+            Application.getInstance().getAccount().getFavorites().put(miretteId, updateFavoriteState);
 
             InterestMarksManager.addInterestMark(mirette,
                     (updateFavoriteState) ? InterestMark.EventName.AddFavorite : InterestMark.EventName.RemoveFavorite, "");
 
-            if (!mId.endsWith("_i")) {
+            if (!miretteId.endsWith("_i")) {
                 String apiMethod = (updateFavoriteState) ? "addMirettesfavs" : "delMirettesfavs";
                 new WebConnect(new WebConnectInterface() {
                     @Override
                     public void afterWebConnect(String result, String error) {
                     }
-                }).execute(apiMethod, ApiUtils.cryptKey(), Application.getInstance().getAccount().getUserToken(), "fr_FR", Application.getInstance().getAccount().getUserId(), mId);
+                }).execute(apiMethod, ApiUtils.cryptKey(), Application.getInstance().getAccount().getUserToken(), "fr_FR", Application.getInstance().getAccount().getUserId(), miretteId);
             } else {
                 String apiMethod = (updateFavoriteState) ? "adduserinspifavs" : "deluserinspifavs";
                 new WebConnect(new WebConnectInterface() {
                     @Override
                     public void afterWebConnect(String result, String error) {
                     }
-                }).execute(apiMethod, ApiUtils.cryptKey(), Application.getInstance().getAccount().getUserToken(), "fr_FR", Application.getInstance().getAccount().getUserId(), mId.replace("_i", ""));
+                }).execute(apiMethod, ApiUtils.cryptKey(), Application.getInstance().getAccount().getUserToken(), "fr_FR", Application.getInstance().getAccount().getUserId(), miretteId.replace("_i", ""));
             }
 
             return true;

@@ -41,10 +41,10 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         NewsViewHolder holder = (NewsViewHolder) viewHolder;
-        final News data = this.data.get(position);
-        holder.setup(data);
+        final News news = this.data.get(position);
+        holder.setup(news);
 
-        final Integer id = data.getId();
+        final Integer id = news.getId();
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -135,8 +135,8 @@ public class SearchAutocompleteAdapter extends ArrayAdapter implements Filterabl
         List<Map.Entry<String, ArrayList<Range>>> sortedAutocompleteList = new LinkedList<>(outputList.entrySet());
         Collections.sort(sortedAutocompleteList, new Comparator<Map.Entry<String, ArrayList<Range>>>() {
             @Override
-            public int compare(Map.Entry<String, ArrayList<Range>> stringArrayListEntry, Map.Entry<String, ArrayList<Range>> t1) {
-                return stringArrayListEntry.getValue().get(0).getLower().compareTo(t1.getValue().get(0).getLower()); // Ascending
+            public int compare(Map.Entry<String, ArrayList<Range>> entry1, Map.Entry<String, ArrayList<Range>> entry2) {
+                return entry1.getValue().get(0).getLower().compareTo(entry2.getValue().get(0).getLower()); // Ascending
             }
         });
 

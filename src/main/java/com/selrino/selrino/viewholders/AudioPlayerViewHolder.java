@@ -64,15 +64,15 @@ public class AudioPlayerViewHolder extends RecyclerView.ViewHolder implements Au
             mSlug.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(audioPlayer.getSlug()));
-                    mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mIntent.setPackage("com.android.chrome");
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(audioPlayer.getSlug()));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.setPackage("com.android.chrome");
                     try {
-                        context.startActivity(mIntent);
+                        context.startActivity(intent);
                     } catch (Exception ex) {
                         // Chrome browser presumably not installed so allow user to choose instead
-                        mIntent.setPackage(null);
-                        context.startActivity(mIntent);
+                        intent.setPackage(null);
+                        context.startActivity(intent);
                     }
                 }
             });

@@ -238,9 +238,9 @@ public class HorizontalViewHolder extends RecyclerView.ViewHolder {
 
         /**** Set a horizontal scroll mirette list ****/
         horizontalAdapter = new MirettesAdapter(context);
-        LinearLayoutManager horizontalLayoutManger = new LinearLayoutManager(context);
-        horizontalLayoutManger.setOrientation(RecyclerView.HORIZONTAL);
-        item.setLayoutManager(horizontalLayoutManger);
+        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(context);
+        horizontalLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        item.setLayoutManager(horizontalLayoutManager);
         item.setAdapter(horizontalAdapter);
 
         searchHistoryRecyclerView = view.findViewById(R.id.searchHistoryRecyclerView);
@@ -366,7 +366,7 @@ public class HorizontalViewHolder extends RecyclerView.ViewHolder {
                     @Override
                     public void onClick(View view) {
                         if (miretteArrayList.getaAction() < 100 && miretteArrayList.getaAction() > 0) {
-                            showTreeDots(miretteArrayList.getaId(), "", "", "", miretteArrayList.getAtitle(), view, miretteArrayList.getaAction());
+                            showThreeDots(miretteArrayList.getaId(), "", "", "", miretteArrayList.getAtitle(), view, miretteArrayList.getaAction());
                         } else {
                             gotoAction(miretteArrayList.getaAction(), miretteArrayList.getAtitle());
                         }
@@ -386,7 +386,7 @@ public class HorizontalViewHolder extends RecyclerView.ViewHolder {
                             MainActivity mainActivity = (MainActivity) tabFragment.getActivity();
                             mainActivity.openMore(miretteArrayList);
                         } else if (miretteArrayList.getaAction() < 100 && miretteArrayList.getaAction() > 0) {
-                            showTreeDots(miretteArrayList.getaId(), "", "", "", miretteArrayList.getAtitle(), view, miretteArrayList.getaAction());
+                            showThreeDots(miretteArrayList.getaId(), "", "", "", miretteArrayList.getAtitle(), view, miretteArrayList.getaAction());
                         } else {
                             gotoAction(miretteArrayList.getaAction(), miretteArrayList.getAtitle());
                         }
@@ -411,7 +411,7 @@ public class HorizontalViewHolder extends RecyclerView.ViewHolder {
             /***SponsoWeather***/
             final String sponsoWeatherCity = miretteArrayList.getSponsoWeatherCity();
             final String sponsoWeatherImage = miretteArrayList.getSponsoWeatherPictureURL();
-            final java.util.ArrayList<Mirette> sponsoWeatherUrl = miretteArrayList.getSponsoWeatherMirettes();
+            final java.util.ArrayList<Mirette> sponsoWeatherMirettes = miretteArrayList.getSponsoWeatherMirettes();
             final String sponsoWeatherSponsorTitle = miretteArrayList.getSponsoWeatherSponsorTitle();
             final String sponsoWeatherLogoURL = miretteArrayList.getSponsoWeatherLogoURL();
 
@@ -731,7 +731,7 @@ public class HorizontalViewHolder extends RecyclerView.ViewHolder {
                     @Override
                     public void onClick(View view) {
                         if (rightSided.getaAction() < 100 && rightSided.getaAction() > 0) {
-                            showTreeDots(rightSided.getaId(), "", "", "", rightSided.getAtitle(), view, rightSided.getaAction());
+                            showThreeDots(rightSided.getaId(), "", "", "", rightSided.getAtitle(), view, rightSided.getaAction());
                         } else {
                             gotoAction(rightSided.getaAction(), rightSided.getAtitle());
                         }
@@ -747,7 +747,7 @@ public class HorizontalViewHolder extends RecyclerView.ViewHolder {
                     @Override
                     public void onClick(View view) {
                         if (rightSided.getaAction() < 100 && rightSided.getaAction() > 0) {
-                            showTreeDots(rightSided.getaId(), "", "", "", rightSided.getAtitle(), view, rightSided.getaAction());
+                            showThreeDots(rightSided.getaId(), "", "", "", rightSided.getAtitle(), view, rightSided.getaAction());
                         } else {
                             gotoAction(rightSided.getaAction(), rightSided.getAtitle());
                         }
@@ -959,7 +959,7 @@ public class HorizontalViewHolder extends RecyclerView.ViewHolder {
                     @Override
                     public void onClick(View view) {
                         if (leftSided.getaAction() < 100 && leftSided.getaAction() > 0) {
-                            showTreeDots(leftSided.getaId(), leftSided.getmId(), leftSided.gettId(), leftSided.getbTitle(), leftSided.getAtitle(), view, leftSided.getaAction());
+                            showThreeDots(leftSided.getaId(), leftSided.getmId(), leftSided.gettId(), leftSided.getbTitle(), leftSided.getAtitle(), view, leftSided.getaAction());
                         } else {
                             gotoAction(leftSided.getaAction(), leftSided.getAtitle());
                         }
@@ -973,7 +973,7 @@ public class HorizontalViewHolder extends RecyclerView.ViewHolder {
                     @Override
                     public void onClick(View view) {
                         if (leftSided.getAction() < 100 && leftSided.getaAction() > 0) {
-                            showTreeDots(leftSided.getaId(), leftSided.getmId(), leftSided.gettId(), leftSided.getbTitle(), leftSided.getAtitle(), view, leftSided.getAction());
+                            showThreeDots(leftSided.getaId(), leftSided.getmId(), leftSided.gettId(), leftSided.getbTitle(), leftSided.getAtitle(), view, leftSided.getAction());
                         } else {
                             gotoAction(leftSided.getaAction(), leftSided.getAtitle());
                         }
@@ -998,7 +998,7 @@ public class HorizontalViewHolder extends RecyclerView.ViewHolder {
                     @Override
                     public void onClick(View view) {
                         if (leftSided.getaAction() < 100 && leftSided.getaAction() > 0) {
-                            showTreeDots(leftSided.getaId(), leftSided.getmId(), leftSided.gettId(), leftSided.getbTitle(), leftSided.getAtitle(), view, leftSided.getaAction());
+                            showThreeDots(leftSided.getaId(), leftSided.getmId(), leftSided.gettId(), leftSided.getbTitle(), leftSided.getAtitle(), view, leftSided.getaAction());
                         } else if (leftSided.getaAction() == 999) { // action theme INSPIRATION goto page theme inspi
                             gotoActionThemeInspi(leftSided.gettId());
                         } else {
@@ -1215,7 +1215,7 @@ public class HorizontalViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    private void showTreeDots(final String id, final String mId, final String tId, final String bTitle, final String title, View view, final int type) {
+    private void showThreeDots(final String id, final String mId, final String tId, final String bTitle, final String title, View view, final int type) {
 
         final QuickAction quickAction = new QuickAction(getContext());
 

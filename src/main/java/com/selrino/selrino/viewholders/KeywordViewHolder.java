@@ -24,7 +24,7 @@ import java.util.Random;
 
 public class KeywordViewHolder extends RecyclerView.ViewHolder {
 
-    private AnimatorSet as = new AnimatorSet();
+    private AnimatorSet animatorSet = new AnimatorSet();
     private Context context;
     private TextView keyword;
     private boolean shouldAnimate;
@@ -84,9 +84,9 @@ public class KeywordViewHolder extends RecyclerView.ViewHolder {
 
     private void removeAnimation()
     {
-        if (as != null)
+        if (animatorSet != null)
         {
-            as.cancel();
+            animatorSet.cancel();
         }
         itemView.setScaleX(1.0F);
         itemView.setScaleY(1.0F);
@@ -95,15 +95,15 @@ public class KeywordViewHolder extends RecyclerView.ViewHolder {
     private void animate() {
         removeAnimation();
         if (shouldAnimate) {
-            as = new AnimatorSet();
+            animatorSet = new AnimatorSet();
             // Pulse the keyword by scaling it up and down
-            as.playTogether(ObjectAnimator.ofFloat(itemView, "scaleX", 1.0F, 1.3F, 1.0F, 1.3F, 1.0F),
+            animatorSet.playTogether(ObjectAnimator.ofFloat(itemView, "scaleX", 1.0F, 1.3F, 1.0F, 1.3F, 1.0F),
                     ObjectAnimator.ofFloat(itemView, "scaleY", 1.0F, 1.3F, 1.0F, 1.3F, 1.0F));
 
             int delay = (new Random().nextInt(3001)) + 2000;
-            as.setStartDelay(delay);
-            as.setDuration(1000);
-            as.addListener(new AnimatorListenerAdapter() {
+            animatorSet.setStartDelay(delay);
+            animatorSet.setDuration(1000);
+            animatorSet.addListener(new AnimatorListenerAdapter() {
 
                 // Keeps a cancelled animation from being restarted
                 private boolean mCanceled;
@@ -128,7 +128,7 @@ public class KeywordViewHolder extends RecyclerView.ViewHolder {
                 }
 
             });
-            as.start();
+            animatorSet.start();
         }
     }
 

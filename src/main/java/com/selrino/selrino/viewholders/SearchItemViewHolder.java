@@ -19,7 +19,7 @@ import com.selrino.selrino.models.Search;
 import com.selrino.selrino.utils.AnalyticsHelper;
 
 public class SearchItemViewHolder extends RecyclerView.ViewHolder {
-    private RelativeLayout contrainer;
+    private RelativeLayout container;
     private TextView line1, line2, line3, line4;
     private ImageView favorite;
     private SearchHistoryAdapter searchHistoryAdapter;
@@ -30,7 +30,7 @@ public class SearchItemViewHolder extends RecyclerView.ViewHolder {
         searchHistoryAdapter = adapter;
         tabFragment = fragment;
 
-        contrainer = itemView.findViewById(R.id.container);
+        container = itemView.findViewById(R.id.container);
         line1 = itemView.findViewById(R.id.text1);
         line2 = itemView.findViewById(R.id.text2);
         line3 = itemView.findViewById(R.id.text3);
@@ -52,7 +52,7 @@ public class SearchItemViewHolder extends RecyclerView.ViewHolder {
             favorite.setImageResource(R.drawable.star_gray);
         }
 
-        contrainer.setOnClickListener(new View.OnClickListener() {
+        container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AnalyticsHelper.logEvent(Application.getInstance().getApplicationContext(), AnalyticsHelper.EventName.ClicSelectSearchHistory, new Bundle());

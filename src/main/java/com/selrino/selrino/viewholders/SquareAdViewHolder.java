@@ -26,8 +26,8 @@ public class SquareAdViewHolder extends RecyclerView.ViewHolder {
         big_ad = itemView.findViewById(R.id.bigAd);
     }
 
-    public void bind(final Context context, String applyFilter, String imageUrl, final String adUrl, final boolean openUrlOutside) {
-        itemView.setTag(applyFilter);
+    public void bind(final Context context, String id, String imageUrl, final String adUrl, final boolean openUrlOutside) {
+        itemView.setTag(id);
         Uri uri = Uri.parse(imageUrl);
         AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setUri(uri)

@@ -32,7 +32,7 @@ public class StorySliderViewHolder extends RecyclerView.ViewHolder {
     /**
      * The first item of the feed keeps a space at its top
      */
-    public void updaterSpacer(int position) {
+    public void updateSpacer(int position) {
         spacer.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
     }
 }
