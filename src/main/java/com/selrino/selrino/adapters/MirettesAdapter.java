@@ -73,7 +73,7 @@ public class MirettesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public MirettesAdapter(Context c) {
         this.context = c;
         this.width = Utils.dpToPx(70,c);
-        this.height = Utils.dpToPx(160,c);;
+        this.height = Utils.dpToPx(160,c);
     }
 
     public void setData(MirettesArrayList<Mirette> mirettes){
@@ -444,14 +444,14 @@ public class MirettesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     AnalyticsHelper.logEventShowWebview(context, AnalyticsHelper.WebsiteSource.adMirette);
                                     if (!mirette.getUrl().equals("")) {
                                         if (mirette.isOpenUrlOutside()) {
-                                            Intent broswerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mirette.getUrl()));
-                                            broswerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            broswerIntent.setPackage("com.android.chrome");
+                                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mirette.getUrl()));
+                                            browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            browserIntent.setPackage("com.android.chrome");
                                             try {
-                                                v.getContext().startActivity(broswerIntent);
+                                                v.getContext().startActivity(browserIntent);
                                             } catch (Exception e) {
-                                                broswerIntent.setPackage(null);
-                                                v.getContext().startActivity(broswerIntent);
+                                                browserIntent.setPackage(null);
+                                                v.getContext().startActivity(browserIntent);
                                             }
                                         } else {
                                             Intent intent = new Intent(v.getContext(), WebActivity.class);
@@ -552,14 +552,14 @@ public class MirettesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             if(!mirette.getUrl().equals("")){
                                 AnalyticsHelper.logEventShowWebview(context, AnalyticsHelper.WebsiteSource.weather);
                                 if(mirette.isOpenUrlOutside()){
-                                    Intent broswerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mirette.getUrl()));
-                                    broswerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    broswerIntent.setPackage("com.android.chrome");
+                                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mirette.getUrl()));
+                                    browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    browserIntent.setPackage("com.android.chrome");
                                     try{
-                                        v.getContext().startActivity(broswerIntent);
+                                        v.getContext().startActivity(browserIntent);
                                     }catch (Exception e){
-                                        broswerIntent.setPackage(null);
-                                        v.getContext().startActivity(broswerIntent);
+                                        browserIntent.setPackage(null);
+                                        v.getContext().startActivity(browserIntent);
                                     }
                                 } else {
                                     Intent intent = new Intent(v.getContext(), WebActivity.class);
