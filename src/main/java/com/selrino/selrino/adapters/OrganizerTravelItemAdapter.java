@@ -36,8 +36,7 @@ public class OrganizerTravelItemAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.organizer_travel_item, parent, false);
-        OrganizerTravelItemViewHolder organizerTravelItemViewHolder = new OrganizerTravelItemViewHolder(view);
-        return organizerTravelItemViewHolder;
+        return new OrganizerTravelItemViewHolder(view);
     }
 
     @Override
@@ -46,7 +45,7 @@ public class OrganizerTravelItemAdapter extends RecyclerView.Adapter<RecyclerVie
         Travel travel = data.get(position);
         organizerTravelItemViewHolder.bind(travel);
 
-        ((OrganizerTravelItemViewHolder)holder).itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyLocationManager.showItineraryAlertDialog(context, mirette.getTitle(), mirette.getAddressGoogle(), mirette.getId());

@@ -86,7 +86,7 @@ public class SearchAutocompleteAdapter extends ArrayAdapter implements Filterabl
     }
 
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected Filter.FilterResults performFiltering(CharSequence constraint) {
                 Filter.FilterResults filterResults = new Filter.FilterResults();
@@ -108,7 +108,6 @@ public class SearchAutocompleteAdapter extends ArrayAdapter implements Filterabl
                 }
             }
         };
-        return filter;
     }
 
     private List<Map.Entry<String, ArrayList<Range>>> autocomplete(String searchKeywords) {
@@ -136,8 +135,8 @@ public class SearchAutocompleteAdapter extends ArrayAdapter implements Filterabl
         List<Map.Entry<String, ArrayList<Range>>> sortedAutocompleteList = new LinkedList<>(outputList.entrySet());
         Collections.sort(sortedAutocompleteList, new Comparator<Map.Entry<String, ArrayList<Range>>>() {
             @Override
-            public int compare(Map.Entry<String, ArrayList<Range>> stringArrayListEntry, Map.Entry<String, ArrayList<Range>> t1) {
-                return stringArrayListEntry.getValue().get(0).getLower().compareTo(t1.getValue().get(0).getLower()); // Ascending
+            public int compare(Map.Entry<String, ArrayList<Range>> entry1, Map.Entry<String, ArrayList<Range>> entry2) {
+                return entry1.getValue().get(0).getLower().compareTo(entry2.getValue().get(0).getLower()); // Ascending
             }
         });
 

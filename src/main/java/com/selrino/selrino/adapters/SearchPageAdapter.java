@@ -62,8 +62,8 @@ public class SearchPageAdapter extends PagerAdapter implements SearchPageInterfa
 
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return (arg0 == arg1);
+    public boolean isViewFromObject(View view, Object object) {
+        return (view == object);
     }
 
     @Override
@@ -85,8 +85,7 @@ public class SearchPageAdapter extends PagerAdapter implements SearchPageInterfa
         if (object instanceof View) {
             View view = (View) object;
             if (views.contains(view)) {
-                int index = views.indexOf(view);
-                return index;
+                return views.indexOf(view);
             }
         }
 

@@ -53,10 +53,9 @@ public class ThemeAdapter extends BaseAdapter {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            gridView = new View(context);
             gridView = inflater.inflate(R.layout.themes_grid_item, null);
         } else {
-            gridView = (View) convertView;
+            gridView = convertView;
         }
 
         TextView textView = gridView.findViewById(R.id.grid_item_label);
