@@ -52,16 +52,16 @@ public class FeedbackCardView extends RelativeLayout
     {
         inflate(getContext(), R.layout.feedback_card_view, this);
 
-        mTitle = (TextView)this.findViewById(R.id.title);
-        mText = (TextView)this.findViewById(R.id.text);
-        mListView = (ListView)this.findViewById(R.id.listview);
+        mTitle = this.findViewById(R.id.title);
+        mText = this.findViewById(R.id.text);
+        mListView = this.findViewById(R.id.listview);
         mButtonContainer = this.findViewById(R.id.bottomButton);
 
         mTitle.setText(Localize.translate("app_supermatch_not_interested_title"));
 
         mText.setText(Localize.translate("app_supermatch_not_interested_end"));
 
-        TextView save = (TextView)mButtonContainer.findViewById(R.id.save);
+        TextView save = mButtonContainer.findViewById(R.id.save);
         save.setText(Localize.translate("app_supermatch_not_interested_send"));
 
         mButtonContainer.setOnClickListener(new OnClickListener() {

@@ -45,7 +45,7 @@ public class ImageViewerOverlay extends RelativeLayout
     private void init()
     {
         View v = inflate(getContext(), R.layout.image_viewer_overlay, this);
-        this.description = (TextView)v.findViewById(R.id.description);
-        this.page = (TextView) v.findViewById(R.id.page);
+        this.description = v.findViewById(R.id.description);
+        this.page = v.findViewById(R.id.page);
     }
 }

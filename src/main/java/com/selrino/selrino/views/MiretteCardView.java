@@ -52,13 +52,13 @@ public class MiretteCardView extends RelativeLayout {
     private void init() {
         inflate(getContext(), R.layout.view_mirette_card, this);
 
-        mImage = (SimpleDraweeView) findViewById(R.id.image);
-        mTitle = (TextView) findViewById(R.id.title);
-        mBusiness = (TextView) findViewById(R.id.business);
-        mDate = (TextView) findViewById(R.id.date);
-        mImageViewAccept = (ImageView) findViewById(R.id.accept);
-        mImageViewReject = (ImageView) findViewById(R.id.reject);
-        mNotInterested = (TextView) findViewById(R.id.not_interested);
+        mImage = findViewById(R.id.image);
+        mTitle = findViewById(R.id.title);
+        mBusiness = findViewById(R.id.business);
+        mDate = findViewById(R.id.date);
+        mImageViewAccept = findViewById(R.id.accept);
+        mImageViewReject = findViewById(R.id.reject);
+        mNotInterested = findViewById(R.id.not_interested);
 
         mImageViewAccept.setAlpha(0f);
         mImageViewReject.setAlpha(0f);

@@ -41,8 +41,8 @@ public class OrganizerPushView extends RelativeLayout {
         inflate(getContext(), R.layout.view_organizer_push, this);
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        mText = (TextView) findViewById(R.id.text);
-        mSwitch = (SwitchCompat) findViewById(R.id.swit);
+        mText = findViewById(R.id.text);
+        mSwitch = findViewById(R.id.swit);
 
         mText.setText(Localize.translate("app_organizer_push_event_reminder"));
     }

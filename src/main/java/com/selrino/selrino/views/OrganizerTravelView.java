@@ -42,9 +42,9 @@ public class OrganizerTravelView extends RelativeLayout {
         inflate(getContext(), R.layout.view_organizer_travel, this);
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        mDistance = (TextView) findViewById(R.id.distance);
+        mDistance = findViewById(R.id.distance);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setNestedScrollingEnabled(false);
         adapter = new OrganizerTravelItemAdapter(getContext());

@@ -42,11 +42,11 @@ public class OrganizerWeatherView extends RelativeLayout {
         inflate(getContext(), R.layout.view_organizer_weather, this);
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        mImage = (SimpleDraweeView) findViewById(R.id.image);
-        mDate = (TextView) findViewById(R.id.date);
-        mMin = (TextView) findViewById(R.id.min);
-        mMax = (TextView) findViewById(R.id.max);
-        mText = (TextView) findViewById(R.id.text);
+        mImage = findViewById(R.id.image);
+        mDate = findViewById(R.id.date);
+        mMin = findViewById(R.id.min);
+        mMax = findViewById(R.id.max);
+        mText = findViewById(R.id.text);
     }
 
     public void setup(OrganizerItemWeather organizerItemWeather) {

@@ -32,7 +32,7 @@ public class QuickAction implements PopupWindow.OnDismissListener {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View rootView = inflater.inflate(R.layout.popup_quick_action, null);
-        mTrack = (LinearLayout) rootView.findViewById(R.id.tracks);
+        mTrack = rootView.findViewById(R.id.tracks);
 
         mWindow = new PopupWindow(rootView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -43,8 +43,8 @@ public class QuickAction implements PopupWindow.OnDismissListener {
     public void addActionItem(final ActionItem action) {
         View container = inflater.inflate(R.layout.item_quick_action, mTrack, false);
 
-        ImageView img = (ImageView) container.findViewById(R.id.iv_icon);
-        TextView text = (TextView) container.findViewById(R.id.tv_title);
+        ImageView img = container.findViewById(R.id.iv_icon);
+        TextView text = container.findViewById(R.id.tv_title);
 
         if (action.getIcon() != null) {
             img.setImageDrawable(action.getIcon());

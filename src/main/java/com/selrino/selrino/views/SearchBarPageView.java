@@ -61,11 +61,11 @@ public class SearchBarPageView extends RelativeLayout implements SearchPageInter
 
     public void init() {
         inflate(getContext(), R.layout.search_bar_page, this);
-        title = (TextView) findViewById(R.id.title);
-        autoCompleteTextViewContainer = (RelativeLayout) findViewById(R.id.search_bar_container);
-        autoCompleteTextView = (AutoCompleteTextTypeWriterView) findViewById(R.id.search_bar);
-        clearButton = (ImageView) findViewById(R.id.clear_search);
-        goButton = (Button) findViewById(R.id.go);
+        title = findViewById(R.id.title);
+        autoCompleteTextViewContainer = findViewById(R.id.search_bar_container);
+        autoCompleteTextView = findViewById(R.id.search_bar);
+        clearButton = findViewById(R.id.clear_search);
+        goButton = findViewById(R.id.go);
 
         searchAutocompleteAdapter = new SearchAutocompleteAdapter(
                 getContext(),
@@ -73,8 +73,8 @@ public class SearchBarPageView extends RelativeLayout implements SearchPageInter
         );
 
         locationContainer = findViewById(R.id.location_container);
-        locationTextView = (TextView) locationContainer.findViewById(R.id.text);
-        locationImageView = (ImageView) locationContainer.findViewById(R.id.image);
+        locationTextView = locationContainer.findViewById(R.id.text);
+        locationImageView = locationContainer.findViewById(R.id.image);
         switchPage = findViewById(R.id.switch_page);
 
     }

@@ -29,8 +29,8 @@ public class SearchChoicesView extends RelativeLayout implements SearchPageInter
 
     public void init() {
         inflate(getContext(), R.layout.search_choice_page, this);
-        filters = (LinearLayout) findViewById(R.id.filters);
-        query = (LinearLayout) findViewById(R.id.query);
+        filters = findViewById(R.id.filters);
+        query = findViewById(R.id.query);
 
         ((ImageView) filters.findViewById(R.id.container1).findViewById(R.id.logo)).setImageResource(R.drawable.filters);
         ((ImageView) query.findViewById(R.id.container1).findViewById(R.id.logo)).setImageResource(R.drawable.search);

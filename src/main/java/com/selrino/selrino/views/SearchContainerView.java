@@ -65,10 +65,10 @@ public class SearchContainerView extends LinearLayout implements SearchPageInter
 
 		marginView = findViewById(R.id.margin);
 
-		bottomSearchContainer = (RelativeLayout) findViewById(R.id.bottom_search_container);
-		bottomSearchTriangle = (Triangle) findViewById(R.id.markerTriangle);
+		bottomSearchContainer = findViewById(R.id.bottom_search_container);
+		bottomSearchTriangle = findViewById(R.id.markerTriangle);
 
-		searchBarFilterSelectorView = (SelectorView) findViewById(R.id.searchBarFilterSelectorView);
+		searchBarFilterSelectorView = findViewById(R.id.searchBarFilterSelectorView);
 		searchBarFilterSelectorView.setSelectorViewHandler(new SelectorViewHandler() {
 
 			@Override
@@ -94,7 +94,7 @@ public class SearchContainerView extends LinearLayout implements SearchPageInter
 		});
 		updateSearchBarFilterSelectorViewTranlations();
 
-		searchViewPager = (ViewPager) findViewById(R.id.pager);
+		searchViewPager = findViewById(R.id.pager);
 		boolean createTwoPage = getFavoriteSearch() != null && !getFavoriteSearch().isEmpty();
 		searchPageAdapter = new SearchPageAdapter(tabFragment, createTwoPage);
 		searchViewPager.setAdapter(searchPageAdapter);

@@ -86,19 +86,19 @@ public class StoryPageView extends RelativeLayout {
     private void init(){
         inflate(getContext(), R.layout.story_page, this);
         currentMediaIndex = 0;
-        mMediasProgressView = (MediasProgressView) findViewById(R.id.stories_progress);
-        mRewind = (View) findViewById(R.id.rewind);
-        mSkip = (View) findViewById(R.id.skip);
-        mImage = (SimpleDraweeView) findViewById(R.id.image);
-        mVideoView = (VideoView) findViewById(R.id.video);
-        mLoader = (ProgressBar) findViewById(R.id.loading);
-        mTime = (TextView) findViewById(R.id.time);
-        mImageAuthor = (SimpleDraweeView) findViewById(R.id.authorImage);
-        mTitle = (TextView) findViewById(R.id.title);
-        mAuthor = (TextView) findViewById(R.id.author);
-        mClose = (ImageView) findViewById(R.id.close);
-        mButton = (Button) findViewById(R.id.button);
-        mLoaderMain = (ProgressBar) findViewById(R.id.loading_big);
+        mMediasProgressView = findViewById(R.id.stories_progress);
+        mRewind = findViewById(R.id.rewind);
+        mSkip = findViewById(R.id.skip);
+        mImage = findViewById(R.id.image);
+        mVideoView = findViewById(R.id.video);
+        mLoader = findViewById(R.id.loading);
+        mTime = findViewById(R.id.time);
+        mImageAuthor = findViewById(R.id.authorImage);
+        mTitle = findViewById(R.id.title);
+        mAuthor = findViewById(R.id.author);
+        mClose = findViewById(R.id.close);
+        mButton = findViewById(R.id.button);
+        mLoaderMain = findViewById(R.id.loading_big);
 
         mClose.setOnClickListener(new OnClickListener() {
             @Override
