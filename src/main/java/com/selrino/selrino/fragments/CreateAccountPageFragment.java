@@ -46,7 +46,7 @@ public class CreateAccountPageFragment extends Fragment implements Steps {
         if (getArguments().getString("step").equals("3")) {//Page firstname
             root = (ViewGroup) inflater.inflate(R.layout.ca_step_3, container, false);
             ((TextView) root.findViewById(R.id.title)).setText(Localize.translate("app_signup_firstname_title"));
-            firstname = ((EditTextSized) root.findViewById(R.id.firstname));
+            firstname = root.findViewById(R.id.firstname);
             firstname.init();
             ((TextInputLayout) root.findViewById(R.id.root_field1)).setHint(Localize.translate("app_signup_firstname").toUpperCase());
         } else if (getArguments().getString("step").equals("2")) {//Page passwords
@@ -59,7 +59,7 @@ public class CreateAccountPageFragment extends Fragment implements Steps {
             root = (ViewGroup) inflater.inflate(R.layout.ca_step_1, container, false);
             ((TextView) root.findViewById(R.id.title)).setText(Localize.translate("app_signup_email_title"));
 
-            email = ((EditTextSized) root.findViewById(R.id.email));
+            email = root.findViewById(R.id.email);
             email.init();
             ((TextInputLayout) root.findViewById(R.id.root_email)).setHint(Localize.translate("app_login_email").toUpperCase());
 

@@ -38,8 +38,8 @@ public class TooltipPageFragment extends PageFragment {
 
         View x =  super.onCreateView(inflater, container, savedInstanceState);
 
-        mTitle = (TextView) x.findViewById(R.id.title);
-        mSubtitle = (TextView) x.findViewById(R.id.subtitle);
+        mTitle = x.findViewById(R.id.title);
+        mSubtitle = x.findViewById(R.id.subtitle);
 
         mTitle.setText(title);
         if (subtitle != null && !subtitle.isEmpty()) {
