@@ -199,13 +199,13 @@ public class StoryPageView extends RelativeLayout {
         }
     }
 
-    private void loadMedia(int storyIndex){
+    private void loadMedia(int mediaIndex){
         mVideoView.stopPlayback();
         mVideoView.invalidate();
         mMediasProgressView.pause();
-        currentMediaIndex = storyIndex;
+        currentMediaIndex = mediaIndex;
         mMediasProgressView.setProgressTo(currentMediaIndex);
-        Media media = story.getMedias().get(storyIndex);
+        Media media = story.getMedias().get(mediaIndex);
         Application.getInstance().statsDb.createNewStatStoryMedia(media.getId() + "");
         Application.getInstance().getAccount().addMediaId(media.getId());
 
@@ -237,10 +237,10 @@ public class StoryPageView extends RelativeLayout {
             mTitle.setVisibility(View.GONE);
         }
         final String slug = media.getSlug();
-        final String title = media.getButtonName();
+        final String buttonName = media.getButtonName();
 
-        if(slug != null && title != null){
-            mButton.setText(title);
+        if(slug != null && buttonName != null){
+            mButton.setText(buttonName);
             mButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -372,20 +372,20 @@ public class StoryPageView extends RelativeLayout {
     };
 
     private void rewind() {
-        int newCurrentStoryIndex = currentMediaIndex - 1;
-        if (newCurrentStoryIndex < 0) {
+        int newMediaIndex = currentMediaIndex - 1;
+        if (newMediaIndex < 0) {
             pageChangeListener.previousPage();
         } else {
-            loadMedia(newCurrentStoryIndex);
+            loadMedia(newMediaIndex);
         }
     }
 
     private void skip() {
-        int newCurrentStoryIndex = currentMediaIndex + 1;
-        if (newCurrentStoryIndex >= story.getMedias().size()) {
+        int newMediaIndex = currentMediaIndex + 1;
+        if (newMediaIndex >= story.getMedias().size()) {
             pageChangeListener.nextPage();
         } else {
-            loadMedia(newCurrentStoryIndex);
+            loadMedia(newMediaIndex);
         }
     }
 }
