@@ -131,9 +131,9 @@ public class DeepLinkActivity extends Activity {
         if (MainActivity.mActivityRef != null && MainActivity.mActivityRef.get() != null) {
             // restart MainActivity in a fresh task so it processes the deeplink
             Log.d(TAG, "MainActivity already instantiated");
-            Intent i2 = new Intent(getApplicationContext(), MainActivity.class);
-            i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(i2);
+            Intent i = new Intent(getApplicationContext(), MainActivity.class);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(i);
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         } else {
             // MainActivity not running yet: go through LaunchActivity

@@ -99,14 +99,14 @@ public class DeeplinkManager {
 
             Log.d(TAG, "parse link = " + link);
 
-            String searchIdFromLink = isPathContainsId("app_route_search_tag", link);
-            String inspiThemeIdFromLink = isPathContainsId("app_route_inspi_theme", link);
-            String newsIdFromLink = isPathContainsId("app_route_news", link);
-            String miretteIdFromLink = isPathContainsId("app_route_mirette", link);
-            String inspiIdFromLink = isPathContainsId("app_route_inspi", link);
-            String organizerminetteIdFromLink = isPathContainsId("app_route_organizer_mirette", link);
-            String organizerInspiIdFromLink = isPathContainsId("app_route_organizer_inspi", link);
-            String businessIdFromLink = isPathContainsId("app_route_business", link);
+            String searchIdFromLink = getIdFromPath("app_route_search_tag", link);
+            String inspiThemeIdFromLink = getIdFromPath("app_route_inspi_theme", link);
+            String newsIdFromLink = getIdFromPath("app_route_news", link);
+            String miretteIdFromLink = getIdFromPath("app_route_mirette", link);
+            String inspiIdFromLink = getIdFromPath("app_route_inspi", link);
+            String organizerMiretteIdFromLink = getIdFromPath("app_route_organizer_mirette", link);
+            String organizerInspiIdFromLink = getIdFromPath("app_route_organizer_inspi", link);
+            String businessIdFromLink = getIdFromPath("app_route_business", link);
 
             if ( ! link.contains("shortlinks.example")) {
 
@@ -172,10 +172,10 @@ public class DeeplinkManager {
 
                     deeplinkType = DeeplinkType.NEWS_LIST;
 
-                } else if (organizerminetteIdFromLink != null) {
+                } else if (organizerMiretteIdFromLink != null) {
 
                     deeplinkType = DeeplinkType.DETAIL;
-                    id = organizerminetteIdFromLink;
+                    id = organizerMiretteIdFromLink;
                     goToOrganizer = true;
 
                 } else if (organizerInspiIdFromLink != null) {
@@ -279,7 +279,7 @@ public class DeeplinkManager {
     }
 
 
-    public void proceedToDeeplink(final Context context, final DeeplinkCompletionHandler handler, boolean checkConnexion) {
+    public void proceedToDeeplink(final Context context, final DeeplinkCompletionHandler handler, boolean resetAfter) {
 
         if (deeplinkType == null) {
             return;
@@ -289,7 +289,7 @@ public class DeeplinkManager {
 
         final Referer ref = this.referer;
         Intent intent = null;
-        boolean reset = checkConnexion;
+        boolean reset = resetAfter;
 
         switch (deeplinkType) {
             case DISCOVER:
@@ -548,7 +548,7 @@ public class DeeplinkManager {
         return false;
     }
 
-    private String isPathContainsId(String key, String link) {
+    private String getIdFromPath(String key, String link) {
 
         String pathList = MyRemoteConfig.getString(key);
         String[] paths = pathList.split(";");
