@@ -34,7 +34,7 @@ import com.selrino.selrino.utils.Utils;
 public class SearchFiltersPageView extends LinearLayout implements LayoutTransition.TransitionListener, SearchPageInterface {
 
     private SearchEngineStatus searchEngineStatus = SearchEngineStatus.FULL_EXPANDED;
-    private LinearLayout searchContrainer;
+    private LinearLayout searchContainer;
     private LinearLayout filtersContainer;
     private LinearLayout when;
     private LinearLayout where;
@@ -52,7 +52,7 @@ public class SearchFiltersPageView extends LinearLayout implements LayoutTransit
 
     public void init() {
         inflate(getContext(), R.layout.search_filters_page, this);
-        this.searchContrainer = findViewById(R.id.search_container);
+        this.searchContainer = findViewById(R.id.search_container);
         this.filtersContainer = findViewById(R.id.filters_container);
         this.when = findViewById(R.id.when);
         this.where = findViewById(R.id.where);
@@ -70,8 +70,8 @@ public class SearchFiltersPageView extends LinearLayout implements LayoutTransit
 
     public void setup(TabFragment tabFragment) {
         this.tabFragment = tabFragment;
-        this.searchContrainer.setClickable(false);
-        this.searchContrainer.setOnClickListener(new OnClickListener() {
+        this.searchContainer.setClickable(false);
+        this.searchContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 SearchFiltersPageView.this.tabFragment.getSearchContainerView().showFullSearchEngine();
@@ -99,15 +99,15 @@ public class SearchFiltersPageView extends LinearLayout implements LayoutTransit
                 if (SearchFiltersPageView.this.tabFragment.activity.isRefreshing() || SearchFiltersPageView.this.tabFragment.activity.filterOpened) { return; }
                 SearchFiltersPageView.this.tabFragment.activity.filterOpened = true;
                 SearchFiltersPageView.this.tabFragment.blurActivity();
-                Intent filterWhenIntent = new Intent(SearchFiltersPageView.this.tabFragment.activity.getApplicationContext(), FilterActivity.class);
+                Intent filterWhereIntent = new Intent(SearchFiltersPageView.this.tabFragment.activity.getApplicationContext(), FilterActivity.class);
                 if (MainActivity.currentActiveTab.getTabIndex() == 1) {
-                    filterWhenIntent.putExtra("orientation", "center");
+                    filterWhereIntent.putExtra("orientation", "center");
                 } else {
-                    filterWhenIntent.putExtra("orientation", "left");
+                    filterWhereIntent.putExtra("orientation", "left");
                 }
-                filterWhenIntent.putExtra("type", "where");
-                filterWhenIntent.putExtra("value", Searches.current.getArea());
-                SearchFiltersPageView.this.tabFragment.activity.startActivityForResult(filterWhenIntent, 2);
+                filterWhereIntent.putExtra("type", "where");
+                filterWhereIntent.putExtra("value", Searches.current.getArea());
+                SearchFiltersPageView.this.tabFragment.activity.startActivityForResult(filterWhereIntent, 2);
                 SearchFiltersPageView.this.tabFragment.activity.overridePendingTransition(R.anim.fade_in_fast, R.anim.stay);
             }
         });
@@ -118,8 +118,8 @@ public class SearchFiltersPageView extends LinearLayout implements LayoutTransit
                 if (SearchFiltersPageView.this.tabFragment.activity.isRefreshing() || SearchFiltersPageView.this.tabFragment.activity.filterOpened) { return; }
                 SearchFiltersPageView.this.tabFragment.activity.filterOpened = true;
                 SearchFiltersPageView.this.tabFragment.blurActivity();
-                Intent filterWhenIntent = new Intent(SearchFiltersPageView.this.tabFragment.activity.getApplicationContext(), FilterTagsActivity.class);
-                SearchFiltersPageView.this.tabFragment.activity.startActivityForResult(filterWhenIntent, 3);
+                Intent filterTagsIntent = new Intent(SearchFiltersPageView.this.tabFragment.activity.getApplicationContext(), FilterTagsActivity.class);
+                SearchFiltersPageView.this.tabFragment.activity.startActivityForResult(filterTagsIntent, 3);
                 SearchFiltersPageView.this.tabFragment.activity.overridePendingTransition(R.anim.fade_in_fast, R.anim.stay);
             }
         });
@@ -195,8 +195,7 @@ public class SearchFiltersPageView extends LinearLayout implements LayoutTransit
         int black = Utils.getColorWhiteToBlack(percentage);
         int white = Utils.getColorBlackToWhite(percentage);
         int transparent = Utils.getColorTransparent();
-        final Button button = this.validateSearch;
-        button.setText(Localize.translate("app_date_picker_validate"));
+        this.validateSearch.setText(Localize.translate("app_date_picker_validate"));
         if (Searches.hasChangeFilters) {
             ((GradientDrawable)this.validateSearch.getBackground()).setStroke(2, black);
             ((GradientDrawable)this.validateSearch.getBackground()).setColor(black);
@@ -221,7 +220,7 @@ public class SearchFiltersPageView extends LinearLayout implements LayoutTransit
         this.what.findViewById(R.id.logo_container).setVisibility(VISIBLE);
         this.where.findViewById(R.id.location_container).setVisibility(VISIBLE);
         this.validateSearchContainer.setVisibility(VISIBLE);
-        this.searchContrainer.setClickable(false);
+        this.searchContainer.setClickable(false);
         this.when.setClickable(true);
         this.where.setClickable(true);
         this.what.setClickable(true);
@@ -247,7 +246,7 @@ public class SearchFiltersPageView extends LinearLayout implements LayoutTransit
         this.what.findViewById(R.id.logo_container).setVisibility(GONE);
         this.where.findViewById(R.id.location_container).setVisibility(GONE);
         this.validateSearchContainer.setVisibility(GONE);
-        this.searchContrainer.setClickable(true);
+        this.searchContainer.setClickable(true);
         this.when.setClickable(false);
         this.where.setClickable(false);
         this.what.setClickable(false);
