@@ -125,7 +125,6 @@ public class CreateAccountPageFragment extends Fragment implements Steps {
 
     @Override
     public boolean validate() {
-        boolean validate = true;
-        return validate;
+        return true;
     }
 }

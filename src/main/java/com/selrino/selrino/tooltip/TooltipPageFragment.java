@@ -36,10 +36,10 @@ public class TooltipPageFragment extends PageFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View x =  super.onCreateView(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        mTitle = x.findViewById(R.id.title);
-        mSubtitle = x.findViewById(R.id.subtitle);
+        mTitle = view.findViewById(R.id.title);
+        mSubtitle = view.findViewById(R.id.subtitle);
 
         mTitle.setText(title);
         if (subtitle != null && !subtitle.isEmpty()) {
@@ -51,7 +51,7 @@ public class TooltipPageFragment extends PageFragment {
             }
         }
 
-        return x;
+        return view;
     }
 
     @Override

@@ -283,7 +283,7 @@ public class SearchBarPageView extends RelativeLayout implements SearchPageInter
 
     public void updateLocationTextView(){
         String area = Searches.current.searchBarArea;
-        if(area.isEmpty()) area = "10";
+        if(area.isEmpty()) area = Search.defaultArea;
         locationTextView.setText(Search.getLabelArea(area) + " " + Localize.translate("app_from") + " " + Searches.current.cityName + " ");
     }
 

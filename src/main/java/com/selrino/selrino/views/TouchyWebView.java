@@ -25,7 +25,7 @@ public class TouchyWebView extends WebView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (isWebViewInsideScroll()) {
-            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(16777215, MeasureSpec.AT_MOST));
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK, MeasureSpec.AT_MOST));
             ViewGroup.LayoutParams params = getLayoutParams();
             params.height = getMeasuredHeight();
 

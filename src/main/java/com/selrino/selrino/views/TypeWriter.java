@@ -41,8 +41,7 @@ public class TypeWriter extends AppCompatTextView {
 
     public void animateText(CharSequence s, long duration) {
         if (s.length() > 0) {
-            long l = duration / s.length();
-            setCharacterDelay(l);
+            setCharacterDelay(duration / s.length());
         }
         animateText(s);
     }
