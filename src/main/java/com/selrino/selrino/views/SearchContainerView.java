@@ -125,7 +125,7 @@ public class SearchContainerView extends LinearLayout implements SearchPageInter
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				if (state == 0 && isPageChanged) {
+				if (state == ViewPager.SCROLL_STATE_IDLE && isPageChanged) {
 
 					if (searchPageAdapter.getCount() == 3) {
 						searchPageAdapter.removeView(1);
@@ -150,8 +150,8 @@ public class SearchContainerView extends LinearLayout implements SearchPageInter
 			Field scroller = viewpager.getDeclaredField("mScroller");
 			scroller.setAccessible(true);
 
-			ViewPagerScroller interpolator = new ViewPagerScroller(getContext());
-			scroller.set(searchViewPager, interpolator);
+			ViewPagerScroller viewPagerScroller = new ViewPagerScroller(getContext());
+			scroller.set(searchViewPager, viewPagerScroller);
 		} catch (Exception e) {
 			Log.e("SearchContainerView", "error of change scroller ", e);
 		}
@@ -260,7 +260,7 @@ public class SearchContainerView extends LinearLayout implements SearchPageInter
 		if (favoriteSearch != null ) {
 			return favoriteSearch;
 		}
-		SharedPreferences settings =  getContext().getSharedPreferences(kSharedPreferences, 0);
+		SharedPreferences settings =  getContext().getSharedPreferences(kSharedPreferences, Context.MODE_PRIVATE);
 		favoriteSearch = settings.getString(kFavoriteSearch, "");
 
 		return  favoriteSearch;
@@ -268,7 +268,7 @@ public class SearchContainerView extends LinearLayout implements SearchPageInter
 
 	public void setFavoriteSearch(String search) {
 		favoriteSearch = search;
-		SharedPreferences settings =  getContext().getSharedPreferences(kSharedPreferences, 0);
+		SharedPreferences settings =  getContext().getSharedPreferences(kSharedPreferences, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(kFavoriteSearch, search);
