@@ -28,14 +28,14 @@ public class TouchableWrapper extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 lastTouched = SystemClock.uptimeMillis();
                 if(updateMapAfterUserInteraction != null) {
-                    updateMapAfterUserInteraction.onUpdateMapBeforeUserInterection();
+                    updateMapAfterUserInteraction.onUpdateMapBeforeUserInteraction();
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 final long now = SystemClock.uptimeMillis();
                 if (now - lastTouched > SCROLL_TIME) {
                     if(updateMapAfterUserInteraction != null) {
-                        updateMapAfterUserInteraction.onUpdateMapAfterUserInterection();
+                        updateMapAfterUserInteraction.onUpdateMapAfterUserInteraction();
                     }
                 }
                 break;
@@ -44,8 +44,8 @@ public class TouchableWrapper extends FrameLayout {
     }
 
     public interface UpdateMapAfterUserInteraction {
-         void onUpdateMapAfterUserInterection();
-        void onUpdateMapBeforeUserInterection();
+         void onUpdateMapAfterUserInteraction();
+        void onUpdateMapBeforeUserInteraction();
     }
 
     public void setUpdateMapAfterUserInteraction(UpdateMapAfterUserInteraction updateMapAfterUserInteraction) {
