@@ -325,8 +325,8 @@ public class SupermatchActivity extends AppCompatActivity implements MiretteCard
                 ObjectAnimator.ofFloat(miretteCardView, "y", 0),
                 ObjectAnimator.ofFloat(miretteCardView, "scaleX", 1f, scale2, 1f),
                 ObjectAnimator.ofFloat(miretteCardView, "scaleY", 1f, scale2, 1f),
-                ObjectAnimator.ofFloat(miretteCardView.getmImageViewAccept(), "alpha", 0, 1, 0),
-                ObjectAnimator.ofFloat(miretteCardView.getmImageViewReject(), "alpha", 0, 0, 0)
+                ObjectAnimator.ofFloat(miretteCardView.getImageViewAccept(), "alpha", 0, 1, 0),
+                ObjectAnimator.ofFloat(miretteCardView.getImageViewReject(), "alpha", 0, 0, 0)
         );
         animatorSetIn.setDuration(duration);
 
@@ -360,8 +360,8 @@ public class SupermatchActivity extends AppCompatActivity implements MiretteCard
                 ObjectAnimator.ofFloat(miretteCardView, "y", 0),
                 ObjectAnimator.ofFloat(miretteCardView, "scaleX", 1f, scale1, 1f),
                 ObjectAnimator.ofFloat(miretteCardView, "scaleY", 1f, scale1, 1f),
-                ObjectAnimator.ofFloat(miretteCardView.getmImageViewAccept(), "alpha", 0, 0, 0),
-                ObjectAnimator.ofFloat(miretteCardView.getmImageViewReject(), "alpha", 0, 1, 0)
+                ObjectAnimator.ofFloat(miretteCardView.getImageViewAccept(), "alpha", 0, 0, 0),
+                ObjectAnimator.ofFloat(miretteCardView.getImageViewReject(), "alpha", 0, 1, 0)
         );
         animatorSetOut.setStartDelay(700);
         animatorSetOut.setDuration(duration);
@@ -398,8 +398,8 @@ public class SupermatchActivity extends AppCompatActivity implements MiretteCard
                 ObjectAnimator.ofFloat(currentCard, "y", 0),
                 ObjectAnimator.ofFloat(currentCard, "scaleX", 1f),
                 ObjectAnimator.ofFloat(currentCard, "scaleY", 1f),
-                ObjectAnimator.ofFloat(currentCard.getmImageViewAccept(), "alpha", 0),
-                ObjectAnimator.ofFloat(currentCard.getmImageViewReject(), "alpha", 0)
+                ObjectAnimator.ofFloat(currentCard.getImageViewAccept(), "alpha", 0),
+                ObjectAnimator.ofFloat(currentCard.getImageViewReject(), "alpha", 0)
         );
         animatorSet.setDuration(300);
         animatorSet.start();

@@ -118,11 +118,11 @@ public class MiretteCardView extends RelativeLayout {
         this.miretteCardViewHandler = miretteCardViewHandler;
     }
 
-    public ImageView getmImageViewAccept() {
+    public ImageView getImageViewAccept() {
         return mImageViewAccept;
     }
 
-    public ImageView getmImageViewReject() {
+    public ImageView getImageViewReject() {
         return mImageViewReject;
     }
 
