@@ -88,10 +88,10 @@ public class TooltipPageFragment extends PageFragment {
 
                         subtitleIndex = ++subtitleIndex % subtitles.length;
 
-                        Animation slideIn = new TranslateAnimation(0, -width, 0, 0);
-                        slideIn.setDuration(300);
-                        slideIn.setFillAfter(false);
-                        slideIn.setAnimationListener(new Animation.AnimationListener() {
+                        Animation slideOut = new TranslateAnimation(0, -width, 0, 0);
+                        slideOut.setDuration(300);
+                        slideOut.setFillAfter(false);
+                        slideOut.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
                             }
@@ -105,7 +105,7 @@ public class TooltipPageFragment extends PageFragment {
                             public void onAnimationRepeat(Animation animation) {
                             }
                         });
-                        mSubtitle.startAnimation(slideIn);
+                        mSubtitle.startAnimation(slideOut);
                     }
                 };
                 // Keep each subtitle visible proportionally to its length

@@ -59,9 +59,9 @@ public class AutoCompleteTextTypeWriterView extends androidx.appcompat.widget.Ap
         animateHint(text);
     }
 
-    public void setCharacterDelay(long m)
+    public void setCharacterDelay(long millis)
     {
-        mDelay = m;
+        mDelay = millis;
     }
 
     public void cancel()

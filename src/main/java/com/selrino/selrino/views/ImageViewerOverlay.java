@@ -32,14 +32,14 @@ public class ImageViewerOverlay extends RelativeLayout
         init();
     }
 
-    public void setDescription(String d)
+    public void setDescription(String description)
     {
-        this.description.setText(d);
+        this.description.setText(description);
     }
 
-    public void setPage(int p, int tot)
+    public void setPage(int index, int count)
     {
-        this.page.setText(tot <= 1 ? "" : (String.valueOf(p + 1) + " / " + String.valueOf(tot)));
+        this.page.setText(count <= 1 ? "" : (String.valueOf(index + 1) + " / " + String.valueOf(count)));
     }
 
     private void init()

@@ -15,7 +15,7 @@ import com.selrino.selrino.utils.Utils;
 
 public class SearchChoicesView extends RelativeLayout implements SearchPageInterface {
 
-    private final static String TAG = SearchBarPageView.class.getSimpleName();
+    private final static String TAG = SearchChoicesView.class.getSimpleName();
 
     private TabFragment tabFragment;
     private LinearLayout query;
