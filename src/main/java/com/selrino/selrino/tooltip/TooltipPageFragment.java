@@ -36,10 +36,10 @@ public class TooltipPageFragment extends PageFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View x =  super.onCreateView(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        mTitle = (TextView) x.findViewById(R.id.title);
-        mSubtitle = (TextView) x.findViewById(R.id.subtitle);
+        mTitle = view.findViewById(R.id.title);
+        mSubtitle = view.findViewById(R.id.subtitle);
 
         mTitle.setText(title);
         if (subtitle != null && !subtitle.isEmpty()) {
@@ -51,7 +51,7 @@ public class TooltipPageFragment extends PageFragment {
             }
         }
 
-        return x;
+        return view;
     }
 
     @Override
@@ -88,10 +88,10 @@ public class TooltipPageFragment extends PageFragment {
 
                         subtitleIndex = ++subtitleIndex % subtitles.length;
 
-                        Animation slideIn = new TranslateAnimation(0, -width, 0, 0);
-                        slideIn.setDuration(300);
-                        slideIn.setFillAfter(false);
-                        slideIn.setAnimationListener(new Animation.AnimationListener() {
+                        Animation slideOut = new TranslateAnimation(0, -width, 0, 0);
+                        slideOut.setDuration(300);
+                        slideOut.setFillAfter(false);
+                        slideOut.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
                             }
@@ -105,7 +105,7 @@ public class TooltipPageFragment extends PageFragment {
                             public void onAnimationRepeat(Animation animation) {
                             }
                         });
-                        mSubtitle.startAnimation(slideIn);
+                        mSubtitle.startAnimation(slideOut);
                     }
                 };
                 // Keep each subtitle visible proportionally to its length

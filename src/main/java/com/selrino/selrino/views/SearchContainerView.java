@@ -65,10 +65,10 @@ public class SearchContainerView extends LinearLayout implements SearchPageInter
 
 		marginView = findViewById(R.id.margin);
 
-		bottomSearchContainer = (RelativeLayout) findViewById(R.id.bottom_search_container);
-		bottomSearchTriangle = (Triangle) findViewById(R.id.markerTriangle);
+		bottomSearchContainer = findViewById(R.id.bottom_search_container);
+		bottomSearchTriangle = findViewById(R.id.markerTriangle);
 
-		searchBarFilterSelectorView = (SelectorView) findViewById(R.id.searchBarFilterSelectorView);
+		searchBarFilterSelectorView = findViewById(R.id.searchBarFilterSelectorView);
 		searchBarFilterSelectorView.setSelectorViewHandler(new SelectorViewHandler() {
 
 			@Override
@@ -94,7 +94,7 @@ public class SearchContainerView extends LinearLayout implements SearchPageInter
 		});
 		updateSearchBarFilterSelectorViewTranlations();
 
-		searchViewPager = (ViewPager) findViewById(R.id.pager);
+		searchViewPager = findViewById(R.id.pager);
 		boolean createTwoPage = getFavoriteSearch() != null && !getFavoriteSearch().isEmpty();
 		searchPageAdapter = new SearchPageAdapter(tabFragment, createTwoPage);
 		searchViewPager.setAdapter(searchPageAdapter);
@@ -125,7 +125,7 @@ public class SearchContainerView extends LinearLayout implements SearchPageInter
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				if (state == 0 && isPageChanged) {
+				if (state == ViewPager.SCROLL_STATE_IDLE && isPageChanged) {
 
 					if (searchPageAdapter.getCount() == 3) {
 						searchPageAdapter.removeView(1);
@@ -150,8 +150,8 @@ public class SearchContainerView extends LinearLayout implements SearchPageInter
 			Field scroller = viewpager.getDeclaredField("mScroller");
 			scroller.setAccessible(true);
 
-			ViewPagerScroller interpolator = new ViewPagerScroller(getContext());
-			scroller.set(searchViewPager, interpolator);
+			ViewPagerScroller viewPagerScroller = new ViewPagerScroller(getContext());
+			scroller.set(searchViewPager, viewPagerScroller);
 		} catch (Exception e) {
 			Log.e("SearchContainerView", "error of change scroller ", e);
 		}
@@ -260,7 +260,7 @@ public class SearchContainerView extends LinearLayout implements SearchPageInter
 		if (favoriteSearch != null ) {
 			return favoriteSearch;
 		}
-		SharedPreferences settings =  getContext().getSharedPreferences(kSharedPreferences, 0);
+		SharedPreferences settings =  getContext().getSharedPreferences(kSharedPreferences, Context.MODE_PRIVATE);
 		favoriteSearch = settings.getString(kFavoriteSearch, "");
 
 		return  favoriteSearch;
@@ -268,7 +268,7 @@ public class SearchContainerView extends LinearLayout implements SearchPageInter
 
 	public void setFavoriteSearch(String search) {
 		favoriteSearch = search;
-		SharedPreferences settings =  getContext().getSharedPreferences(kSharedPreferences, 0);
+		SharedPreferences settings =  getContext().getSharedPreferences(kSharedPreferences, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(kFavoriteSearch, search);

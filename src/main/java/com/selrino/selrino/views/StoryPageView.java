@@ -86,19 +86,19 @@ public class StoryPageView extends RelativeLayout {
     private void init(){
         inflate(getContext(), R.layout.story_page, this);
         currentMediaIndex = 0;
-        mMediasProgressView = (MediasProgressView) findViewById(R.id.stories_progress);
-        mRewind = (View) findViewById(R.id.rewind);
-        mSkip = (View) findViewById(R.id.skip);
-        mImage = (SimpleDraweeView) findViewById(R.id.image);
-        mVideoView = (VideoView) findViewById(R.id.video);
-        mLoader = (ProgressBar) findViewById(R.id.loading);
-        mTime = (TextView) findViewById(R.id.time);
-        mImageAuthor = (SimpleDraweeView) findViewById(R.id.authorImage);
-        mTitle = (TextView) findViewById(R.id.title);
-        mAuthor = (TextView) findViewById(R.id.author);
-        mClose = (ImageView) findViewById(R.id.close);
-        mButton = (Button) findViewById(R.id.button);
-        mLoaderMain = (ProgressBar) findViewById(R.id.loading_big);
+        mMediasProgressView = findViewById(R.id.stories_progress);
+        mRewind = findViewById(R.id.rewind);
+        mSkip = findViewById(R.id.skip);
+        mImage = findViewById(R.id.image);
+        mVideoView = findViewById(R.id.video);
+        mLoader = findViewById(R.id.loading);
+        mTime = findViewById(R.id.time);
+        mImageAuthor = findViewById(R.id.authorImage);
+        mTitle = findViewById(R.id.title);
+        mAuthor = findViewById(R.id.author);
+        mClose = findViewById(R.id.close);
+        mButton = findViewById(R.id.button);
+        mLoaderMain = findViewById(R.id.loading_big);
 
         mClose.setOnClickListener(new OnClickListener() {
             @Override
@@ -199,13 +199,13 @@ public class StoryPageView extends RelativeLayout {
         }
     }
 
-    private void loadMedia(int storyIndex){
+    private void loadMedia(int mediaIndex){
         mVideoView.stopPlayback();
         mVideoView.invalidate();
         mMediasProgressView.pause();
-        currentMediaIndex = storyIndex;
+        currentMediaIndex = mediaIndex;
         mMediasProgressView.setProgressTo(currentMediaIndex);
-        Media media = story.getMedias().get(storyIndex);
+        Media media = story.getMedias().get(mediaIndex);
         Application.getInstance().statsDb.createNewStatStoryMedia(media.getId() + "");
         Application.getInstance().getAccount().addMediaId(media.getId());
 
@@ -237,10 +237,10 @@ public class StoryPageView extends RelativeLayout {
             mTitle.setVisibility(View.GONE);
         }
         final String slug = media.getSlug();
-        final String title = media.getButtonName();
+        final String buttonName = media.getButtonName();
 
-        if(slug != null && title != null){
-            mButton.setText(title);
+        if(slug != null && buttonName != null){
+            mButton.setText(buttonName);
             mButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -372,20 +372,20 @@ public class StoryPageView extends RelativeLayout {
     };
 
     private void rewind() {
-        int newCurrentStoryIndex = currentMediaIndex - 1;
-        if (newCurrentStoryIndex < 0) {
+        int newMediaIndex = currentMediaIndex - 1;
+        if (newMediaIndex < 0) {
             pageChangeListener.previousPage();
         } else {
-            loadMedia(newCurrentStoryIndex);
+            loadMedia(newMediaIndex);
         }
     }
 
     private void skip() {
-        int newCurrentStoryIndex = currentMediaIndex + 1;
-        if (newCurrentStoryIndex >= story.getMedias().size()) {
+        int newMediaIndex = currentMediaIndex + 1;
+        if (newMediaIndex >= story.getMedias().size()) {
             pageChangeListener.nextPage();
         } else {
-            loadMedia(newCurrentStoryIndex);
+            loadMedia(newMediaIndex);
         }
     }
 }
