@@ -58,14 +58,14 @@ public class CalendarActivity extends Activity {
         monthNameFormat = new SimpleDateFormat("EEEE,\nd MMM", locale);
         resultFormat = new SimpleDateFormat("dd-MM-yyyy", locale);
 
-        start_date = (TextView) findViewById(R.id.start_date);
-        end_date = (TextView) findViewById(R.id.end_date);
+        start_date = findViewById(R.id.start_date);
+        end_date = findViewById(R.id.end_date);
 
-        save = (Button) findViewById(R.id.save);
+        save = findViewById(R.id.save);
 
         save.setText(Localize.translate("app_date_picker_validate"));
 
-        calendar = (CalendarPickerView) findViewById(R.id.calendar_view);
+        calendar = findViewById(R.id.calendar_view);
 
         Calendar nextYear = Calendar.getInstance();
         nextYear.add(Calendar.YEAR, 1);

@@ -122,11 +122,11 @@ public class ChatActivity extends AppCompatActivity implements ChatActivityInter
                 .setIncomingTextConfig(CustomIncomingMessageViewHolder.class, R.layout.item_chat_incoming_message, this)
                 .setOutcomingTextConfig(CustomOutcomingMessageViewHolder.class, R.layout.item_chat_outcoming_message);
         adapter = new MessagesListAdapter<>(userId, holders, null);
-        messagesList = (MessagesList) findViewById(R.id.messagesList);
+        messagesList = findViewById(R.id.messagesList);
         messagesList.setAdapter(adapter);
 
-        MessageInput input = (MessageInput) findViewById(R.id.input);
-        TextView expiredTextView = (TextView) findViewById(R.id.expired);
+        MessageInput input = findViewById(R.id.input);
+        TextView expiredTextView = findViewById(R.id.expired);
         if (getIntent().getBooleanExtra("eventIsExpired", false)) {
             input.setVisibility(View.GONE);
             expiredTextView.setText(Localize.translate("app_chat_event_expired"));

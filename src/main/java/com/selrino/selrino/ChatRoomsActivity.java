@@ -61,9 +61,9 @@ public class ChatRoomsActivity extends AppCompatActivity implements ChatRoomMana
             }
         });
 
-        noResultTextView = (TextView) findViewById(R.id.no_result);
+        noResultTextView = findViewById(R.id.no_result);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);

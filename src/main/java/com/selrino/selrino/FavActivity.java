@@ -82,7 +82,7 @@ public class FavActivity extends Activity implements WebConnectInterface {
         userToken = Application.getInstance().getAccount().getUserToken();
         userId = Application.getInstance().getAccount().getUserId();
 
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(Localize.translate("app_menu_favorites"));
 
         loader = findViewById(R.id.loading);
@@ -94,20 +94,20 @@ public class FavActivity extends Activity implements WebConnectInterface {
             }
         });
 
-        filterSpinner = (Spinner) findViewById(R.id.filter).findViewById(R.id.spinner);
-        filterTextView = (TextView) findViewById(R.id.filter).findViewById(R.id.text);
+        filterSpinner = findViewById(R.id.filter).findViewById(R.id.spinner);
+        filterTextView = findViewById(R.id.filter).findViewById(R.id.text);
         updateFilterTitle();
         initFilterSpinner();
 
-        orderBySpinner = (Spinner) findViewById(R.id.orderby).findViewById(R.id.spinner);
-        orderByTextView = (TextView) findViewById(R.id.orderby).findViewById(R.id.text);
+        orderBySpinner = findViewById(R.id.orderby).findViewById(R.id.spinner);
+        orderByTextView = findViewById(R.id.orderby).findViewById(R.id.text);
         updateOrderByTitle();
         initOrderBySpinner();
 
         expiredButton = findViewById(R.id.expired);
         expiredButton.setVisibility(View.GONE);
-        expiredTextView = (TextView) expiredButton.findViewById(R.id.text);
-        expiredImageView = (ImageView) expiredButton.findViewById(R.id.image);
+        expiredTextView = expiredButton.findViewById(R.id.text);
+        expiredImageView = expiredButton.findViewById(R.id.image);
         updateExpiredTitle();
         expiredButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,7 +119,7 @@ public class FavActivity extends Activity implements WebConnectInterface {
         });
 
         // Setup RecyclerView
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -260,7 +260,7 @@ public class FavActivity extends Activity implements WebConnectInterface {
     //============================================================================================//
 
     private void updateNoResultsLabel() {
-        TextView textView = (TextView) findViewById(R.id.no_result);
+        TextView textView = findViewById(R.id.no_result);
         if (arrayList.isEmpty() && hasLoaded) {
             if (filterType == FilterType.ALL) {
                 textView.setText(Localize.translate("app_favorite_none"));

@@ -46,8 +46,8 @@ public class FilterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter);
 
-        container = (LinearLayout)findViewById(R.id.container);
-        container1 = (LinearLayout)findViewById(R.id.container1);
+        container = findViewById(R.id.container);
+        container1 = findViewById(R.id.container1);
 
         type = getIntent().getStringExtra("type");
         switch(type){
@@ -98,7 +98,7 @@ public class FilterActivity extends AppCompatActivity {
 
             if(ids[i].equals("userlocation")) {
                 mainView = LinearLayout.inflate(this, R.layout.filer_user_location, null);
-                addView = (TextView) mainView.findViewById(R.id.text);
+                addView = mainView.findViewById(R.id.text);
                 mainView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 Utils.setMargins(mainView, 0, margin, 0, 0);
             }
@@ -214,7 +214,7 @@ public class FilterActivity extends AppCompatActivity {
         }
 
         if(type.equals("when")){
-            Button save = (Button) findViewById(R.id.save);
+            Button save = findViewById(R.id.save);
             save.setText(Localize.translate("app_date_picker_validate"));
             save.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {

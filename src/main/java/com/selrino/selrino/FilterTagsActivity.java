@@ -34,11 +34,11 @@ public class FilterTagsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_filter_tags);
 
         tagsAdapter = new TagsAdapter(this, null, null);
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         list.setAdapter(tagsAdapter);
         tagsAdapter.notifyDataSetChanged();
 
-        Button save = (Button) findViewById(R.id.save);
+        Button save = findViewById(R.id.save);
         save.setText(Localize.translate("app_date_picker_validate"));
         save.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

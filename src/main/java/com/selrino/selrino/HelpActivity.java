@@ -49,7 +49,7 @@ public class HelpActivity extends Activity implements WebConnectInterface {
         ((TextView) findViewById(R.id.subtitle)).setText(Localize.translate("app_contact_help_subtitle"));
         ((TextView) findViewById(R.id.subtitle_1)).setText(Localize.translate("app_contact_you_are"));
 
-        RadioButton rb1 = (RadioButton) findViewById(R.id.rb1);
+        RadioButton rb1 = findViewById(R.id.rb1);
         rb1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class HelpActivity extends Activity implements WebConnectInterface {
         String textCase_1_bold = Localize.translate("app_contact_case_user_bold");
         String textCase_1_red = Localize.translate("app_contact_case_user_red");
 
-        RadioButton rb2 = (RadioButton) findViewById(R.id.rb2);
+        RadioButton rb2 = findViewById(R.id.rb2);
         rb2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,11 +95,11 @@ public class HelpActivity extends Activity implements WebConnectInterface {
             }
         });
 
-        field1 = (EditTextSized) findViewById(R.id.field1);
-        field2 = (EditTextSized) findViewById(R.id.field2);
-        field3 = (EditTextSized) findViewById(R.id.field3);
-        field4 = (EditTextSized) findViewById(R.id.field4);
-        fieldPhone = (EditTextSized) findViewById(R.id.field_phone);
+        field1 = findViewById(R.id.field1);
+        field2 = findViewById(R.id.field2);
+        field3 = findViewById(R.id.field3);
+        field4 = findViewById(R.id.field4);
+        fieldPhone = findViewById(R.id.field_phone);
 
         field1.setText(Application.getInstance().getAccount().getUsername());
         field3.setText(Application.getInstance().getAccount().getEmail());

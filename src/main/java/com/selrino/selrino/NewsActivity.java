@@ -84,7 +84,7 @@ public class NewsActivity extends Activity {
 
         System.out.println(getIntent().getStringExtra("img") + " ----------- exc");
         Uri uri = getIntent().getStringExtra("img") != null ? Uri.parse(getIntent().getStringExtra("img")) : null;
-        SimpleDraweeView draweeView = (SimpleDraweeView) findViewById(R.id.img);
+        SimpleDraweeView draweeView = findViewById(R.id.img);
         draweeView.setImageURI(uri);
 
         String newsId = getIntent().getStringExtra("id");
@@ -129,7 +129,7 @@ public class NewsActivity extends Activity {
             }
         }
 
-        final ImageView illustration = (ImageView) findViewById(R.id.illustration);
+        final ImageView illustration = findViewById(R.id.illustration);
         illustration.setVisibility(View.GONE);
         if (getIntent().hasExtra("videoUrl")) {
             final String videoUrl = getIntent().getStringExtra("videoUrl");
@@ -151,7 +151,7 @@ public class NewsActivity extends Activity {
             }
         }
 
-        TextView button = (TextView) findViewById(R.id.button);
+        TextView button = findViewById(R.id.button);
         button.setVisibility(View.GONE);
         if (getIntent().hasExtra("buttonUrl") && getIntent().hasExtra("buttonName")) {
             final String buttonUrl = getIntent().getStringExtra("buttonUrl");

@@ -65,7 +65,7 @@ public class NewsListActivity extends AppCompatActivity {
         });
 
         // get a reference to the recycler view
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         // vertical list with dividers between items
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);

@@ -59,7 +59,7 @@ public class NotificationsActivity extends AppCompatActivity {
 
         ((TextView) findViewById(R.id.title)).setText(Localize.translate("app_notifications"));
 
-        buttonReadAll = (TextView) findViewById(R.id.readAll);
+        buttonReadAll = findViewById(R.id.readAll);
         updateReadAllButton();
 
         (findViewById(R.id.readAll)).setOnClickListener(new View.OnClickListener() {
@@ -79,7 +79,7 @@ public class NotificationsActivity extends AppCompatActivity {
 
         notificationsAdapter = new NotificationsAdapter(this);
 
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         list.setAdapter(notificationsAdapter);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -97,19 +97,19 @@ public class SettingsAccountActivity extends Activity {
         ((TextView) findViewById(R.id.title)).setText(Localize.translate("app_menu_my_account"));
         ((TextView) findViewById(R.id.personalInfo).findViewById(R.id.subtitle)).setText(Localize.translate("app_account_personal_details"));
 
-        progressBar = (ProgressBar) findViewById(R.id.main_loading);
+        progressBar = findViewById(R.id.main_loading);
 
-        surnameContainer = (RelativeLayout) findViewById(R.id.surname);
+        surnameContainer = findViewById(R.id.surname);
 
-        surnameImageView = (ImageView) surnameContainer.findViewById(R.id.image);
+        surnameImageView = surnameContainer.findViewById(R.id.image);
         surnameImageView.setImageResource(R.drawable.profile);
 
-        surnameText1 = (TextView) surnameContainer.findViewById(R.id.text1);
+        surnameText1 = surnameContainer.findViewById(R.id.text1);
         surnameText1.setText(Localize.translate("app_account_surname"));
 
-        surnameText2 = (TextView) surnameContainer.findViewById(R.id.text2);
+        surnameText2 = surnameContainer.findViewById(R.id.text2);
 
-        surnameButton = (TextView) surnameContainer.findViewById(R.id.button);
+        surnameButton = surnameContainer.findViewById(R.id.button);
         surnameButton.setText(Localize.translate("app_account_validate_change"));
         surnameButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,17 +119,17 @@ public class SettingsAccountActivity extends Activity {
             }
         });
         // EMAIL
-        emailContainer = (RelativeLayout) findViewById(R.id.email);
+        emailContainer = findViewById(R.id.email);
 
-        emailImageView = (ImageView) emailContainer.findViewById(R.id.image);
+        emailImageView = emailContainer.findViewById(R.id.image);
         emailImageView.setImageResource(R.drawable.at);
 
-        emailText1 = (TextView) emailContainer.findViewById(R.id.text1);
+        emailText1 = emailContainer.findViewById(R.id.text1);
         emailText1.setText(Localize.translate("app_account_email"));
 
-        emailText2 = (TextView) emailContainer.findViewById(R.id.text2);
+        emailText2 = emailContainer.findViewById(R.id.text2);
 
-        emailButton = (TextView) emailContainer.findViewById(R.id.button);
+        emailButton = emailContainer.findViewById(R.id.button);
         emailButton.setText(Localize.translate("app_account_validate_change"));
         emailButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,17 +139,17 @@ public class SettingsAccountActivity extends Activity {
         });
 
         // PASSWORD
-        passwordContainer = (RelativeLayout) findViewById(R.id.password);
+        passwordContainer = findViewById(R.id.password);
 
-        passwordImageView = (ImageView) passwordContainer.findViewById(R.id.image);
+        passwordImageView = passwordContainer.findViewById(R.id.image);
         passwordImageView.setImageResource(R.drawable.lock);
 
-        passwordText1 = (TextView) passwordContainer.findViewById(R.id.text1);
+        passwordText1 = passwordContainer.findViewById(R.id.text1);
         passwordText1.setText(Localize.translate("app_account_password"));
 
-        passwordText2 = (TextView) passwordContainer.findViewById(R.id.text2);
+        passwordText2 = passwordContainer.findViewById(R.id.text2);
 
-        passwordButton = (TextView) passwordContainer.findViewById(R.id.button);
+        passwordButton = passwordContainer.findViewById(R.id.button);
         passwordButton.setText(Localize.translate("app_account_validate_change"));
         passwordButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,7 +159,7 @@ public class SettingsAccountActivity extends Activity {
         });
 
         // DATA REQUEST
-        requestDataButton = (TextView) findViewById(R.id.requestData);
+        requestDataButton = findViewById(R.id.requestData);
         requestDataButton.setText(Localize.translate("app_account_request_data"));
 
         requestDataButton.setOnClickListener(new View.OnClickListener() {
@@ -209,7 +209,7 @@ public class SettingsAccountActivity extends Activity {
         });
 
         // DELETE
-        deleteButton = (TextView) findViewById(R.id.delete);
+        deleteButton = findViewById(R.id.delete);
         deleteButton.setText(Localize.translate("app_account_delete"));
 
         deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -281,7 +281,7 @@ public class SettingsAccountActivity extends Activity {
         final View view = inflater.inflate(R.layout.account_dialog, null);
 
         // INPUT 1
-        RelativeLayout input1 = (RelativeLayout) view.findViewById(R.id.input1);
+        RelativeLayout input1 = view.findViewById(R.id.input1);
 
         final TextInputLayout input1InputLayout = (TextInputLayout) input1.findViewById(
                 R.id.text_input_layout);
@@ -290,7 +290,7 @@ public class SettingsAccountActivity extends Activity {
                 R.id.edit_text_sized);
 
         // INPUT 2
-        RelativeLayout input2 = (RelativeLayout) view.findViewById(R.id.input2);
+        RelativeLayout input2 = view.findViewById(R.id.input2);
 
         final TextInputLayout input2InputLayout = (TextInputLayout) input2.findViewById(
                 R.id.text_input_layout);
@@ -298,7 +298,7 @@ public class SettingsAccountActivity extends Activity {
         final EditTextSized input2EditTextSized = (EditTextSized) input2.findViewById(
                 R.id.edit_text_sized);
 
-        final ImageView input2ShowPassword = (ImageView) input2.findViewById(R.id.showPassword);
+        final ImageView input2ShowPassword = input2.findViewById(R.id.showPassword);
         input2IsPassword = true;
         input2ShowPassword.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -339,7 +339,7 @@ public class SettingsAccountActivity extends Activity {
         });
 
         // INPUT 3
-        RelativeLayout input3 = (RelativeLayout) view.findViewById(R.id.input3);
+        RelativeLayout input3 = view.findViewById(R.id.input3);
 
         final TextInputLayout input3InputLayout = (TextInputLayout) input3.findViewById(
                 R.id.text_input_layout);

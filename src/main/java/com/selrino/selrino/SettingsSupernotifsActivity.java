@@ -64,7 +64,7 @@ public class SettingsSupernotifsActivity extends AppCompatActivity implements Su
         ((TextView) findViewById(R.id.title)).setText(Localize.translate("app_menu_supernotifs"));
         ((TextView) findViewById(R.id.subtitle)).setText(Localize.translate("app_menu_supernotifs_subtitle"));
 
-        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        this.recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false) {
             @Override
             public boolean canScrollVertically() {
@@ -117,7 +117,7 @@ public class SettingsSupernotifsActivity extends AppCompatActivity implements Su
         this.saveContainer = findViewById(R.id.save_container);
         this.saveContainer.setVisibility(View.GONE);
 
-        Button saveBtn = (Button) findViewById(R.id.save);
+        Button saveBtn = findViewById(R.id.save);
         saveBtn.setText(Localize.translate("app_menu_supernotifs_save"));
         saveBtn.setOnClickListener(new View.OnClickListener() {
 

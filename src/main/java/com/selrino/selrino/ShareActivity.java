@@ -34,7 +34,7 @@ public class ShareActivity extends Activity {
             }
         });
 
-        Button openShareListActivityBtn = (Button) findViewById(R.id.shareAll);
+        Button openShareListActivityBtn = findViewById(R.id.shareAll);
         openShareListActivityBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), ShareAllActivity.class);

@@ -65,7 +65,7 @@ public class SliderActivity extends AppCompatActivity {
     }
 
     if (this.getIntent().hasExtra("title")) {
-      TextView text = (TextView) this.findViewById(R.id.title);
+      TextView text = this.findViewById(R.id.title);
       text.setText(this.getIntent().getStringExtra("title"));
     } else {
       this.findViewById(R.id.title).setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class SliderActivity extends AppCompatActivity {
 
     this.adapter.setData(this.arrayList);
 
-    this.mRecyclerView = (RecyclerView) this.findViewById(R.id.recyclerView);
+    this.mRecyclerView = this.findViewById(R.id.recyclerView);
 
     GridLayoutManager g = new GridLayoutManager(this,2);
 
@@ -428,11 +428,11 @@ public class SliderActivity extends AppCompatActivity {
         String sugar = (String) view.getTag();
         StatsDB tempStatsDb = ((Application) SliderActivity.this.getApplicationContext()).statsDb;
 
-        if (((View) view.findViewById(R.id.item1)) != null && ((View) view.findViewById(R.id.item1)).getVisibility() == View.VISIBLE) {
+        if (view.findViewById(R.id.item1) != null && view.findViewById(R.id.item1).getVisibility() == View.VISIBLE) {
           tempStatsDb.createNewStat(SliderActivity.this, sugar, true, false, false, null);
-        } else if (((View) view.findViewById(R.id.ad1)) != null && ((View) view.findViewById(R.id.ad1)).getVisibility() == View.VISIBLE) {
+        } else if (view.findViewById(R.id.ad1) != null && view.findViewById(R.id.ad1).getVisibility() == View.VISIBLE) {
           tempStatsDb.createNewStatCampaign(SliderActivity.this, sugar, true, null);
-        } else if (((View) view.findViewById(R.id.bigAd)) != null && ((View) view.findViewById(R.id.bigAd)).getVisibility() == View.VISIBLE) {
+        } else if (view.findViewById(R.id.bigAd) != null && view.findViewById(R.id.bigAd).getVisibility() == View.VISIBLE) {
           tempStatsDb.createNewStatCampaign(SliderActivity.this, sugar, true, null);
         }
       }

@@ -53,7 +53,7 @@ public class ThemesActivity extends FragmentActivity implements WebConnectInterf
         setContentView(R.layout.activity_themes);
         AnalyticsHelper.logEvent(this, AnalyticsHelper.EventName.ShowThemes, new Bundle());
 
-        ((ImageView) findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -80,7 +80,7 @@ public class ThemesActivity extends FragmentActivity implements WebConnectInterf
         primaryDark = Color.parseColor("#fd6565");
 
         themeAdapter = new ThemeAdapter(this, themesList);
-        GridView gridView = (GridView) findViewById(R.id.gridView);
+        GridView gridView = findViewById(R.id.gridView);
         gridView.setAdapter(themeAdapter);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -100,7 +100,7 @@ public class ThemesActivity extends FragmentActivity implements WebConnectInterf
             }
         });
 
-        Button saveButton = (Button) findViewById(R.id.save);
+        Button saveButton = findViewById(R.id.save);
         saveButton.setText(Localize.translate("app_tags_validate"));
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override

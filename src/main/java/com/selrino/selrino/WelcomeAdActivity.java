@@ -65,7 +65,7 @@ public class WelcomeAdActivity extends DragDismissActivity {
         }
 
         ((TextView)layout.findViewById(R.id.text)).setText(Localize.translate("app_welcome_go"));
-        imageView = (ImageView)layout.findViewById(R.id.imageView);
+        imageView = layout.findViewById(R.id.imageView);
         imageView.setImageBitmap(bmp);
 
         imageView.measure(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
@@ -74,7 +74,7 @@ public class WelcomeAdActivity extends DragDismissActivity {
         Log.d(TAG, "Image Width=" + imageWidth + ", Height=" + imageHeight);
 
 
-        container = (RelativeLayout)layout.findViewById(R.id.container);
+        container = layout.findViewById(R.id.container);
 
 
         DisplayMetrics metrics = new DisplayMetrics();
