@@ -244,9 +244,9 @@ public class SliderActivity extends AppCompatActivity {
 
     this.mRecyclerView = this.findViewById(R.id.recyclerView);
 
-    GridLayoutManager g = new GridLayoutManager(this,2);
+    GridLayoutManager gridLayoutManager = new GridLayoutManager(this,2);
 
-    g.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+    gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
       @Override
       public int getSpanSize(int position) {
         Mirette item = arrayList.get(position);
@@ -256,7 +256,7 @@ public class SliderActivity extends AppCompatActivity {
         return 1;
       }
     });
-    this.mRecyclerView.setLayoutManager(g);
+    this.mRecyclerView.setLayoutManager(gridLayoutManager);
 
     this.mRecyclerView.setAdapter(this.adapter);
 
@@ -268,8 +268,8 @@ public class SliderActivity extends AppCompatActivity {
         if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
           Fresco.getImagePipeline().resume();
         } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-          togglePrevButton(gotoPrev, false);
-          togglePrevButton(gotoNext, false);
+          toggleButton(gotoPrev, false);
+          toggleButton(gotoNext, false);
 
           Fresco.getImagePipeline().pause();
         } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -301,7 +301,7 @@ public class SliderActivity extends AppCompatActivity {
   public void showButtons() {
     if (sections.size() < 1 || scrollDy <= 20) {
       // cannot navigate
-      togglePrevButton(gotoPrev, false);
+      toggleButton(gotoPrev, false);
 
       return;
     }
@@ -360,7 +360,7 @@ public class SliderActivity extends AppCompatActivity {
         }
       }
     }
-    togglePrevButton(gotoPrev, true);
+    toggleButton(gotoPrev, true);
     Integer finalNearestMin = nearestMin;
     gotoPrev.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -388,7 +388,7 @@ public class SliderActivity extends AppCompatActivity {
         gotoNextText.setText(Localize.translate("app_anchor_go_to")+ " " + JsonParser.getDateFormatted(sections.get(nearestMax)));
       }
     }
-    togglePrevButton(gotoNext, gotoNextVisible);
+    toggleButton(gotoNext, gotoNextVisible);
     if (gotoNextVisible) {
       Integer finalNearestMax = nearestMax;
       gotoNext.setOnClickListener(new View.OnClickListener() {
@@ -425,15 +425,15 @@ public class SliderActivity extends AppCompatActivity {
     for (int i = findIndex0; i <= findIndex1; i++) {
       View view = recyclerView.getChildAt(i);
       if (view != null && view.getTag() != null && view.getTag() instanceof String) {
-        String sugar = (String) view.getTag();
-        StatsDB tempStatsDb = ((Application) SliderActivity.this.getApplicationContext()).statsDb;
+        String id = (String) view.getTag();
+        StatsDB statsDb = ((Application) SliderActivity.this.getApplicationContext()).statsDb;
 
         if (view.findViewById(R.id.item1) != null && view.findViewById(R.id.item1).getVisibility() == View.VISIBLE) {
-          tempStatsDb.createNewStat(SliderActivity.this, sugar, true, false, false, null);
+          statsDb.createNewStat(SliderActivity.this, id, true, false, false, null);
         } else if (view.findViewById(R.id.ad1) != null && view.findViewById(R.id.ad1).getVisibility() == View.VISIBLE) {
-          tempStatsDb.createNewStatCampaign(SliderActivity.this, sugar, true, null);
+          statsDb.createNewStatCampaign(SliderActivity.this, id, true, null);
         } else if (view.findViewById(R.id.bigAd) != null && view.findViewById(R.id.bigAd).getVisibility() == View.VISIBLE) {
-          tempStatsDb.createNewStatCampaign(SliderActivity.this, sugar, true, null);
+          statsDb.createNewStatCampaign(SliderActivity.this, id, true, null);
         }
       }
     }
@@ -448,8 +448,8 @@ public class SliderActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            togglePrevButton(gotoPrev, false);
-            togglePrevButton(gotoNext, false);
+            toggleButton(gotoPrev, false);
+            toggleButton(gotoNext, false);
           }
         });
       }
@@ -468,7 +468,7 @@ public class SliderActivity extends AppCompatActivity {
     super.onDestroy();
   }
 
-  public void togglePrevButton(View view, boolean show) {
+  public void toggleButton(View view, boolean show) {
     view.setVisibility(View.VISIBLE);
     ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(view, "alpha", show ? 1f : 0f).setDuration(250);
     objectAnimator.addListener(new Animator.AnimatorListener() {
