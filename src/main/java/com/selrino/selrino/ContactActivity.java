@@ -69,7 +69,7 @@ public class ContactActivity extends Activity implements WebConnectInterface {
         bt1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClicKRadioButton(v);
+                onClickRadioButton(v);
             }
         });
         bt1.setText(Localize.translate("app_contact_case_fan"));
@@ -99,7 +99,7 @@ public class ContactActivity extends Activity implements WebConnectInterface {
         bt2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClicKRadioButton(v);
+                onClickRadioButton(v);
             }
         });
         spannable = new SpannableString(bt2.getText().toString());
@@ -124,7 +124,7 @@ public class ContactActivity extends Activity implements WebConnectInterface {
         bt3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClicKRadioButton(v);
+                onClickRadioButton(v);
             }
         });
         bt3.setText(Localize.translate("app_contact_businessman"));
@@ -150,7 +150,7 @@ public class ContactActivity extends Activity implements WebConnectInterface {
         bt4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClicKRadioButton(v);
+                onClickRadioButton(v);
             }
         });
         bt4.setText(Localize.translate("app_contact_commercial"));
@@ -179,7 +179,7 @@ public class ContactActivity extends Activity implements WebConnectInterface {
         bt5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClicKRadioButton(v);
+                onClickRadioButton(v);
             }
         });
         bt5.setText(Localize.translate("app_contact_candidate"));
@@ -206,7 +206,7 @@ public class ContactActivity extends Activity implements WebConnectInterface {
         bt6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClicKRadioButton(v);
+                onClickRadioButton(v);
             }
         });
         bt6.setText(Localize.translate("app_contact_other"));
@@ -309,9 +309,9 @@ public class ContactActivity extends Activity implements WebConnectInterface {
     }
 
     @Override
-    public void afterWebConnect(String result, String id) {
+    public void afterWebConnect(String type, String result) {
         findViewById(R.id.loading).setVisibility(View.GONE);
-        if (!JsonParser.isStatusOK(id)) {
+        if (!JsonParser.isStatusOK(result)) {
             Toast.makeText(ContactActivity.this, Localize.translate("app_error_try_again"), Toast.LENGTH_LONG).show();
             return;
         }
@@ -321,18 +321,18 @@ public class ContactActivity extends Activity implements WebConnectInterface {
         overridePendingTransition(R.anim.r_in, R.anim.r_out);
     }
 
-    private void onClicKRadioButton(View v) {
+    private void onClickRadioButton(View v) {
 
-        int tag = v.getId();
+        int id = v.getId();
         if (v.getTag() != null && v.getTag() instanceof String) {
             option = (String) v.getTag();
         }
-        ((ImageView) findViewById(R.id.tb_cb1)).setImageResource((R.id.rb1 == tag) ? R.drawable.checkbox_a : R.drawable.checkbox_b);
-        ((ImageView) findViewById(R.id.tb_cb2)).setImageResource((R.id.rb2 == tag) ? R.drawable.checkbox_a : R.drawable.checkbox_b);
-        ((ImageView) findViewById(R.id.tb_cb3)).setImageResource((R.id.rb3 == tag) ? R.drawable.checkbox_a : R.drawable.checkbox_b);
-        ((ImageView) findViewById(R.id.tb_cb4)).setImageResource((R.id.rb4 == tag) ? R.drawable.checkbox_a : R.drawable.checkbox_b);
-        ((ImageView) findViewById(R.id.tb_cb5)).setImageResource((R.id.rb5 == tag) ? R.drawable.checkbox_a : R.drawable.checkbox_b);
-        ((ImageView) findViewById(R.id.tb_cb6)).setImageResource((R.id.rb6 == tag) ? R.drawable.checkbox_a : R.drawable.checkbox_b);
+        ((ImageView) findViewById(R.id.tb_cb1)).setImageResource((R.id.rb1 == id) ? R.drawable.checkbox_a : R.drawable.checkbox_b);
+        ((ImageView) findViewById(R.id.tb_cb2)).setImageResource((R.id.rb2 == id) ? R.drawable.checkbox_a : R.drawable.checkbox_b);
+        ((ImageView) findViewById(R.id.tb_cb3)).setImageResource((R.id.rb3 == id) ? R.drawable.checkbox_a : R.drawable.checkbox_b);
+        ((ImageView) findViewById(R.id.tb_cb4)).setImageResource((R.id.rb4 == id) ? R.drawable.checkbox_a : R.drawable.checkbox_b);
+        ((ImageView) findViewById(R.id.tb_cb5)).setImageResource((R.id.rb5 == id) ? R.drawable.checkbox_a : R.drawable.checkbox_b);
+        ((ImageView) findViewById(R.id.tb_cb6)).setImageResource((R.id.rb6 == id) ? R.drawable.checkbox_a : R.drawable.checkbox_b);
 
     }
 

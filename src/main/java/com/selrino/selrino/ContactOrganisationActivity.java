@@ -136,9 +136,9 @@ public class ContactOrganisationActivity extends Activity implements WebConnectI
     }
 
     @Override
-    public void afterWebConnect(String result, String id) {
+    public void afterWebConnect(String type, String result) {
         findViewById(R.id.loading).setVisibility(View.GONE);
-        if (!JsonParser.isStatusOK(id)) {
+        if (!JsonParser.isStatusOK(result)) {
             Toast.makeText(ContactOrganisationActivity.this, Localize.translate("app_error_try_again"), Toast.LENGTH_LONG).show();
             return;
         }

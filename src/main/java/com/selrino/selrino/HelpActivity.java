@@ -53,7 +53,7 @@ public class HelpActivity extends Activity implements WebConnectInterface {
         rb1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClicKRadioButton(v);
+                onClickRadioButton(v);
             }
         });
         String textCase_1 = Localize.translate("app_contact_case_user");
@@ -64,7 +64,7 @@ public class HelpActivity extends Activity implements WebConnectInterface {
         rb2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClicKRadioButton(v);
+                onClickRadioButton(v);
             }
         });
         String textCase_2 = Localize.translate("app_contact_case_bug");
@@ -114,7 +114,7 @@ public class HelpActivity extends Activity implements WebConnectInterface {
             Bundle bundleAnalytics = new Bundle();
             bundleAnalytics.putString("type", "error");
             AnalyticsHelper.logEvent(HelpActivity.this, AnalyticsHelper.EventName.ShowContactUs, bundleAnalytics);
-            onClicKRadioButton(findViewById(R.id.rb1));
+            onClickRadioButton(findViewById(R.id.rb1));
 
             String title = getIntent().getStringExtra("id");
             if(!title.endsWith("_i")){
@@ -184,9 +184,9 @@ public class HelpActivity extends Activity implements WebConnectInterface {
     }
 
     @Override
-    public void afterWebConnect(String object, String errorMessage) {
+    public void afterWebConnect(String type, String result) {
         findViewById(R.id.loading).setVisibility(View.GONE);
-        if (!JsonParser.isStatusOK(errorMessage)) {
+        if (!JsonParser.isStatusOK(result)) {
             Toast.makeText(this, Localize.translate("app_error_try_again"), Toast.LENGTH_LONG).show();
             return;
         }
@@ -195,7 +195,7 @@ public class HelpActivity extends Activity implements WebConnectInterface {
         overridePendingTransition(R.anim.r_in, R.anim.r_out);
     }
 
-    private void onClicKRadioButton(View view) {
+    private void onClickRadioButton(View view) {
 
         int id = view.getId();
         if(view.getTag() != null && view.getTag() instanceof String)
