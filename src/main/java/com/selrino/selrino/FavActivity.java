@@ -120,8 +120,8 @@ public class FavActivity extends Activity implements WebConnectInterface {
 
         // Setup RecyclerView
         recyclerView = findViewById(R.id.recyclerView);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
-        ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new HorizontalMiretteAdapter(this, false, new HorizontalMiretteAdapterInterface() {
@@ -412,10 +412,10 @@ public class FavActivity extends Activity implements WebConnectInterface {
     }
 
     @Override
-    public void afterWebConnect(String nomRequest, final String StringUrl) {
+    public void afterWebConnect(String type, final String json) {
         findViewById(R.id.loading).setVisibility(View.GONE);
 
-        switch (nomRequest) {
+        switch (type) {
             case "mirettesfavs":
             case "userinspifavs":
 
@@ -449,7 +449,7 @@ public class FavActivity extends Activity implements WebConnectInterface {
                         loadDataWithFilters();
                         loader.setVisibility(View.GONE);
                     }
-                }.execute(StringUrl);
+                }.execute(json);
 
 
                 break;
