@@ -34,8 +34,8 @@ public class NewsActivity extends Activity {
     private Referer referer;
 
     @Override
-    protected void attachBaseContext(Context attachBaseContext) {
-        super.attachBaseContext(ViewPumpContextWrapper.wrap(attachBaseContext));
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -38,8 +38,8 @@ public class NewsListActivity extends AppCompatActivity {
     private NewsAdapter adapter;
 
     @Override
-    protected void attachBaseContext(Context attachBaseContext) {
-        super.attachBaseContext(ViewPumpContextWrapper.wrap(attachBaseContext));
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -34,8 +34,8 @@ public class NotificationsActivity extends AppCompatActivity {
     private TextView buttonReadAll;
 
     @Override
-    protected void attachBaseContext(Context attachBaseContext) {
-        super.attachBaseContext(ViewPumpContextWrapper.wrap(attachBaseContext));
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -84,7 +84,7 @@ public class NotificationsActivity extends AppCompatActivity {
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> a, View v, final int i, long l) {
-                final PushNotification notif = (PushNotification) NotificationManager.getInstance().getAll().get(i);
+                final PushNotification notif = NotificationManager.getInstance().getAll().get(i);
                 if (notif.getUrl() != null && !notif.getUrl().isEmpty()) {
                     NotificationsActivity.this.swipeRefreshLayout.setRefreshing(true);
                     DeeplinkManager.getInstance().handleDeeplink(notif.getUrl(), notif.getPushId().toString(), true);
