@@ -283,19 +283,19 @@ public class SettingsAccountActivity extends Activity {
         // INPUT 1
         RelativeLayout input1 = view.findViewById(R.id.input1);
 
-        final TextInputLayout input1InputLayout = (TextInputLayout) input1.findViewById(
+        final TextInputLayout input1InputLayout = input1.findViewById(
                 R.id.text_input_layout);
 
-        final EditTextSized input1EditTextSized = (EditTextSized) input1.findViewById(
+        final EditTextSized input1EditTextSized = input1.findViewById(
                 R.id.edit_text_sized);
 
         // INPUT 2
         RelativeLayout input2 = view.findViewById(R.id.input2);
 
-        final TextInputLayout input2InputLayout = (TextInputLayout) input2.findViewById(
+        final TextInputLayout input2InputLayout = input2.findViewById(
                 R.id.text_input_layout);
 
-        final EditTextSized input2EditTextSized = (EditTextSized) input2.findViewById(
+        final EditTextSized input2EditTextSized = input2.findViewById(
                 R.id.edit_text_sized);
 
         final ImageView input2ShowPassword = input2.findViewById(R.id.showPassword);
@@ -341,10 +341,10 @@ public class SettingsAccountActivity extends Activity {
         // INPUT 3
         RelativeLayout input3 = view.findViewById(R.id.input3);
 
-        final TextInputLayout input3InputLayout = (TextInputLayout) input3.findViewById(
+        final TextInputLayout input3InputLayout = input3.findViewById(
                 R.id.text_input_layout);
 
-        final EditTextSized input3EditTextSized = (EditTextSized) input3.findViewById(
+        final EditTextSized input3EditTextSized = input3.findViewById(
                 R.id.edit_text_sized);
 
         switch(dialogType) {
