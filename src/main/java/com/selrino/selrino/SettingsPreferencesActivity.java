@@ -173,8 +173,8 @@ public class SettingsPreferencesActivity extends AppCompatActivity {
             sw.setChecked(Application.getInstance().getAccount().isFollowingTag(Utils.getInteger(tag.getId())));
             sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked) {
                         addTag(tag);
                     } else {
                         removeTag(tag);
@@ -246,7 +246,7 @@ public class SettingsPreferencesActivity extends AppCompatActivity {
 
     /* ---- Inspi themes (FollowAdapter) ---- */
 
-    public void addInspiThme(final String id) {
+    public void addInspiTheme(final String id) {
         loading.setVisibility(View.VISIBLE);
         new WebConnect(new WebConnectInterface() {
             @Override
@@ -258,7 +258,7 @@ public class SettingsPreferencesActivity extends AppCompatActivity {
         }).execute("addInspisThemes", ApiUtils.cryptKey(), Application.getInstance().getAccount().getUserToken(), "fr_FR", id);
     }
 
-    public void removeInspiThme(final String id) {
+    public void removeInspiTheme(final String id) {
         loading.setVisibility(View.VISIBLE);
         new WebConnect(new WebConnectInterface() {
             @Override

@@ -72,9 +72,9 @@ public class FollowAdapter extends BaseAdapter {
           }
         } else {
           if (b) {
-            ((SettingsPreferencesActivity)context).addInspiThme(elements.get(position).getId());
+            ((SettingsPreferencesActivity)context).addInspiTheme(elements.get(position).getId());
           } else {
-            ((SettingsPreferencesActivity)context).removeInspiThme(elements.get(position).getId());
+            ((SettingsPreferencesActivity)context).removeInspiTheme(elements.get(position).getId());
           }
         }
       }
