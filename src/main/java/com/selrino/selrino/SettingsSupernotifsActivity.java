@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selrino.selrino.adapters.SupernotifAdapter;
 import com.selrino.selrino.deeplink.DeeplinkManager;
-import com.selrino.selrino.fragments.TabFragment;
 import com.selrino.selrino.intefaces.SelrinoAPIInterface;
 import com.selrino.selrino.intefaces.SupernotifInterface;
 import com.selrino.selrino.models.Supernotif;
@@ -37,7 +36,7 @@ import jonathanfinerty.once.Once;
 
 public class SettingsSupernotifsActivity extends AppCompatActivity implements SupernotifInterface {
 
-    private static final String TAG = TabFragment.class.getSimpleName();
+    private static final String TAG = SettingsSupernotifsActivity.class.getSimpleName();
 
     private SupernotifAdapter supernotifAdapter;
     private RecyclerView recyclerView;
