@@ -48,15 +48,15 @@ public class StoriesActivity extends AppCompatActivity implements StoryPagerAdap
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
 
-            storyIndex = i;
+            storyIndex = position;
             storyPagerAdapter.loadPage(storyIndex);
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
-          if (i != ViewPager.SCROLL_STATE_IDLE) {
+        public void onPageScrollStateChanged(int state) {
+          if (state != ViewPager.SCROLL_STATE_IDLE) {
             storyPagerAdapter.pause();
 
           } else {
@@ -121,10 +121,10 @@ public class StoriesActivity extends AppCompatActivity implements StoryPagerAdap
       return;
     }
 
-    int nextIndex = storyIndex-1;
-    if (nextIndex >= 0) {
-      viewPager.setCurrentItem(nextIndex, true);
-      storyPagerAdapter.loadPage(nextIndex);
+    int previousIndex = storyIndex-1;
+    if (previousIndex >= 0) {
+      viewPager.setCurrentItem(previousIndex, true);
+      storyPagerAdapter.loadPage(previousIndex);
     }
   }
 

@@ -79,13 +79,13 @@ public class WizardActivity extends AppCompatActivity implements QuestionPagerAd
                     }
 
                     @Override
-                    public void onPageSelected(int i) {
+                    public void onPageSelected(int position) {
                         Log.i(TAG, "currentQuestionIndex="+currentQuestionIndex);
                         Question question = wizard.getQuestions().get(currentQuestionIndex);
 
                         wizard.saveAnswer(question);
 
-                        currentQuestionIndex = i;
+                        currentQuestionIndex = position;
 
                         updateSeekBar();
                     }
