@@ -174,8 +174,8 @@ public class SupermatchActivity extends AppCompatActivity implements MiretteCard
 
                     case MotionEvent.ACTION_UP: {
 
-                        int xFromCenter = (int) (x_cord - x);
-                        int yFromCenter = (int) (y_cord - y);
+                        int xFromCenter = x_cord - x;
+                        int yFromCenter = y_cord - y;
 
                         int distanceToValidDrag = screenWidth / 3;
 
@@ -482,8 +482,7 @@ public class SupermatchActivity extends AppCompatActivity implements MiretteCard
         Log.i(TAG, "reject");
         miretteSwipeCounter++;
 
-        SelrinoAPI s = new SelrinoAPI();
-        s.setSupermatch(miretteCardView.getMirette(), false, new SelrinoAPIInterface() {
+        new SelrinoAPI().setSupermatch(miretteCardView.getMirette(), false, new SelrinoAPIInterface() {
             @Override
             public void onFinish(String response) {
 
@@ -499,8 +498,7 @@ public class SupermatchActivity extends AppCompatActivity implements MiretteCard
         InterestMarksManager.addInterestMark(miretteCardView.getMirette(), InterestMark.EventName.AddSupermatch, "");
         startShowingHints();
 
-        SelrinoAPI s = new SelrinoAPI();
-        s.setSupermatch(miretteCardView.getMirette(), true, new SelrinoAPIInterface() {
+        new SelrinoAPI().setSupermatch(miretteCardView.getMirette(), true, new SelrinoAPIInterface() {
             @Override
             public void onFinish(String response) {
 
@@ -631,8 +629,7 @@ public class SupermatchActivity extends AppCompatActivity implements MiretteCard
         if (miretteCardView != null) {
             loading.setVisibility(View.VISIBLE);
 
-            SelrinoAPI s = new SelrinoAPI();
-            s.getSupermatchWhyList(miretteCardView.getMirette(), new SelrinoAPIInterface() {
+            new SelrinoAPI().getSupermatchWhyList(miretteCardView.getMirette(), new SelrinoAPIInterface() {
                 @Override
                 public void onFinish(String response) {
                     loading.setVisibility(View.GONE);
