@@ -98,14 +98,14 @@ public class WelcomeAdActivity extends DragDismissActivity {
         float adDiametreOnScreen = 270 * scaleX;
         float adRadiusOnScreen = adDiametreOnScreen / 2;
 
-        ImageView ui = new ImageView(this);
+        ImageView adView = new ImageView(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)adDiametreOnScreen,(int)adDiametreOnScreen);
         params.leftMargin = (int)((screenWidth /2) -adRadiusOnScreen);
         params.topMargin = (int)((screenHeight /2) + (110*scaleY) -adRadiusOnScreen);
 
-        container.addView(ui,params);
+        container.addView(adView,params);
 
-        ui.setOnClickListener(new View.OnClickListener() {
+        adView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openAd(view);
@@ -116,7 +116,7 @@ public class WelcomeAdActivity extends DragDismissActivity {
         zoomlayout.init(this);
         zoomlayout.setScale(2);
         zoomlayout.applyScaleAndTranslation();
-        zoomlayout.setScaleCenterAd((float)(screenHeight-100) / (float)imgHeightOnScreen);
+        zoomlayout.setScaleCenterAd((screenHeight-100) / imgHeightOnScreen);
 
         layout.findViewById(R.id.drag_container).setOnClickListener(new View.OnClickListener() {
             @Override
