@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements DeeplinkCompletio
         if (requestCode == 1 || requestCode == 2 || requestCode == 3) {
             // FilterActivity (when / where) and FilterTagsActivity
             filterOpened = false;
-            Blurry.delete(getBlured());
+            Blurry.delete(getBlurred());
             searchFragment.mapBlurImage.setVisibility(View.GONE);
 
             if (resultCode == RESULT_OK) {
@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity implements DeeplinkCompletio
         return currentActiveTab == TabType.SEARCH ? searchFragment : discoverFragment;
     }
 
-    public void alertFinished() {
+    public void tabFragmentReady() {
         // a TabFragment has its views: the first load starts once both are ready (see onResume)
         fragmentsReady++;
     }
@@ -639,7 +639,7 @@ public class MainActivity extends AppCompatActivity implements DeeplinkCompletio
         });
     }
 
-    public ViewGroup getBlured() {
+    public ViewGroup getBlurred() {
         return mainContainer;
     }
 
@@ -739,7 +739,7 @@ public class MainActivity extends AppCompatActivity implements DeeplinkCompletio
     // FAVORITES AND FOLLOWS
     //============================================================================================//
 
-    public void setStarRefres(String miretteId, ImageView imageView) {
+    public void setStarRefresh(String miretteId, ImageView imageView) {
         starRefreshMiretteId = miretteId;
         starRefreshImageView = imageView;
     }
@@ -773,21 +773,21 @@ public class MainActivity extends AppCompatActivity implements DeeplinkCompletio
         return true;
     }
 
-    public void fallowTag(String id, final String title) {
+    public void followTag(String id, final String title) {
         if (isLoggedInOrOverlay(OverlayType.TAG)) {
             Application.getInstance().getAccount().followTag(Utils.getInteger(id));
             sendFollow("stags", Application.getInstance().getAccount().getTagsListIdsString(), AnalyticsHelper.EventName.ClicFollowTheme, true, title, null);
         }
     }
 
-    public void unFallowTag(String id, final String title) {
+    public void unFollowTag(String id, final String title) {
         if (isLoggedInOrOverlay(OverlayType.TAG)) {
             Application.getInstance().getAccount().unfollowTag(Utils.getInteger(id));
             sendFollow("API_USET_USER_TAGS", Application.getInstance().getAccount().getTagsListIdsString(), AnalyticsHelper.EventName.ClicFollowTheme, false, title, null);
         }
     }
 
-    public void fallowBusiness(final String id, final String title) {
+    public void followBusiness(final String id, final String title) {
         if (isLoggedInOrOverlay(OverlayType.BUSINESS)) {
             sendFollow("setBusiness", id, AnalyticsHelper.EventName.ClicFollowBusiness, true, title, new Runnable() {
                 @Override
@@ -798,7 +798,7 @@ public class MainActivity extends AppCompatActivity implements DeeplinkCompletio
         }
     }
 
-    public void unFallowBusiness(final String id, final String title) {
+    public void unFollowBusiness(final String id, final String title) {
         if (isLoggedInOrOverlay(OverlayType.BUSINESS)) {
             sendFollow("deleteBusiness", id, AnalyticsHelper.EventName.ClicFollowBusiness, false, title, new Runnable() {
                 @Override
@@ -809,7 +809,7 @@ public class MainActivity extends AppCompatActivity implements DeeplinkCompletio
         }
     }
 
-    public void fallowInspiTheme(final String id, final String title) {
+    public void followInspiTheme(final String id, final String title) {
         if (isLoggedInOrOverlay(OverlayType.TAG)) {
             sendFollow("addInspisThemes", id, null, true, title, new Runnable() {
                 @Override
@@ -820,7 +820,7 @@ public class MainActivity extends AppCompatActivity implements DeeplinkCompletio
         }
     }
 
-    public void unFallowInspiTheme(final String id, final String title) {
+    public void unFollowInspiTheme(final String id, final String title) {
         if (isLoggedInOrOverlay(OverlayType.TAG)) {
             sendFollow("delInspisThemes", id, null, false, title, new Runnable() {
                 @Override
@@ -833,7 +833,7 @@ public class MainActivity extends AppCompatActivity implements DeeplinkCompletio
 
     private boolean isLoggedInOrOverlay(OverlayType overlayType) {
         if (!Application.getInstance().getAccount().isLoggedIn()) {
-            Utils.showNotConnectedOverlay(this, getBlured(), null, overlayType);
+            Utils.showNotConnectedOverlay(this, getBlurred(), null, overlayType);
             return false;
         }
         return true;
@@ -845,7 +845,7 @@ public class MainActivity extends AppCompatActivity implements DeeplinkCompletio
     private void sendFollow(String type, String param, final AnalyticsHelper.EventName event, final boolean follow, final String title, final Runnable afterAnswer) {
         new WebConnect(new WebConnectInterface() {
             @Override
-            public void afterWebConnect(String result, String url) {
+            public void afterWebConnect(String type, String result) {
                 if (event != null) {
                     Bundle bundle = new Bundle();
                     bundle.putString("type", follow ? "follow" : "unfollow");

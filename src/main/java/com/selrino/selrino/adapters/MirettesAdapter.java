@@ -383,7 +383,7 @@ public class MirettesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	                        Utils.prevent2Click(holder.item1);
                             if(context instanceof MainActivity) {
 
-                                ((MainActivity) v.getContext()).setStarRefres(oId, holder.btnFollow1);
+                                ((MainActivity) v.getContext()).setStarRefresh(oId, holder.btnFollow1);
 
                                 Intent intent = new Intent(context.getApplicationContext(), DetailActivity.class);
                                 intent.putExtra("id", oId);

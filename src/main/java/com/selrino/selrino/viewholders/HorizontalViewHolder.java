@@ -815,7 +815,7 @@ public class HorizontalViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void onClick(View view) {
                     Utils.prevent2Click(item1);
-                    ((MainActivity) view.getContext()).setStarRefres(miretteId, btnFollow1);
+                    ((MainActivity) view.getContext()).setStarRefresh(miretteId, btnFollow1);
                     Intent intent = new Intent(context.getApplicationContext(), DetailActivity.class);
                     intent.putExtra("id", miretteId);
                     intent.putExtra("miretteGSON", new Gson().toJson(mirette));
@@ -1232,9 +1232,9 @@ public class HorizontalViewHolder extends RecyclerView.ViewHolder {
                 public void onItemClick(QuickAction source, int pos, int actionId) {
                     if (actionId == 1) {
                         if (Application.getInstance().getAccount().isFollowingInspiTheme(Utils.getInteger(id))) {
-                            ((MainActivity) getContext()).unFallowInspiTheme(id, title);
+                            ((MainActivity) getContext()).unFollowInspiTheme(id, title);
                         } else {
-                            ((MainActivity) getContext()).fallowInspiTheme(id, title);
+                            ((MainActivity) getContext()).followInspiTheme(id, title);
                         }
                     }
                     if (actionId == 2) {
@@ -1259,9 +1259,9 @@ public class HorizontalViewHolder extends RecyclerView.ViewHolder {
                 public void onItemClick(QuickAction source, int pos, int actionId) {
                     if (actionId == 1) {
                         if (Application.getInstance().getAccount().isFollowingTag(Utils.getInteger(id))) {
-                            ((MainActivity) getContext()).unFallowTag(id, title);
+                            ((MainActivity) getContext()).unFollowTag(id, title);
                         } else {
-                            ((MainActivity) getContext()).fallowTag(id, title);
+                            ((MainActivity) getContext()).followTag(id, title);
                         }
                     }
                     if (actionId == 2) {
@@ -1287,9 +1287,9 @@ public class HorizontalViewHolder extends RecyclerView.ViewHolder {
                 public void onItemClick(QuickAction source, int pos, int actionId) {
                     if (actionId == 1) {
                         if (Application.getInstance().getAccount().isFollowingBusiness(Utils.getInteger(id))) {
-                            ((MainActivity) getContext()).unFallowBusiness(id, title);
+                            ((MainActivity) getContext()).unFollowBusiness(id, title);
                         } else {
-                            ((MainActivity) getContext()).fallowBusiness(id, title);
+                            ((MainActivity) getContext()).followBusiness(id, title);
                         }
                     } else if (actionId == 2) {
                         ((MainActivity) getContext()).gotoHelp(mId);
@@ -1325,17 +1325,17 @@ public class HorizontalViewHolder extends RecyclerView.ViewHolder {
                     if (actionId == 1) {
                         if (!tId.equals("")) {
                             if (Application.getInstance().getAccount().isFollowingInspiTheme(Utils.getInteger(tId))) {
-                                ((MainActivity) getContext()).unFallowInspiTheme(tId, title);
+                                ((MainActivity) getContext()).unFollowInspiTheme(tId, title);
                             } else {
-                                ((MainActivity) getContext()).fallowInspiTheme(tId, title);
+                                ((MainActivity) getContext()).followInspiTheme(tId, title);
                             }
                         }
                     } else if (actionId == 2) {
                         if (!id.equals("")) {
                             if (Application.getInstance().getAccount().isFollowingBusiness(Utils.getInteger(id))) {
-                                ((MainActivity) getContext()).unFallowBusiness(id, bTitle);
+                                ((MainActivity) getContext()).unFollowBusiness(id, bTitle);
                             } else {
-                                ((MainActivity) getContext()).fallowBusiness(id, bTitle);
+                                ((MainActivity) getContext()).followBusiness(id, bTitle);
                             }
                         }
                     } else if (actionId == 3) {
