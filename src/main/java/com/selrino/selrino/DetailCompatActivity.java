@@ -457,9 +457,8 @@ public abstract class DetailCompatActivity extends AppCompatActivity implements 
 
         mSimilarRecyclerView = findViewById(R.id.cardView);
 
-        int orientation = LinearLayoutManager.HORIZONTAL;
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(orientation);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mSimilarRecyclerView.setLayoutManager(linearLayoutManager);
 
         mSimilarRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -534,9 +533,9 @@ public abstract class DetailCompatActivity extends AppCompatActivity implements 
 
                     scrollDiff = event.getY() - startingPoint;
                     if (!started || scrollDiff <= 0) {
-                        ResetAnimation animButton = new ResetAnimation(mHeader, dp300);
-                        animButton.setDuration(200);
-                        animButton.setAnimationListener(new Animation.AnimationListener() {
+                        ResetAnimation resetAnimation = new ResetAnimation(mHeader, dp300);
+                        resetAnimation.setDuration(200);
+                        resetAnimation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
 
@@ -553,7 +552,7 @@ public abstract class DetailCompatActivity extends AppCompatActivity implements 
 
                             }
                         });
-                        mHeader.startAnimation(animButton);
+                        mHeader.startAnimation(resetAnimation);
                         started = false;
                         startingPoint = 0;
                     } else {
@@ -573,9 +572,9 @@ public abstract class DetailCompatActivity extends AppCompatActivity implements 
                         openImageFullScreen();
                     }
 
-                    ResetAnimation animButton = new ResetAnimation(mHeader, dp300);
-                    animButton.setDuration(200);
-                    animButton.setAnimationListener(new Animation.AnimationListener() {
+                    ResetAnimation resetAnimation = new ResetAnimation(mHeader, dp300);
+                    resetAnimation.setDuration(200);
+                    resetAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(final Animation animation) {
                         }
@@ -590,7 +589,7 @@ public abstract class DetailCompatActivity extends AppCompatActivity implements 
                         public void onAnimationRepeat(final Animation animation) {
                         }
                     });
-                    mHeader.startAnimation(animButton);
+                    mHeader.startAnimation(resetAnimation);
                 }
 
                 return started;
@@ -1430,12 +1429,12 @@ public abstract class DetailCompatActivity extends AppCompatActivity implements 
                     mFollow2.setText(textUnfollow);
 
                     Application.getInstance().getAccount().followTag(Utils.getInteger(hashTag[0]));
-                    String ids1 = Application.getInstance().getAccount().getTagsListIdsString();
+                    String tagIds = Application.getInstance().getAccount().getTagsListIdsString();
 
                     //WebConnect
                     WebConnect webConnect = new WebConnect(new WebConnectInterface() {
                         @Override
-                        public void afterWebConnect(String result, String url) {
+                        public void afterWebConnect(String type, String result) {
                             Bundle bundle = new Bundle();
                             bundle.putString("type", "follow");
                             AnalyticsHelper.logEvent(DetailCompatActivity.this, AnalyticsHelper.EventName.ClicFollowTheme, bundle);
@@ -1445,17 +1444,17 @@ public abstract class DetailCompatActivity extends AppCompatActivity implements 
                         }
                     });
 
-                    webConnect.execute("stags", ApiUtils.cryptKey(), Application.getInstance().getAccount().getUserToken(), "fr_FR", ids1);
+                    webConnect.execute("stags", ApiUtils.cryptKey(), Application.getInstance().getAccount().getUserToken(), "fr_FR", tagIds);
                 } else {
                     mFollow2.setText(textFollow);
 
                     Application.getInstance().getAccount().unfollowTag(Utils.getInteger(hashTag[0]));
-                    String ids1 = Application.getInstance().getAccount().getTagsListIdsString();
+                    String tagIds = Application.getInstance().getAccount().getTagsListIdsString();
 
                     //WebConnect (when finished remove loading)
                     WebConnect webConnect = new WebConnect(new WebConnectInterface() {
                         @Override
-                        public void afterWebConnect(String result, String url) {
+                        public void afterWebConnect(String type, String result) {
                             Bundle bundle = new Bundle();
                             bundle.putString("type", "unfollow");
                             AnalyticsHelper.logEvent(DetailCompatActivity.this, AnalyticsHelper.EventName.ClicFollowTheme, bundle);
@@ -1465,7 +1464,7 @@ public abstract class DetailCompatActivity extends AppCompatActivity implements 
                             mLoading.setVisibility(View.GONE);
                         }
                     });
-                    webConnect.execute("API_USET_USER_TAGS", ApiUtils.cryptKey(), Application.getInstance().getAccount().getUserToken(), "fr_FR", ids1);
+                    webConnect.execute("API_USET_USER_TAGS", ApiUtils.cryptKey(), Application.getInstance().getAccount().getUserToken(), "fr_FR", tagIds);
                 }
             }
         });
@@ -1712,9 +1711,8 @@ public abstract class DetailCompatActivity extends AppCompatActivity implements 
 
         mMirettesTitle.setText(Localize.translate("app_business_slider_mirettes").replace("#VALUE#", business.getName()));
 
-        final int orientation = LinearLayoutManager.HORIZONTAL;
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(orientation);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         mMirettesRecyclerView.setLayoutManager(linearLayoutManager);
         mirettesAdapter = new MirettesAdapter(this);
@@ -1743,9 +1741,8 @@ public abstract class DetailCompatActivity extends AppCompatActivity implements 
 
         mInspisTitle.setText(Localize.translate("app_les_mirettes_similaires").replace("#VALUE#", business.getName()).replace(":", ""));
 
-        final int orientation = LinearLayoutManager.HORIZONTAL;
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(orientation);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         mInspisRecyclerView.setLayoutManager(linearLayoutManager);
         inspisAdapter = new MirettesAdapter(this);
@@ -1774,9 +1771,8 @@ public abstract class DetailCompatActivity extends AppCompatActivity implements 
 
         mArchivedMirettesTitle.setText(Localize.translate("app_business_slider_archived_mirettes").replace("#VALUE#", business.getName()));
 
-        final int orientation = LinearLayoutManager.HORIZONTAL;
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(orientation);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         mArchivedMirettesRecyclerView.setLayoutManager(linearLayoutManager);
         archivedMirettesAdapter = new MirettesAdapter(this);
@@ -1864,7 +1860,7 @@ public abstract class DetailCompatActivity extends AppCompatActivity implements 
                 if (Application.getInstance().getAccount().isFollowingBusiness(businessId)) {
                     WebConnect webConnect = new WebConnect(new WebConnectInterface() {
                         @Override
-                        public void afterWebConnect(String result, String url) {
+                        public void afterWebConnect(String type, String result) {
                             mLoading.setVisibility(View.GONE);
                             Bundle bundle = new Bundle();
                             bundle.putString("type", "unfollow");
@@ -1879,7 +1875,7 @@ public abstract class DetailCompatActivity extends AppCompatActivity implements 
                 } else {
                     WebConnect webConnect = new WebConnect(new WebConnectInterface() {
                         @Override
-                        public void afterWebConnect(String result, String url) {
+                        public void afterWebConnect(String type, String result) {
                             mLoading.setVisibility(View.GONE);
                             Bundle bundle = new Bundle();
                             bundle.putString("type", "follow");
@@ -2244,13 +2240,13 @@ public abstract class DetailCompatActivity extends AppCompatActivity implements 
             if(view.getTag() == null || !(view.getTag() instanceof String)) {
                 continue;
             }
-            final String item_id = (String) view.getTag();
+            final String itemId = (String) view.getTag();
 
             StatsDB statsDb = ((Application) getApplicationContext()).statsDb;
             if (view.findViewById(R.id.item1) != null && view.findViewById(R.id.item1).getVisibility() == View.VISIBLE) {
-                statsDb.createNewStat(this, item_id, true, false, false, referer);
+                statsDb.createNewStat(this, itemId, true, false, false, referer);
             } else if (view.findViewById(R.id.ad1) != null && view.findViewById(R.id.ad1).getVisibility() == View.VISIBLE) {
-                statsDb.createNewStatCampaign(this, item_id, true, referer);
+                statsDb.createNewStatCampaign(this, itemId, true, referer);
             }
         }
     }
@@ -2296,7 +2292,7 @@ public abstract class DetailCompatActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void afterWebConnect(String result, String url) {
+    public void afterWebConnect(String type, String result) {
         mLoading.setVisibility(View.GONE);
     }
 
