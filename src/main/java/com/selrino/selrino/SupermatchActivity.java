@@ -576,22 +576,22 @@ public class SupermatchActivity extends AppCompatActivity implements MiretteCard
         feedbackCardView.setVisibility(View.VISIBLE);
 
         if (miretteCardView != null) {
-            AnimatorSet open_animator_out = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.card_flip_left_out);
-            AnimatorSet open_animator_in = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.card_flip_left_in);
-            open_animator_out.setStartDelay(500);
-            open_animator_in.setStartDelay(500);
+            AnimatorSet flipOutAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.card_flip_left_out);
+            AnimatorSet flipInAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.card_flip_left_in);
+            flipOutAnimator.setStartDelay(500);
+            flipInAnimator.setStartDelay(500);
             float scale = getResources().getDisplayMetrics().density;
             float cameraDistance = 8000 * scale;
             miretteCardView.setCameraDistance(cameraDistance);
             feedbackCardView.setCameraDistance(cameraDistance);
 
             if (open) {
-                open_animator_out.setTarget(miretteCardView);
-                open_animator_in.setTarget(feedbackCardView);
+                flipOutAnimator.setTarget(miretteCardView);
+                flipInAnimator.setTarget(feedbackCardView);
             } else {
-                open_animator_out.setTarget(feedbackCardView);
-                open_animator_in.setTarget(miretteCardView);
-                open_animator_out.addListener(new Animator.AnimatorListener() {
+                flipOutAnimator.setTarget(feedbackCardView);
+                flipInAnimator.setTarget(miretteCardView);
+                flipOutAnimator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -618,8 +618,8 @@ public class SupermatchActivity extends AppCompatActivity implements MiretteCard
                 });
             }
 
-            open_animator_out.start();
-            open_animator_in.start();
+            flipOutAnimator.start();
+            flipInAnimator.start();
         }
     }
 
