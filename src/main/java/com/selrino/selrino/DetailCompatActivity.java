@@ -211,7 +211,7 @@ public abstract class DetailCompatActivity extends AppCompatActivity implements 
     private AnalyticsHelper.WebsiteSource source;
 
     // status bar
-    private int lFlags;
+    private int systemUiFlags;
     private View decorView;
     private boolean checkStatusBar = false;
     // scroll
@@ -312,7 +312,7 @@ public abstract class DetailCompatActivity extends AppCompatActivity implements 
         });
 
         //get the default "decorView"
-        lFlags = getWindow().getDecorView().getSystemUiVisibility();
+        systemUiFlags = getWindow().getDecorView().getSystemUiVisibility();
         decorView = getWindow().getDecorView();
         dp300 = Utils.dpToPx(300, this);
 
@@ -491,15 +491,15 @@ public abstract class DetailCompatActivity extends AppCompatActivity implements 
                             mNavBar.setAlpha(1f);
 
                             if (checkStatusBar) {
-                                decorView.setSystemUiVisibility(lFlags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                                decorView.setSystemUiVisibility(systemUiFlags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                             }
                         }
 
                         if (checkStatusBar) {
                             if (mScrollView.getScrollY() < 510) {
-                                decorView.setSystemUiVisibility(lFlags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                                decorView.setSystemUiVisibility(systemUiFlags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                             } else {
-                                decorView.setSystemUiVisibility(lFlags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                                decorView.setSystemUiVisibility(systemUiFlags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                             }
                         }
                     }
