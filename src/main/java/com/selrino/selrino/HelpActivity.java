@@ -116,12 +116,12 @@ public class HelpActivity extends Activity implements WebConnectInterface {
             AnalyticsHelper.logEvent(HelpActivity.this, AnalyticsHelper.EventName.ShowContactUs, bundleAnalytics);
             onClickRadioButton(findViewById(R.id.rb1));
 
-            String title = getIntent().getStringExtra("id");
-            if(!title.endsWith("_i")){
-                ((EditTextSized) findViewById(R.id.field4)).setText(Localize.translate("app_contact_message_mirette").replace("#NAME#", title)+" :\n");
+            String miretteId = getIntent().getStringExtra("id");
+            if(!miretteId.endsWith("_i")){
+                ((EditTextSized) findViewById(R.id.field4)).setText(Localize.translate("app_contact_message_mirette").replace("#NAME#", miretteId)+" :\n");
             }
             else {
-                ((EditTextSized) findViewById(R.id.field4)).setText(Localize.translate("app_contact_message_inspi").replace("#NAME#", title.substring(0, title.length() - 2))+" :\n");
+                ((EditTextSized) findViewById(R.id.field4)).setText(Localize.translate("app_contact_message_inspi").replace("#NAME#", miretteId.substring(0, miretteId.length() - 2))+" :\n");
             }
         }
         else {
