@@ -49,22 +49,22 @@ public class HelpActivity extends Activity implements WebConnectInterface {
         ((TextView) findViewById(R.id.subtitle)).setText(Localize.translate("app_contact_help_subtitle"));
         ((TextView) findViewById(R.id.subtitle_1)).setText(Localize.translate("app_contact_you_are"));
 
-        RadioButton rb1 = (RadioButton) findViewById(R.id.rb1);
+        RadioButton rb1 = findViewById(R.id.rb1);
         rb1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClicKRadioButton(v);
+                onClickRadioButton(v);
             }
         });
         String textCase_1 = Localize.translate("app_contact_case_user");
         String textCase_1_bold = Localize.translate("app_contact_case_user_bold");
         String textCase_1_red = Localize.translate("app_contact_case_user_red");
 
-        RadioButton rb2 = (RadioButton) findViewById(R.id.rb2);
+        RadioButton rb2 = findViewById(R.id.rb2);
         rb2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClicKRadioButton(v);
+                onClickRadioButton(v);
             }
         });
         String textCase_2 = Localize.translate("app_contact_case_bug");
@@ -95,11 +95,11 @@ public class HelpActivity extends Activity implements WebConnectInterface {
             }
         });
 
-        field1 = (EditTextSized) findViewById(R.id.field1);
-        field2 = (EditTextSized) findViewById(R.id.field2);
-        field3 = (EditTextSized) findViewById(R.id.field3);
-        field4 = (EditTextSized) findViewById(R.id.field4);
-        fieldPhone = (EditTextSized) findViewById(R.id.field_phone);
+        field1 = findViewById(R.id.field1);
+        field2 = findViewById(R.id.field2);
+        field3 = findViewById(R.id.field3);
+        field4 = findViewById(R.id.field4);
+        fieldPhone = findViewById(R.id.field_phone);
 
         field1.setText(Application.getInstance().getAccount().getUsername());
         field3.setText(Application.getInstance().getAccount().getEmail());
@@ -114,14 +114,14 @@ public class HelpActivity extends Activity implements WebConnectInterface {
             Bundle bundleAnalytics = new Bundle();
             bundleAnalytics.putString("type", "error");
             AnalyticsHelper.logEvent(HelpActivity.this, AnalyticsHelper.EventName.ShowContactUs, bundleAnalytics);
-            onClicKRadioButton(findViewById(R.id.rb1));
+            onClickRadioButton(findViewById(R.id.rb1));
 
-            String title = getIntent().getStringExtra("id");
-            if(!title.endsWith("_i")){
-                ((EditTextSized) findViewById(R.id.field4)).setText(Localize.translate("app_contact_message_mirette").replace("#NAME#", title)+" :\n");
+            String miretteId = getIntent().getStringExtra("id");
+            if(!miretteId.endsWith("_i")){
+                ((EditTextSized) findViewById(R.id.field4)).setText(Localize.translate("app_contact_message_mirette").replace("#NAME#", miretteId)+" :\n");
             }
             else {
-                ((EditTextSized) findViewById(R.id.field4)).setText(Localize.translate("app_contact_message_inspi").replace("#NAME#", title.substring(0, title.length() - 2))+" :\n");
+                ((EditTextSized) findViewById(R.id.field4)).setText(Localize.translate("app_contact_message_inspi").replace("#NAME#", miretteId.substring(0, miretteId.length() - 2))+" :\n");
             }
         }
         else {
@@ -184,9 +184,9 @@ public class HelpActivity extends Activity implements WebConnectInterface {
     }
 
     @Override
-    public void afterWebConnect(String object, String errorMessage) {
+    public void afterWebConnect(String type, String result) {
         findViewById(R.id.loading).setVisibility(View.GONE);
-        if (!JsonParser.isStatusOK(errorMessage)) {
+        if (!JsonParser.isStatusOK(result)) {
             Toast.makeText(this, Localize.translate("app_error_try_again"), Toast.LENGTH_LONG).show();
             return;
         }
@@ -195,7 +195,7 @@ public class HelpActivity extends Activity implements WebConnectInterface {
         overridePendingTransition(R.anim.r_in, R.anim.r_out);
     }
 
-    private void onClicKRadioButton(View view) {
+    private void onClickRadioButton(View view) {
 
         int id = view.getId();
         if(view.getTag() != null && view.getTag() instanceof String)

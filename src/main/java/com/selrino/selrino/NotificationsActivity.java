@@ -34,8 +34,8 @@ public class NotificationsActivity extends AppCompatActivity {
     private TextView buttonReadAll;
 
     @Override
-    protected void attachBaseContext(Context attachBaseContext) {
-        super.attachBaseContext(ViewPumpContextWrapper.wrap(attachBaseContext));
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -59,7 +59,7 @@ public class NotificationsActivity extends AppCompatActivity {
 
         ((TextView) findViewById(R.id.title)).setText(Localize.translate("app_notifications"));
 
-        buttonReadAll = (TextView) findViewById(R.id.readAll);
+        buttonReadAll = findViewById(R.id.readAll);
         updateReadAllButton();
 
         (findViewById(R.id.readAll)).setOnClickListener(new View.OnClickListener() {
@@ -79,12 +79,12 @@ public class NotificationsActivity extends AppCompatActivity {
 
         notificationsAdapter = new NotificationsAdapter(this);
 
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         list.setAdapter(notificationsAdapter);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> a, View v, final int i, long l) {
-                final PushNotification notif = (PushNotification) NotificationManager.getInstance().getAll().get(i);
+                final PushNotification notif = NotificationManager.getInstance().getAll().get(i);
                 if (notif.getUrl() != null && !notif.getUrl().isEmpty()) {
                     NotificationsActivity.this.swipeRefreshLayout.setRefreshing(true);
                     DeeplinkManager.getInstance().handleDeeplink(notif.getUrl(), notif.getPushId().toString(), true);

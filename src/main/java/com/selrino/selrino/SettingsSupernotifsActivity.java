@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selrino.selrino.adapters.SupernotifAdapter;
 import com.selrino.selrino.deeplink.DeeplinkManager;
-import com.selrino.selrino.fragments.TabFragment;
 import com.selrino.selrino.intefaces.SelrinoAPIInterface;
 import com.selrino.selrino.intefaces.SupernotifInterface;
 import com.selrino.selrino.models.Supernotif;
@@ -37,7 +36,7 @@ import jonathanfinerty.once.Once;
 
 public class SettingsSupernotifsActivity extends AppCompatActivity implements SupernotifInterface {
 
-    private static final String TAG = TabFragment.class.getSimpleName();
+    private static final String TAG = SettingsSupernotifsActivity.class.getSimpleName();
 
     private SupernotifAdapter supernotifAdapter;
     private RecyclerView recyclerView;
@@ -64,7 +63,7 @@ public class SettingsSupernotifsActivity extends AppCompatActivity implements Su
         ((TextView) findViewById(R.id.title)).setText(Localize.translate("app_menu_supernotifs"));
         ((TextView) findViewById(R.id.subtitle)).setText(Localize.translate("app_menu_supernotifs_subtitle"));
 
-        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        this.recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false) {
             @Override
             public boolean canScrollVertically() {
@@ -117,7 +116,7 @@ public class SettingsSupernotifsActivity extends AppCompatActivity implements Su
         this.saveContainer = findViewById(R.id.save_container);
         this.saveContainer.setVisibility(View.GONE);
 
-        Button saveBtn = (Button) findViewById(R.id.save);
+        Button saveBtn = findViewById(R.id.save);
         saveBtn.setText(Localize.translate("app_menu_supernotifs_save"));
         saveBtn.setOnClickListener(new View.OnClickListener() {
 
