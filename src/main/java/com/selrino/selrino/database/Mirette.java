@@ -736,10 +736,6 @@ public class Mirette {
         return pictureUrl;
     }
 
-    public void setPictursetPictureUrleUrl(String pictureUrl) {
-        this.pictureUrl = pictureUrl;
-    }
-
     public ArrayList<String> getAllPhotoUrls() {
 
         ArrayList<String> urls = new ArrayList<String>();
