@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity implements DeeplinkCompletio
             MyLocationManager.loadSearch(Searches.current);
         }
 
-        NotificationCenter.defaultCenter().addFucntionForNotification("onLocationChanged", onLocationChanged);
+        NotificationCenter.defaultCenter().addFunctionForNotification("onLocationChanged", onLocationChanged);
         startService(new Intent(getApplicationContext(), LocationService.class));
         ChatRoomManager.getInstance().fetchChatRooms();
 
@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements DeeplinkCompletio
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        NotificationCenter.defaultCenter().removeFucntionForNotification("onLocationChanged", onLocationChanged);
+        NotificationCenter.defaultCenter().removeFunctionForNotification("onLocationChanged", onLocationChanged);
         if (mActivityRef != null && mActivityRef.get() == this) {
             mActivityRef = null;
         }
@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity implements DeeplinkCompletio
                     loadSearchFirstTime = false;
                     Searches.hasChangeFilters = false;
                     showContent(searchFragment, result == null ? null : JsonParser.getContent(false, result));
-                    searchFragment.getSearchContainerView().updateValidateSeachButton();
+                    searchFragment.getSearchContainerView().updateValidateSearchButton();
                 }
             }).execute("content", ApiUtils.cryptKey(), userToken, "fr_FR", search.x, search.y, search.cityName, search.countryName, search.countryIso, getVersionCode(), getVersionName());
         }

@@ -117,10 +117,10 @@ public class SearchPageAdapter extends PagerAdapter implements SearchPageInterfa
     }
 
     @Override
-    public void updateValidateSeachButton() {
+    public void updateValidateSearchButton() {
         for (View v : views) {
             if (v instanceof SearchPageInterface) {
-                ((SearchPageInterface) v).updateValidateSeachButton();
+                ((SearchPageInterface) v).updateValidateSearchButton();
             }
         }
     }

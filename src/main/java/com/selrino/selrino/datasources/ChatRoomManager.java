@@ -78,7 +78,7 @@ public class ChatRoomManager {
     }
 
     /**
-     * Fetch all loggged user chat rooms.
+     * Fetch all logged user chat rooms.
      */
 
     public void fetchChatRooms() {

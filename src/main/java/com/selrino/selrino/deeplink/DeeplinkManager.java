@@ -513,7 +513,7 @@ public class DeeplinkManager {
 
     //region PRIVATE METHODS
 
-    private boolean isPathNotTranlated(String list, String link) {
+    private boolean isPathNotTranslated(String list, String link) {
 
         String[] paths = list.split(";");
 

@@ -10,5 +10,5 @@ public interface SearchPageInterface {
     void showHalfSearchEngine ();
     void showFullSearchEngine ();
     void updateSearchEngine ();
-    void updateValidateSeachButton ();
+    void updateValidateSearchButton ();
 }

@@ -1654,8 +1654,8 @@ public class JsonParser {
 		}
 
 		if (mirette.has("business")) {
-			JSONObject businesObject = mirette.getJSONObject("business");
-			Business business = new Business(businesObject);
+			JSONObject businessObject = mirette.getJSONObject("business");
+			Business business = new Business(businessObject);
 			parsedMirette.setBusiness(business);
 		}
 
@@ -1753,21 +1753,21 @@ public class JsonParser {
 
 		switch (cal.get(Calendar.DAY_OF_WEEK)) {
 			case Calendar.MONDAY:
-				return Utils.upperCaseFist(Localize.translate("app_mon")) + ".";
+				return Utils.upperCaseFirst(Localize.translate("app_mon")) + ".";
 			case Calendar.TUESDAY:
-				return Utils.upperCaseFist(Localize.translate("app_tue")) + ".";
+				return Utils.upperCaseFirst(Localize.translate("app_tue")) + ".";
 			case Calendar.WEDNESDAY:
-				return Utils.upperCaseFist(Localize.translate("app_wed")) + ".";
+				return Utils.upperCaseFirst(Localize.translate("app_wed")) + ".";
 			case Calendar.THURSDAY:
-				return Utils.upperCaseFist(Localize.translate("app_thu")) + ".";
+				return Utils.upperCaseFirst(Localize.translate("app_thu")) + ".";
 			case Calendar.FRIDAY:
-				return Utils.upperCaseFist(Localize.translate("app_fri")) + ".";
+				return Utils.upperCaseFirst(Localize.translate("app_fri")) + ".";
 			case Calendar.SATURDAY:
-				return Utils.upperCaseFist(Localize.translate("app_sat")) + ".";
+				return Utils.upperCaseFirst(Localize.translate("app_sat")) + ".";
 
 		}
 
-		return Utils.upperCaseFist(Localize.translate("app_sun")) + ".";
+		return Utils.upperCaseFirst(Localize.translate("app_sun")) + ".";
 	}
 
 	public static String getWeekDayLong(Date date) {
@@ -1777,21 +1777,21 @@ public class JsonParser {
 
 		switch (cal.get(Calendar.DAY_OF_WEEK)) {
 			case Calendar.MONDAY:
-				return Utils.upperCaseFist(Localize.translate("app_lundi"));
+				return Utils.upperCaseFirst(Localize.translate("app_lundi"));
 			case Calendar.TUESDAY:
-				return Utils.upperCaseFist(Localize.translate("app_mardi"));
+				return Utils.upperCaseFirst(Localize.translate("app_mardi"));
 			case Calendar.WEDNESDAY:
-				return Utils.upperCaseFist(Localize.translate("app_mercredi"));
+				return Utils.upperCaseFirst(Localize.translate("app_mercredi"));
 			case Calendar.THURSDAY:
-				return Utils.upperCaseFist(Localize.translate("app_jeudi"));
+				return Utils.upperCaseFirst(Localize.translate("app_jeudi"));
 			case Calendar.FRIDAY:
-				return Utils.upperCaseFist(Localize.translate("app_vendredi"));
+				return Utils.upperCaseFirst(Localize.translate("app_vendredi"));
 			case Calendar.SATURDAY:
-				return Utils.upperCaseFist(Localize.translate("app_samedi"));
+				return Utils.upperCaseFirst(Localize.translate("app_samedi"));
 
 		}
 
-		return Utils.upperCaseFist(Localize.translate("app_dimanche"));
+		return Utils.upperCaseFirst(Localize.translate("app_dimanche"));
 	}
 
 	public static String getMonth(Date date) {
@@ -1916,7 +1916,7 @@ public class JsonParser {
 
 	}
 
-	public static WelcomeAds getWecomeAds(String json) {
+	public static WelcomeAds getWelcomeAds(String json) {
 
 		WelcomeAds welcome = null;
 

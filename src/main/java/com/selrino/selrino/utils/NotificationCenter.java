@@ -22,7 +22,7 @@ public class NotificationCenter {
         return defaultCenter;
     }
 
-    public synchronized void addFucntionForNotification(String notificationName, Runnable runnable) {
+    public synchronized void addFunctionForNotification(String notificationName, Runnable runnable) {
         if (runnable == null) {
             return;
         }
@@ -36,7 +36,7 @@ public class NotificationCenter {
         }
     }
 
-    public synchronized void removeFucntionForNotification(String notificationName, Runnable runnable) {
+    public synchronized void removeFunctionForNotification(String notificationName, Runnable runnable) {
         ArrayList<Runnable> list = functions.get(notificationName);
         if (list != null) {
             list.remove(runnable);

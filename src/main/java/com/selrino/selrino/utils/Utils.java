@@ -91,7 +91,7 @@ public class Utils {
         return text.substring(0, 1).toUpperCase() + text.substring(1);
     }
 
-    public static String upperCaseFist(String text) {
+    public static String upperCaseFirst(String text) {
         return capitalize(text);
     }
 
@@ -282,7 +282,7 @@ public class Utils {
         return interpolate(percentage, COLOR_BLACK, COLOR_WHITE);
     }
 
-    public static int getColorTransarentToGray(float percentage) {
+    public static int getColorTransparentToGray(float percentage) {
         return interpolate(percentage, COLOR_TRANSPARENT, COLOR_GRAY);
     }
 

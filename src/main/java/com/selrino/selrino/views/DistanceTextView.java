@@ -73,14 +73,14 @@ public class DistanceTextView extends androidx.appcompat.widget.AppCompatTextVie
     @Override
     protected void onAttachedToWindow()
     {
-        NotificationCenter.defaultCenter().addFucntionForNotification("onLocationChanged", this.runnable);
+        NotificationCenter.defaultCenter().addFunctionForNotification("onLocationChanged", this.runnable);
 
         super.onAttachedToWindow();
     }
     @Override
     protected void onDetachedFromWindow()
     {
-        NotificationCenter.defaultCenter().removeFucntionForNotification("onLocationChanged", this.runnable);
+        NotificationCenter.defaultCenter().removeFunctionForNotification("onLocationChanged", this.runnable);
 
         super.onDetachedFromWindow();
     }

@@ -253,7 +253,7 @@ public class SearchBarPageView extends RelativeLayout implements SearchPageInter
         int colorWhiteToBlack = Utils.getColorWhiteToBlack(percentage);
         int colorWhiteToRed = Utils.getColorWhiteToRed(percentage);
         int colorBackground = Utils.getPrimaryDarkLightToWhite(percentage);
-        int colorContainer = Utils.getColorTransarentToGray(percentage);
+        int colorContainer = Utils.getColorTransparentToGray(percentage);
         int colorIcon = Utils.getColorBlackToWhite(percentage);
         int colorTransparent = Utils.getColorTransparent();
         int colorPrimary = Utils.getColorRedToPrimary(negativePercentage);
@@ -287,7 +287,7 @@ public class SearchBarPageView extends RelativeLayout implements SearchPageInter
         locationTextView.setText(Search.getLabelArea(area) + " " + Localize.translate("app_from") + " " + Searches.current.cityName + " ");
     }
 
-    public void updateValidateSeachButton(){
+    public void updateValidateSearchButton(){
 
     }
 

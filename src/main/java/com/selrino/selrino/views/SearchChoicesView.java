@@ -118,7 +118,7 @@ public class SearchChoicesView extends RelativeLayout implements SearchPageInter
 
     }
 
-    public void updateValidateSeachButton() {
+    public void updateValidateSearchButton() {
 
     }
 

@@ -188,8 +188,8 @@ public class SearchContainerView extends LinearLayout implements SearchPageInter
 	}
 
 	@Override
-	public void updateValidateSeachButton() {
-		searchPageAdapter.updateValidateSeachButton();
+	public void updateValidateSearchButton() {
+		searchPageAdapter.updateValidateSearchButton();
 	}
 
 	@Override

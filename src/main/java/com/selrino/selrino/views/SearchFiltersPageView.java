@@ -151,7 +151,7 @@ public class SearchFiltersPageView extends LinearLayout implements LayoutTransit
         });
         this.switchPage.setVisibility(VISIBLE);
         this.setupFilters();
-        this.updateValidateSeachButton();
+        this.updateValidateSearchButton();
         this.updateSearchEngine();
     }
 
@@ -187,7 +187,7 @@ public class SearchFiltersPageView extends LinearLayout implements LayoutTransit
         ((TextView)this.what.findViewById(R.id.filter_description)).setText(Searches.current.getWhatAsLabel(false));
     }
 
-    public void updateValidateSeachButton() {
+    public void updateValidateSearchButton() {
 
         if (this.validateSearch == null) { return; }
         float percentage = this.tabFragment.activity.getHeaderHeightPercentage();
@@ -296,7 +296,7 @@ public class SearchFiltersPageView extends LinearLayout implements LayoutTransit
 
         ((TextView)this.where.findViewById(R.id.location_container).findViewById(R.id.text)).setTextColor(fontColor);
 
-        updateValidateSeachButton();
+        updateValidateSearchButton();
     }
 
     public void animateFilterChange() {
