@@ -660,14 +660,14 @@ public class MirettesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 String apiMethod = (updateFavoriteState) ? "addMirettesfavs" : "delMirettesfavs";
                 new WebConnect(new WebConnectInterface() {
                     @Override
-                    public void afterWebConnect(String result, String error) {
+                    public void afterWebConnect(String type, String result) {
                     }
                 }).execute(apiMethod, ApiUtils.cryptKey(), Application.getInstance().getAccount().getUserToken(), "fr_FR", Application.getInstance().getAccount().getUserId(), miretteId);
             } else {
                 String apiMethod = (updateFavoriteState) ? "adduserinspifavs" : "deluserinspifavs";
                 new WebConnect(new WebConnectInterface() {
                     @Override
-                    public void afterWebConnect(String result, String error) {
+                    public void afterWebConnect(String type, String result) {
                     }
                 }).execute(apiMethod, ApiUtils.cryptKey(), Application.getInstance().getAccount().getUserToken(), "fr_FR", Application.getInstance().getAccount().getUserId(), miretteId.replace("_i", ""));
             }

@@ -30,7 +30,7 @@ public class DataManager {
 
         new WebConnect(new WebConnectInterface() {
             @Override
-            public void afterWebConnect(String url, String result) {
+            public void afterWebConnect(String type, String result) {
 
                 boolean erreur = true;
 

@@ -58,7 +58,7 @@ public class Tags {
             new WebConnect(new WebConnectInterface() {
 
                 @Override
-                public void afterWebConnect(String url, String json) {
+                public void afterWebConnect(String type, String json) {
                     if (Tags.this.parseJson(json)) {
                         Tags.this.jsonIOHelper.writeToFile(new Gson().toJson(Tags.this.getData()));
                     }

@@ -1,5 +1,5 @@
 package com.selrino.selrino.intefaces;
 
 public interface WebConnectInterface {
-    void afterWebConnect (String id, String response);
+    void afterWebConnect (String type, String result);
 }

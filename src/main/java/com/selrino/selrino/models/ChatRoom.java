@@ -86,7 +86,7 @@ public class ChatRoom {
             if (eventType.equals("inspi")) {
                 new WebConnect(new WebConnectInterface() {
                     @Override
-                    public void afterWebConnect(String id, String response) {
+                    public void afterWebConnect(String type, String response) {
                         parseMiretteJSON(response, completionHandler);
                     }
                 }).execute(
@@ -100,7 +100,7 @@ public class ChatRoom {
             } else {
                 new WebConnect(new WebConnectInterface() {
                     @Override
-                    public void afterWebConnect(String id, String response) {
+                    public void afterWebConnect(String type, String response) {
                         parseMiretteJSON(response, completionHandler);
                     }
                 }).execute(

@@ -72,7 +72,7 @@ public class NotificationManager {
 
         new WebConnect(new WebConnectInterface() {
             @Override
-            public void afterWebConnect(String mUrl, String strResult) {
+            public void afterWebConnect(String type, String strResult) {
 
                 try {
                     JSONObject jsonObj = new JSONObject(strResult);
@@ -113,7 +113,7 @@ public class NotificationManager {
 
         new WebConnect(new WebConnectInterface() {
             @Override
-            public void afterWebConnect(String mUrl, String strResult) {
+            public void afterWebConnect(String type, String strResult) {
                 list = JsonParser.getPushNotifications(strResult);
 
                 if (completionHandler != null) {
@@ -163,7 +163,7 @@ public class NotificationManager {
 
         new WebConnect(new WebConnectInterface() {
             @Override
-            public void afterWebConnect(String mUrl, String strResult) {
+            public void afterWebConnect(String type, String strResult) {
                 Log.i(TAG, "result : " + strResult);
                 if (completionHandler != null) {
                     completionHandler.complete();
@@ -178,7 +178,7 @@ public class NotificationManager {
 
         new WebConnect(new WebConnectInterface() {
             @Override
-            public void afterWebConnect(String mUrl, String strResult) {
+            public void afterWebConnect(String type, String strResult) {
                 Log.i(TAG, "result : " + strResult);
                 if (completionHandler != null) {
                     completionHandler.complete();

@@ -40,7 +40,7 @@ public class Translations {
             String token = Application.getInstance().getAccount().getUserToken();
             new WebConnect(new WebConnectInterface() {
                 @Override
-                public void afterWebConnect(String id, String json) {
+                public void afterWebConnect(String type, String json) {
                     if (parseJson(json)){
                         jsonIOHelper.writeToFile(new Gson().toJson(getData()));
                     }
