@@ -147,7 +147,7 @@ public abstract class DetailCompatActivity extends AppCompatActivity implements 
     private TextView mDescription;
     private TextView mShowFullDescriptionTextView;
     private View mDescriptionGradient;
-    private LinearLayout mGalery;
+    private LinearLayout mGallery;
     private LinearLayout mMoreInfo;
     private TextView mSource;
     private TextView mInfosPratiques;
@@ -193,7 +193,7 @@ public abstract class DetailCompatActivity extends AppCompatActivity implements 
     private ImageView mImgType;
     private LinearLayout mKeywordsContainer;
     private RelativeLayout mHeader;
-    private TextView mGaleryText;
+    private TextView mGalleryText;
     private TextView mMoreInfoText;
     private Mirette mirette;
     private Business business;
@@ -382,9 +382,9 @@ public abstract class DetailCompatActivity extends AppCompatActivity implements 
         mMoreInfo = findViewById(R.id.m_more_info);
         mMoreInfoText = mMoreInfo.findViewById(R.id.text);
         mMoreInfoText.setText("+ " + Localize.translate("app_mirette_more_info"));
-        mGalery = findViewById(R.id.m_gallery);
-        mGaleryText = mGalery.findViewById(R.id.text);
-        mGaleryText.setText(Localize.translate("app_mirette_gallery").toUpperCase());
+        mGallery = findViewById(R.id.m_gallery);
+        mGalleryText = mGallery.findViewById(R.id.text);
+        mGalleryText.setText(Localize.translate("app_mirette_gallery").toUpperCase());
         mInfosPratiques = findViewById(R.id.m_infos_pratiques);
         mSource = findViewById(R.id.m_source);
         mSource.setText(Localize.translate("app_mirette_source"));
@@ -651,7 +651,7 @@ public abstract class DetailCompatActivity extends AppCompatActivity implements 
         setupBusinessCard(null, null, null);
         setupRating(business.getRatingAsFloat(), business.getReviewerCount());
         setupDescription(business.getDescription());
-        setupGalery(null);
+        setupGallery(null);
         setupReservation(null, null);
         setupWeathers(null);
         setupMirettes(business.getId(), business.getMirettes());
@@ -696,7 +696,7 @@ public abstract class DetailCompatActivity extends AppCompatActivity implements 
         setupBusinessCard(mirette.getBusiness(), mirette.getId(), mirette.getPlaceName());
         setupRating(null, null);
         setupDescription(mirette.getDescription());
-        setupGalery(mirette.getEventFile());
+        setupGallery(mirette.getEventFile());
         setupReservation(mirette.getId(), mirette.getUrlReservation());
         setupWeathers(mirette.getWeatherArrayList());
         setupMirettes(null, null);
@@ -1135,13 +1135,13 @@ public abstract class DetailCompatActivity extends AppCompatActivity implements 
         }
     }
 
-    private void setupGalery(final String url) {
+    private void setupGallery(final String url) {
         if (url == null || url.isEmpty() || url.equals("null")) {
-            mGalery.setVisibility(View.GONE);
+            mGallery.setVisibility(View.GONE);
             return;
         }
 
-        mGalery.setOnClickListener(new View.OnClickListener() {
+        mGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (source != null) {
@@ -1155,7 +1155,7 @@ public abstract class DetailCompatActivity extends AppCompatActivity implements 
             }
         });
 
-        mGalery.setVisibility(View.VISIBLE);
+        mGallery.setVisibility(View.VISIBLE);
     }
 
     private void setupReservation(final String miretteId, final String url) {

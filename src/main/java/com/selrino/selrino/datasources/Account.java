@@ -195,7 +195,7 @@ public class Account {
 
     public String getSuperUsername() {
         if (getUsername() != null && !getUsername().isEmpty()) {
-            return "super" + Utils.upperCaseFistOnly(getUsername());
+            return "super" + Utils.upperCaseFirstOnly(getUsername());
         } else {
             return "superYou";
         }

@@ -95,7 +95,7 @@ public class Utils {
         return capitalize(text);
     }
 
-    public static String upperCaseFistOnly(String text) {
+    public static String upperCaseFirstOnly(String text) {
         if (text == null || text.isEmpty()) {
             return text;
         }

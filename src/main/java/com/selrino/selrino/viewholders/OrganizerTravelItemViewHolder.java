@@ -21,7 +21,7 @@ public class OrganizerTravelItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(Travel item) {
-        logoImageView.setImageResource(item.getImageRessourceId());
+        logoImageView.setImageResource(item.getImageResourceId());
         timeTextView.setText(item.getTime());
     }
 }

@@ -92,7 +92,7 @@ public class SearchContainerView extends LinearLayout implements SearchPageInter
 				SearchContainerView.this.tabFragment.activity.loadContent(Searches.locationChangeNeedReloadAll, true);
 			}
 		});
-		updateSearchBarFilterSelectorViewTranlations();
+		updateSearchBarFilterSelectorViewTranslations();
 
 		searchViewPager = findViewById(R.id.pager);
 		boolean createTwoPage = getFavoriteSearch() != null && !getFavoriteSearch().isEmpty();
@@ -173,7 +173,7 @@ public class SearchContainerView extends LinearLayout implements SearchPageInter
 		}
 	}
 
-	private void updateSearchBarFilterSelectorViewTranlations() {
+	private void updateSearchBarFilterSelectorViewTranslations() {
 		searchBarFilterSelectorView.setup(
 				Localize.translate("app_sb_by_theme"),
 				Localize.translate("app_sb_by_pertinence"),
@@ -183,7 +183,7 @@ public class SearchContainerView extends LinearLayout implements SearchPageInter
 
 	@Override
 	public void setupFilters() {
-		updateSearchBarFilterSelectorViewTranlations();
+		updateSearchBarFilterSelectorViewTranslations();
 		searchPageAdapter.setupFilters();
 	}
 

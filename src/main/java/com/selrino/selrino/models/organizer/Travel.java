@@ -30,7 +30,7 @@ public class Travel {
             return Localize.translate("app_at") + " " + String.format("%.1f", _distance) + " km";
     }
 
-    public int getImageRessourceId() {
+    public int getImageResourceId() {
         if (transport.equals("walk")) {
             return R.drawable.walk;
         } else if (transport.equals("cycle")) {
