@@ -1573,6 +1573,9 @@ public abstract class DetailCompatActivity extends AppCompatActivity implements 
             });
 
             mFavorite.setVisibility(View.VISIBLE);
+            TextView favoriteText = findViewById(R.id.fav_text);
+            favoriteText.setText(Localize.translate("app_menu_favorites"));
+            favoriteText.setVisibility(View.VISIBLE);
         } else {
             mFavorite.setVisibility(View.GONE);
         }

@@ -154,6 +154,7 @@ public class DetailTest {
         signIn();
         DetailActivity detail = openDetail("203_i").get();
         Set<Integer> favourites = serverUser().favInspis;
+        assertEquals(Localize.translate("app_menu_favorites"), ((TextView) detail.findViewById(R.id.fav_text)).getText().toString());
 
         detail.findViewById(R.id.fav).performClick();
         waitFor(() -> favourites.contains(203));
